@@ -1,0 +1,48 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Shows the play position and reposts itself every 1000 ms, but only while the service reports
+ * playing, so the loop ends when playback stops.
+ */
+final class AltProgressUpdater implements Runnable {
+    private final Radio5683 radio;
+
+    AltProgressUpdater(Radio5683 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int curPos = radio.audioService.getCurrentPosition();
+                // -1 means no position is known, and the time text then reads "0:00".
+                if (curPos != -1) {
+                    radio.seekBar.setProgress(curPos);
+                    Radio5683.setTimeText(radio, Radio5683.formatTime(curPos));
+                } else {
+                    radio.seekBar.setProgress(curPos);
+                    Radio5683.setTimeText(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.timeTicker, 1000);
+                }
+            } else {
+                // With no seek bar, the time view alone carries the position and schedules the
+                // next run.
+                Radio5683.refreshState();
+                int curPos = radio.audioService.getCurrentPosition();
+                if (curPos != -1) {
+                    Radio5683.setTimeText(radio, Radio5683.formatTime(curPos));
+                } else {
+                    Radio5683.setTimeText(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.timeView.postDelayed(radio.timeTicker, 1000);
+                }
+            }
+        }
+    }
+}

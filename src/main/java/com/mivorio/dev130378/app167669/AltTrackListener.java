@@ -1,0 +1,30 @@
+package com.mivorio.dev130378.app167669;
+
+final class AltTrackListener implements PlaybackCallback {
+    private final Radio5683 radio;
+    private final AudioItem item;
+
+    AltTrackListener(Radio5683 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(final ShoutcastMetadata info) {
+        // Passes the info straight on with the item this listener was built for.
+        Radio5683.applyTrackInfo(radio, item, info);
+    }
+
+    @Override
+    public void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+        // Only codes -3 and -1 keep the html in lastBadHtml; every other code is ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                radio.lastBadHtml = html;
+                break;
+        }
+
+    }
+}

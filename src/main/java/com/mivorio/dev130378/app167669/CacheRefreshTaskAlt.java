@@ -1,0 +1,148 @@
+package com.mivorio.dev130378.app167669;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with the playback service.
+ * Returns true when a status or flag changed, so the list gets redrawn.
+ */
+final class CacheRefreshTaskAlt extends AsyncTask {
+    
+    /**
+     * Must be set before execute, because no constructor argument supplies it.
+     */
+    Radio5679 activity;
+    
+    CacheRefreshTaskAlt() {
+        super();
+    }
+    
+    @Override
+	protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        changed = false;
+        // With no playlist or no cache service, nothing is touched and the result is false.
+        if(this.activity.playlist == null || this.activity.audioCacheService == null) {
+            if(this.activity.playlist != null) {
+                AudioCacheService cacheService = this.activity.audioCacheService;
+            }
+        }
+        else {
+            // Network state is read once per pass, not once per item.
+            boolean online = NetworkState.isConnected();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            if(this.activity.audioService != null) {
+                boolean inCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                // When the service plays a different playlist, the empty item matches nothing, so
+                // no entry is treated as current.
+                AudioItem currentItem = (!inCurrentPlaylist ? AudioItem.empty() : this.activity.audioService.getCurrentItem());
+                int count = this.activity.playlist.size();
+                int index;
+                // Cancellation is checked before each item.
+                for(index = 0; index < count && !this.isCancelled(); ++index) {
+                    AudioItem item = this.activity.playlist.get(index);
+                    if(item != null) {
+                        String url = item.getUrl();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if(this.activity.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            // A flagged entry keeps its flag only if its URL is reachable. When
+                            // offline, the flag is cleared without a network probe.
+                            if(cacheItem.isFlagged()) {
+                                Boolean reachable = Boolean.FALSE;
+                                if(online && Radio5679.isUrlReachable(this.activity, url)) {
+                                    reachable = Boolean.TRUE;
+                                }
+                                if(!reachable.booleanValue()) {
+                                    this.activity.audioCacheService.setFlag(url, false);
+                                    changed = true;
+                                }
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Queued items start downloading when downloads are allowed. Starting
+                            // a download does not count as a change.
+                            if(downloadAllowed && state == CacheState.QUEUED) {
+                                if(item.isDownloadable()) {
+                                    if(!item.getDownload().isComplete()) {
+                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                    }
+                                }
+                            }
+                            else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrent)) {
+                                // A playing or streaming mark left on an item that is not current
+                                // is reset to STOPPED.
+                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's status mirrors the service. If the service is neither
+                        // playing nor paused, the status is left as it is.
+                        if(inCurrentPlaylist && isCurrent) {
+                            if(this.activity.audioService.isPlaying()) {
+                                if(this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    changed = true;
+                                }
+                                else {
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            }
+                            else {
+                                if(!this.activity.audioService.isPaused()) {
+                                    continue;
+                                }
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                // Without the playback service, only the reachability check on flagged entries
+                // runs.
+                for(int index = 0, count = this.activity.playlist.size(); index < count; ++index) {
+                    if(this.isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = this.activity.playlist.get(index);
+                    if(item != null) {
+                        String url = item.getUrl();
+                        if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isFlagged()) {
+                            Boolean reachable = Boolean.FALSE;
+                            if(online && Radio5679.isUrlReachable(this.activity, url)) {
+                                reachable = Boolean.TRUE;
+                            }
+                            if(!reachable.booleanValue()) {
+                                this.activity.audioCacheService.setFlag(url, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+    
+    @Override
+	protected final void onCancelled() {
+    }
+    
+    @Override
+	protected final void onPostExecute(Object result) {
+        // A cancelled task never touches the adapter. A false result skips the redraw.
+        if(!this.isCancelled()) {
+            Boolean changed = (Boolean)result;
+            if(changed) {
+                BaseAdapter listAdapter = (BaseAdapter)this.activity.getListAdapter();
+                if(listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+	final Radio15607 radio;
+
+	CacheServiceConnection(Radio15607 param) {
+		this.radio = param;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName paramComponentName,
+			IBinder paramIBinder) {
+		// Binding marks playback pending and points the cache service at a fixed file name.
+		// Disconnecting clears the pending flag.
+		this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder)
+				.getService());
+		this.radio.playbackPending = true;
+		this.radio.audioCacheService.setItem("Radio15607_cache.dat");
+		Radio15607.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName paramComponentName) {
+		this.radio.playbackPending = false;
+		Radio15607.access$7500(this.radio);
+		Radio15607.access$4600();
+	}
+}

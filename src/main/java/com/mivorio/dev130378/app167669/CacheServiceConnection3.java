@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+	final Radio19136 activity;
+
+	CacheServiceConnection3(Radio19136 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Stores the cache service and marks it bound. setItem receives the cache file name for this
+	 * activity.
+	 */
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
+				.getService();
+		activity.bound = true;
+		activity.cacheService.setItem("Radio19136_cache.dat");
+		Radio19136.getCurrentIndex();
+	}
+
+	/**
+	 * The bound flag is cleared before handleCacheDisconnect runs.
+	 */
+	public void onServiceDisconnected(ComponentName className) {
+		activity.bound = false;
+		Radio19136.handleCacheDisconnect(activity);
+		Radio19136.getCurrentIndex();
+	}
+}

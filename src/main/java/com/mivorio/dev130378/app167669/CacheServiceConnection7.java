@@ -1,0 +1,36 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding. backgroundColorSet mirrors whether that service is connected.
+ */
+final class CacheServiceConnection7 implements ServiceConnection {
+    
+    final Radio5679 activity;
+    
+    CacheServiceConnection7(Radio5679 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.audioCacheService = (AudioCacheService)(((ServiceBinder)binder).getService());
+        this.activity.backgroundColorSet = true;
+        // Runs after audioCacheService is assigned, since the call goes through it. The file name
+        // is fixed per activity.
+        this.activity.audioCacheService.setItem("Radio5679_cache.dat");
+        Radio5679.getPlaybackMode();
+    }
+    
+    @Override
+	public final void onServiceDisconnected(ComponentName name) {
+        this.activity.backgroundColorSet = false;
+        Radio5679.onCacheServiceLost(this.activity);
+        Radio5679.getPlaybackMode();
+    }
+    
+}

@@ -1,0 +1,122 @@
+package com.mivorio.dev130378.app167669;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that fixes cache flags and states. The result tells the UI
+ * whether anything changed.
+ */
+final class CacheStateUpdateTask extends AsyncTask {
+    // Brings the cache entries of the playlist in line with the network and playback state
+    protected final Object doInBackground(Object aobj[]) {
+        // Set whenever any cache entry is modified; onPostExecute only refreshes the adapter when
+        // it is true.
+        boolean flag = false;
+        // Without both a playlist and the cache service nothing is touched and false is returned.
+        if (radio.playlist != null && radio.audioCacheService != null) {
+            boolean flag1 = NetworkState.isConnected();
+            boolean flag2 = NetworkState.isDownloadAllowed();
+            int i;
+            if (radio.audioService != null) {
+                // The service's current item counts only when it plays this same playlist;
+                // otherwise AudioItem.none() is compared against.
+                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
+                AudioItem audioitem = null;
+                if (flag3)
+                    audioitem = radio.audioService.getCurrentItem();
+                else
+                    audioitem = AudioItem.none();
+                i = radio.playlist.size();
+                int j = 0;
+                // Stops early on cancel; entries changed so far stay changed.
+                while (j < i && !isCancelled()) {
+                    AudioItem audioitem1 = radio.playlist.getItem(j);
+                    if (audioitem1 != null) {
+                        String s = audioitem1.getUrl();
+                        boolean flag5 = audioitem1.isSameItem(audioitem);
+                        if (radio.audioCacheService.contains(s)) {
+                            CacheItem cacheitem = radio.audioCacheService.get(s);
+                            // A flag survives only while connected and the URL is protected;
+                            // offline, every flag is cleared.
+                            if (cacheitem.isFlagged() && !(flag1 && Radio5672.isCacheProtected(radio, s))) {
+                                radio.audioCacheService.setFlag(s, false);
+                                flag = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // Queued entries download only when downloads are allowed and the item
+                            // is cacheable and not local.
+                            if (flag2 && cachestate == CacheState.QUEUED) {
+                                if (audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
+                                    radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
+                                // A playing or streaming state left on anything but the service's
+                                // current item is reset to stopped.
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
+                                flag = true;
+                            }
+                        }
+                        // Runs whether or not the URL was in the cache. Streaming takes precedence
+                        // over playing; a player neither playing nor paused leaves the state as
+                        // is.
+                        if (flag3 && flag5)
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
+                                    flag = true;
+                                } else {
+                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
+                                    flag = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
+                                flag = true;
+                            }
+                    }
+                    j++;
+                }
+            } else {
+                // With no audio service only flags are reconciled; states are left alone.
+                i = radio.playlist.size();
+                int k = 0;
+                while (k < i && !isCancelled()) {
+                    AudioItem audioitem3 = radio.playlist.getItem(k);
+                    if (audioitem3 != null) {
+                        String s1 = audioitem3.getUrl();
+                        if (radio.audioCacheService.contains(s1)) {
+                            CacheItem cacheitem2 = radio.audioCacheService.get(s1);
+                            if (cacheitem2.isFlagged() && !(flag1 && Radio5672.isCacheProtected(radio, s1))) {
+                                radio.audioCacheService.setFlag(s1, false);
+                                flag = true;
+                            }
+                        }
+                    }
+                    k++;
+                }
+            }
+        } else {
+            if (radio.playlist != null) {
+                AudioCacheService service = radio.audioCacheService;
+            }
+        }
+        return new Boolean(flag);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object obj) {
+        Boolean boolean1 = (Boolean)obj;
+        // No refresh when cancelled or when nothing changed.
+        if (!isCancelled() && boolean1.booleanValue()) {
+            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Must be set before execute; it is dereferenced without a null check.
+     */
+    Radio5672 radio;
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog aborts the info lookup and clears its partial results.
+ */
+final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListener {
+
+    final Radio15608 radio;
+
+	CancelTaskDialogListenerAlt(Radio15608 r) {
+		this.radio = r;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Nothing happens when no task was started.
+		if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            this.radio.cancelTrackInfoRequest();
+            this.radio.clearTrackInfo();
+            this.radio.removeDialog(3);
+        }
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button press clears infoDialogShown. The value of which is ignored.
+ */
+final class DialogClickListenerAlt2 implements DialogInterface.OnClickListener {
+    
+    final Radio5679 activity;
+    
+    DialogClickListenerAlt2(Radio5679 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+	public final void onClick(DialogInterface dialog, int which) {
+        this.activity.infoDialogShown = false;
+    }
+    
+}

@@ -1,0 +1,71 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track tags in the background and hands them to the listener on completion.
+ */
+public final class MetadataTask extends AsyncTask implements TaskCallback {
+    /**
+     * Only the first descriptor is read; any further entries are ignored.
+     */
+    private static TrackInfo extractMetadata(AssetFileDescriptor... params) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (params[0] != null) {
+            try {
+                AssetFileDescriptor assetFD = params[0];
+                retriever.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+                MediaMetadataBuilder mediaMetadataBuilder = new MediaMetadataBuilder();
+                // Artist falls back to the album artist
+                return mediaMetadataBuilder.title(
+                        retriever.extractMetadata(7))
+                        .artist(retriever.extractMetadata(2) != null
+                                ? retriever.extractMetadata(2)
+                                : retriever.extractMetadata(13))
+                        .album(retriever.extractMetadata(1))
+                        .year(retriever.extractMetadata(8))
+                        .duration(retriever.extractMetadata(9))
+                        .genre(retriever.extractMetadata(6))
+                        .build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Released on every path, including the successful return.
+                retriever.release();
+            }
+        }
+        // Reached when the first descriptor is null or reading it throws, so the listener then
+        // gets an empty TrackInfo.
+        return TrackInfo.empty();
+    }
+
+    private MetadataListener listener;
+
+    public MetadataTask(MetadataListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // With the listener dropped, a late result is never delivered.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackInfo trackInfo = (TrackInfo) result;
+        // Results are delivered only when the task is not cancelled and a listener is still set.
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadataLoaded(trackInfo);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Swaps dialog 3 for dialog 2 filled from the metadata, and only then starts loading the item's
+ * URL.
+ */
+final class PlayTrackRunnable implements Runnable {
+    public final void run() {
+        radio.removeDialog(3);
+        Radio5673.showMetadata(radio, item, result);
+        Radio5673.resetTrackInfoView(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio5673.startLoad(radio, item.getUrl());
+    }
+
+    PlayTrackRunnable(Radio5673 radio, AudioItem audioitem, ShoutcastMetadata shoutcastmetadata) {
+        this.radio = radio;
+        item = audioitem;
+        result = shoutcastmetadata;
+    }
+
+    private final Radio5673 radio;
+    private final AudioItem item;
+    private final ShoutcastMetadata result;
+}

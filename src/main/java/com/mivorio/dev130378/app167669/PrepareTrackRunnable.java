@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app167669;
+
+final class PrepareTrackRunnable implements Runnable {
+	final Radio19136 activity;
+	final AudioItem item;
+	final ShoutcastMetadata info;
+
+	PrepareTrackRunnable(Radio19136 activity, AudioItem item,
+			ShoutcastMetadata info) {
+		this.activity = activity;
+		this.item = item;
+		this.info = info;
+	}
+
+	/**
+	 * Closes dialog 3 and shows the given metadata. showingTrackInfo is set before dialog 2 opens,
+	 * then track info is loaded by item id.
+	 */
+	public void run() {
+		activity.removeDialog(3);
+		Radio19136.showMetadata(activity, item, info);
+		Radio19136.updateNowPlaying(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		Radio19136.loadTrackInfo(activity, item.getId());
+	}
+}

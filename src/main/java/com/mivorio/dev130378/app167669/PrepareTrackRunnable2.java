@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app167669;
+
+final class PrepareTrackRunnable2 implements Runnable {
+	final Radio19137 activity;
+	final AudioItem item;
+	final ShoutcastMetadata info;
+
+	PrepareTrackRunnable2(Radio19137 activity, AudioItem item,
+			ShoutcastMetadata info) {
+		this.activity = activity;
+		this.item = item;
+		this.info = info;
+	}
+
+	/**
+	 * Closes dialog 3 and shows the given metadata. showingTrackInfo is set before dialog 2 opens,
+	 * then track info is loaded by item id.
+	 */
+	public void run() {
+		activity.removeDialog(3);
+		Radio19137.showMetadata(activity, item, info);
+		Radio19137.updateNowPlaying(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		Radio19137.loadTrackInfo(activity, item.getId());
+	}
+}

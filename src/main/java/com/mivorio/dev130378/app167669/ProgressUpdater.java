@@ -1,0 +1,42 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Updates the position display and reposts itself every second while playing.
+ */
+final class ProgressUpdater implements Runnable {
+    public final void run() {
+        if (radio.audioService != null) {
+            int i;
+            // Without a seek bar only the time text is updated, reposted through timeView.
+            if (radio.seekBar == null) {
+                Radio5673.syncState();
+                i = radio.audioService.getPosition();
+                // A position of -1 is shown as 0:00.
+                if (i != -1)
+                    Radio5673.setTimeText(radio, Radio5673.formatTime(i));
+                else
+                    Radio5673.setTimeText(radio, "0:00");
+                // Reposting stops once playback stops; it must be posted again to resume.
+                if (radio.audioService.isPlaying())
+                    radio.timeView.postDelayed(radio.positionUpdater, 1000L);
+            } else {
+                i = radio.audioService.getPosition();
+                if (i != -1) {
+                    radio.seekBar.setProgress(i);
+                    Radio5673.setTimeText(radio, Radio5673.formatTime(i));
+                } else {
+                    radio.seekBar.setProgress(i);
+                    Radio5673.setTimeText(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+
+    ProgressUpdater(Radio5673 radio) {
+        this.radio = radio;
+    }
+
+    private final Radio5673 radio;
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Shows the play position and reposts itself every 1000 ms, but only while the service reports
+ * playing, so the loop ends when playback stops.
+ */
+final class ProgressUpdater2 implements Runnable {
+    private final Radio5680 radio;
+
+    ProgressUpdater2(Radio5680 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int curPos = radio.audioService.getCurrentPosition();
+                // -1 means no position is known, and the time text then reads "0:00".
+                if (curPos != -1) {
+                    radio.seekBar.setProgress(curPos);
+                    Radio5680.setTimeText(radio, Radio5680.formatTime(curPos));
+                } else {
+                    radio.seekBar.setProgress(curPos);
+                    Radio5680.setTimeText(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                }
+            } else {
+                // With no seek bar, the time view alone carries the position and schedules the
+                // next run.
+                Radio5680.refreshState();
+                int curPos = radio.audioService.getCurrentPosition();
+                if (curPos != -1) {
+                    Radio5680.setTimeText(radio, Radio5680.formatTime(curPos));
+                } else {
+                    Radio5680.setTimeText(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev130378.app167669;
+
+// Referenced classes of package com.mivorio.dev130378.app167669:
+//            Radio19137, AudioItem
+
+final class Radio19137TrackInfoListener
+    implements InfoListener
+{
+
+    final Radio19137 radio;
+    final AudioItem item;
+
+    Radio19137TrackInfoListener(Radio19137 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    /**
+     * Removes dialog 3 before showing dialog 2. Title and description always come from the item,
+     * never from trackinfo.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio19137.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if (trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            // A null trackinfo blanks artist, album and year rather than keeping earlier values.
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio19137.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio19137.clearTrackInfoTask(radio);
+        radio.showDialog(2);
+    }
+}

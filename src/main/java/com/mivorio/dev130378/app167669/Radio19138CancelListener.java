@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.mivorio.dev130378.app167669:
+//            Radio19138
+
+final class Radio19138CancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Radio19138 radio;
+
+    Radio19138CancelListener(Radio19138 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * Cancelling the dialog clears showingTrackInfo, so the info no longer counts as displayed.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev130378.app167669;
+
+// Referenced classes of package com.mivorio.dev130378.app167669:
+//            Radio19138, AudioItem
+
+final class Radio19138ShowTrackRunnable
+    implements Runnable
+{
+
+    final Radio19138 radio;
+    final AudioItem item;
+
+    Radio19138ShowTrackRunnable(Radio19138 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    /**
+     * Removes dialog 3, then shows dialog 2 with only the item's title and description. Artist,
+     * album, year and shoutcast are always blank on this path.
+     */
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio19138.resetTrackInfo(radio);
+        Radio19138.clearTrackInfoTask(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio19138.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

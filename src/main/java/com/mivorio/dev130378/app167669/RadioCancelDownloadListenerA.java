@@ -1,0 +1,23 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+final class RadioCancelDownloadListenerA implements DialogInterface.OnCancelListener {
+  final Radio52925 radio;
+  
+  RadioCancelDownloadListenerA(Radio52925 radio) {
+    this.radio = radio;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With no pending task nothing happens; otherwise the task is cancelled with true and dialog 3
+    // closed.
+    if (radio.pendingTask != null) {
+      radio.pendingTask.cancel(true);
+      Radio52925.access$5200(radio);
+      Radio52925.access$4800(radio);
+      radio.removeDialog(3);
+    }
+  }
+}

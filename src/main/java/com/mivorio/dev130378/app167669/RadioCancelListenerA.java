@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+final class RadioCancelListenerA implements DialogInterface.OnCancelListener {
+  final Radio52925 radio;
+  
+  RadioCancelListenerA(Radio52925 radio) {
+    this.radio = radio;
+  }
+  
+  /**
+   * Cancelling the dialog clears showingTrackInfo, the same as a button press.
+   */
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.DialogInterface;
+
+final class RadioDismissListenerA implements DialogInterface.OnClickListener {
+  final Radio52925 radio;
+  
+  RadioDismissListenerA(Radio52925 radio) {
+    this.radio = radio;
+  }
+  
+  /**
+   * Any button clears showingTrackInfo; which button was pressed is not checked.
+   */
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    radio.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Fills the track info fields from a lookup result and then shows dialog 2; a null result leaves
+ * artist, album and year empty.
+ */
+final class RadioInfoCallback implements InfoListener {
+
+    final Radio6564 radio;
+    final AudioItem item;
+
+    RadioInfoCallback(Radio6564 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo info) {
+        radio.removeDialog(3);
+        Radio6564.finishInfoRequest(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Shoutcast is always cleared here, and title and genre always come from the item, never
+        // from the lookup result.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoGenre = item.getGenre();
+        Radio6564.buildTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio6564.clearInfoRequest(radio);
+        radio.showDialog(2);
+    }
+}

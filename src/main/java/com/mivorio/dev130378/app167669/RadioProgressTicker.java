@@ -1,0 +1,54 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Updates the elapsed time once a second while the audio service reports playing. It stops
+ * re-posting itself once playback halts or the service is null.
+ */
+final class RadioProgressTicker implements Runnable {
+   final Radio6566 activity;
+
+   RadioProgressTicker(Radio6566 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      int position;
+      if(this.activity.audioService != null) {
+         if(this.activity.seekBar != null) {
+            position = this.activity.audioService.getPosition();
+            // A position of -1 is shown as "0:00" and is not passed to formatTime.
+            if(position == -1) {
+               this.activity.seekBar.setProgress(position);
+               Radio6566.setTimeText(this.activity, "0:00");
+            } else {
+               this.activity.seekBar.setProgress(position);
+               Radio6566.setTimeText(this.activity, Radio6566.formatTime(position));
+            }
+
+            if(this.activity.audioService.isPlaying()) {
+               // Re-posting on the seek bar keeps the loop going. When playback stops, the loop
+               // ends until something posts the ticker again.
+               this.activity.seekBar.postDelayed(this.activity.progressTicker, 1000L);
+               return;
+            }
+         } else {
+            // With no seek bar, the track state is refreshed and only the time text is updated,
+            // re-posted on timeText.
+            Radio6566.refreshTrackState();
+            position = this.activity.audioService.getPosition();
+            if(position == -1) {
+               Radio6566.setTimeText(this.activity, "0:00");
+            } else {
+               Radio6566.setTimeText(this.activity, Radio6566.formatTime(position));
+            }
+
+            if(this.activity.audioService.isPlaying()) {
+               this.activity.timeText.postDelayed(this.activity.progressTicker, 1000L);
+               return;
+            }
+         }
+      }
+
+   }
+}

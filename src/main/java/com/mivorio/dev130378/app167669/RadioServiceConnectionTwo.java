@@ -1,0 +1,73 @@
+package com.mivorio.dev130378.app167669;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioServiceConnectionTwo implements ServiceConnection {
+
+    final Radio6563 radio;
+
+    RadioServiceConnectionTwo(Radio6563 radio5760) {
+        this.radio = radio5760;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder; any other binder makes this cast throw
+        // ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.serviceBound = true;
+        Radio6563 radio5760 = radio;
+        Radio6563.access$3800();
+        radio.updateNowPlaying();
+        // A paused player on this playlist gets extra handling once connected.
+        if (radio.audioService != null && radio.isPlayingPlaylist()) {
+            PlayerState playerstate = radio.audioService.getState();
+            if (playerstate == PlayerState.Paused) {
+                Radio6563.access$6700(radio);
+            }
+        }
+        // The playlist is reconciled only when this screen has one and the service is present.
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced with this screen's playlist and
+            // then prepared.
+            if (playlist == null || playlist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.prepare();
+                Radio6563 radio5760_1 = radio;
+                radio.audioService.setOwner(Radio6563.access$4600());
+            } else {
+                // A matching service playlist is adopted, so the screen, adapter and service share
+                // one instance. A non-matching one is neither replaced nor prepared.
+                if (radio.playlist.matches(playlist)) {
+                    radio.playlist = playlist;
+                    radio.audioService.prepare();
+                    Radio6563 radio5760_2 = radio;
+                    radio.audioService.setOwner(Radio6563.access$4600());
+                    Radio6563 radio5760_3 = radio;
+                    Radio6563.access$4600();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.setPlaylist(playlist);
+                    }
+                }
+            }
+            
+            Radio6563 radio5760_4 = radio;
+            Radio6563.access$4600();
+            // The needsSync calls run only here, after the playlist has been reconciled.
+            if (radio.needsSync) {
+                Radio6563.access$7300(radio);
+                Radio6563.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

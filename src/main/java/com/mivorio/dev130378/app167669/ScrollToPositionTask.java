@@ -1,0 +1,25 @@
+package com.mivorio.dev130378.app167669;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track info view. The horizontal offset is
+ * always 0.
+ */
+final class ScrollToPositionTask implements Runnable {
+
+    final Radio15607 radio;
+
+    final ScrollView scrollView;
+
+	ScrollToPositionTask(Radio15607 r, ScrollView sv) {
+		this.radio = r;
+		this.scrollView = sv;
+	}
+
+	@Override
+	public final void run() {
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+	}
+
+}

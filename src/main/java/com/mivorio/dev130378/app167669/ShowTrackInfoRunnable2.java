@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app167669;
+
+final class ShowTrackInfoRunnable2 implements Runnable {
+  final Radio6565 radio;
+  final AudioItem item;
+
+  ShowTrackInfoRunnable2(Radio6565 radio, AudioItem item) {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    // Shows dialog 2 with only a title and image. Every metadata field is blanked so nothing
+    // carries over from a previous track.
+    radio.removeDialog(3);
+    Radio6565.access$4800(radio);
+    Radio6565.access$5200(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoImage = item.getImage();
+    Radio6565.access$4400(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

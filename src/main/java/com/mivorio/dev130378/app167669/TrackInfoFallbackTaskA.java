@@ -1,0 +1,31 @@
+package com.mivorio.dev130378.app167669;
+
+final class TrackInfoFallbackTaskA implements Runnable {
+  final Radio52925 radio;
+  final AudioItem item;
+  
+  TrackInfoFallbackTaskA(Radio52925 radio, AudioItem item) {
+    this.radio = radio;
+    this.item = item;
+  }
+  
+  /**
+   * Ends the same way as a null metadata result: the dialog opens with only title and image
+   * filled.
+   */
+  @Override
+  public final void run() {
+    radio.removeDialog(3);
+    Radio52925.access$4800(radio);
+    Radio52925.access$5200(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoImage = item.getImage();
+    Radio52925.access$4400(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

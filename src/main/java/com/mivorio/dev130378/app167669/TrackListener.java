@@ -1,0 +1,30 @@
+package com.mivorio.dev130378.app167669;
+
+final class TrackListener implements PlaybackCallback {
+    private final Radio5680 radio;
+    private final AudioItem item;
+
+    TrackListener(Radio5680 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(final ShoutcastMetadata info) {
+        // Passes the info straight on with the item this listener was built for.
+        Radio5680.applyTrackInfo(radio, item, info);
+    }
+
+    @Override
+    public void onError(String html, int code) {
+        String message = "onError: " + code + " for: " + html;
+        // Only codes -3 and -1 keep the html in lastBadHtml; every other code is ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                radio.lastBadHtml = html;
+                break;
+        }
+
+    }
+}

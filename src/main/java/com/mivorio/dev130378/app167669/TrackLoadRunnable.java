@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app167669;
+
+final class TrackLoadRunnable implements Runnable {
+   final Radio6567 activity;
+   final AudioItem item;
+   final ShoutcastMetadata metadata;
+
+   TrackLoadRunnable(Radio6567 activity, AudioItem item, ShoutcastMetadata metadata) {
+      this.activity = activity;
+      this.item = item;
+      this.metadata = metadata;
+   }
+
+   /**
+    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then sets the
+    * title from the item's URL.
+    */
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      Radio6567.applyTrackInfo(this.activity, this.item, this.metadata);
+      Radio6567.updateInfoFields(this.activity);
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
+      Radio6567.setTrackTitle(this.activity, this.item.getUrl());
+   }
+}
