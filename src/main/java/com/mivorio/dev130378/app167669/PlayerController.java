@@ -1,6 +1,8 @@
 package com.mivorio.dev130378.app167669;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Build;
 
 import java.io.IOException;
 
@@ -111,6 +113,71 @@ public final class PlayerController {
                 throw exception;
             }
 
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * An asset opened as a descriptor. It is never a remote source.
+     */
+    public final void setDataSource(AssetFileDescriptor fd) throws IOException {
+        setAction(PlayerAction.SET_DATA_SOURCE);
+        if (state == PlayerState2.IDLE) {
+            try {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    player.setDataSource(fd);
+                } else {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
+                dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+                dataSource = "";
+                remoteSource = false;
+                setState(PlayerState2.INITIALIZED);
+            } catch (IOException | RuntimeException exception) {
+                setState(PlayerState2.ERROR);
+                throw exception;
+            }
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * PREPARING is set before the call, so a prepared callback always finds it.
+     */
+    public final void prepareAsync() {
+        setAction(PlayerAction.PREPARE);
+        if (isActionAllowed(PlayerAction.PREPARE)) {
+            setState(PlayerState2.PREPARING);
+            player.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        setAction(PlayerAction.START);
+        if (isActionAllowed(PlayerAction.START)) {
+            player.start();
+            // The local clock of a remote source runs from here until the next pause.
+            if (remoteSource && playStartMillis == 0) {
+                playStartMillis = System.currentTimeMillis();
+            }
+            setState(PlayerState2.STARTED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void stop() {
+        setAction(PlayerAction.STOP);
+        if (isActionAllowed(PlayerAction.STOP)) {
+            player.stop();
+            if (remoteSource) {
+                playStartMillis = accumulatedPositionMillis = 0;
+            }
+            setState(PlayerState2.STOPPED);
         } else {
             throw new IllegalStateException();
         }

@@ -18,9 +18,9 @@ public class SoundboardService extends AudioService {
     @Override
     public final String getStopAction() { return "com.mivorio.dev130378.app167669.soundboard.action.STOP"; }
     @Override
-    public final String getSkipAction() { return "com.mivorio.dev130378.app167669.soundboard.action.SKIP"; }
+    public final String getNextAction() { return "com.mivorio.dev130378.app167669.soundboard.action.SKIP"; }
     @Override
-    public final String getRewindAction() { return "com.mivorio.dev130378.app167669.soundboard.action.REWIND"; }
+    public final String getPreviousAction() { return "com.mivorio.dev130378.app167669.soundboard.action.REWIND"; }
 
     @Override
     protected final void onPlaybackStop() {}
@@ -62,7 +62,7 @@ public class SoundboardService extends AudioService {
         {
             // The seek happens only if the player supports it. Otherwise super.startPlayer runs
             // without rewinding.
-            if (player.isActionSupported(PlayerAction.SEEK_TO))
+            if (player.isActionAllowed(PlayerAction.SEEK_TO))
                 player.seekTo(0);
         }
         super.startPlayer(intent);
@@ -73,7 +73,7 @@ public class SoundboardService extends AudioService {
         // The state is set to Playing and the notification updated before playback actually
         // starts.
         setState(PlayerState.Playing);
-        updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 
         startMediaPlayer();
     }
