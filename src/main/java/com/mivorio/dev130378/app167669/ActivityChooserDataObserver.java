@@ -14,6 +14,6 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     public final void onChanged() {
         // The base runs first; the view is then refreshed each time the adapter data changes.
         super.onChanged();
-        ActivityChooserView.access$2800(view);
+        view.updateAppearance();
     }
 }

@@ -17,13 +17,13 @@ final class ChooserDataSetObserver extends DataSetObserver {
     @Override
 	public final void onChanged() {
         super.onChanged();
-        this.chooserView.b.notifyDataSetChanged();
+        this.chooserView.adapter.notifyDataSetChanged();
     }
     
     @Override
 	public final void onInvalidated() {
         super.onInvalidated();
-        this.chooserView.b.notifyDataSetInvalidated();
+        this.chooserView.adapter.notifyDataSetInvalidated();
     }
     
 }

@@ -20,8 +20,8 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 chooserView.f().dismiss();
             } else {
                 chooserView.f().show();
-                if (chooserView.a != null) {
-                    chooserView.a.subUiVisibilityChanged(true);
+                if (chooserView.provider != null) {
+                    chooserView.provider.subUiVisibilityChanged(true);
                 }
             }
         }

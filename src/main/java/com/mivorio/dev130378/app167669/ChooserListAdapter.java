@@ -57,7 +57,7 @@ final class ChooserListAdapter extends BaseAdapter {
      * unregister call throws IllegalStateException, which is ignored.
      */
     public final void setDataModel(ChooserDataModel dataModel) {
-        final ChooserDataModel oldDataModel = chooserView.b.dataModel;
+        final ChooserDataModel oldDataModel = chooserView.adapter.dataModel;
         if (oldDataModel != null && chooserView.isShown()) {
             try {
                 oldDataModel.unregisterObserver(chooserView.k);
@@ -133,7 +133,7 @@ final class ChooserListAdapter extends BaseAdapter {
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                     convertView.setId(1);
                     TextView titleView = (TextView) convertView.findViewById(R.id.abs__title);
-                    titleView.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                    titleView.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
                 }
                 return convertView;
             case 0:
@@ -143,7 +143,7 @@ final class ChooserListAdapter extends BaseAdapter {
                             chooserView.getContext()).inflate(
                             R.layout.abs__activity_chooser_view_list_item, parent, false);
                 }
-                PackageManager packageManager = chooserView.s.getPackageManager();
+                PackageManager packageManager = chooserView.context.getPackageManager();
 
                 // Set the icon
                 ImageView iconView = (ImageView) convertView.findViewById(R.id.abs__icon);

@@ -33,7 +33,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
     } else if (v == view.expandActivityButton) {
       // Expanding opens the list for launching, not for picking a default.
       view.isSelectingDefaultActivity = false;
-      ActivityChooserView.access$2500(view, view.initialActivityCount);
+      view.showPopupUnchecked(view.initialActivityCount);
     } else {
       throw new IllegalArgumentException();
     }
@@ -74,7 +74,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
         break;
       case 1:
         // View type 1 opens the full list with no item limit.
-        ActivityChooserView.access$2500(view, Integer.MAX_VALUE);
+        view.showPopupUnchecked(Integer.MAX_VALUE);
         break;
       default:
         throw new IllegalArgumentException();
@@ -88,7 +88,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
       // consumed.
       if (view.adapter.getCount() > 0) {
         view.isSelectingDefaultActivity = true;
-        ActivityChooserView.access$2500(view, view.initialActivityCount);
+        view.showPopupUnchecked(view.initialActivityCount);
       }
     } else
       throw new IllegalArgumentException();

@@ -54,12 +54,12 @@ public class Dashboard_000 extends SherlockActivity
 	/**
 	 * This is static, so every instance of this dashboard shares one settings object.
 	 */
-	private static ButtonGridSettings gridSettings = new ButtonGridSettings();
+	private static HomeAsUpHelper gridSettings = new HomeAsUpHelper();
 	private ImageView backgroundImage;
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onActivityBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -78,17 +78,17 @@ public class Dashboard_000 extends SherlockActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if (simpleActionBar) {
-				ActionBarHelper.setDisplayOptions(actionBar, true, false);
+				ActionBarHelper.setupHomeButton(actionBar, true, false);
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 				actionBar.setHomeButtonEnabled(false);
 			} else {
 				// The style is looked up only while the field still holds the -1 sentinel, so a
 				// value already set is kept.
 				if (this.actionBarStyle == -1) {
-					this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+					this.actionBarStyle = ActionBarHelper.getThemeId(this);
 				}
-				ActionBarHelper.setDisplayOptions(actionBar, false, gridSettings.shouldUseHomeAsUp(this, "button_grid"));
-				ActionBarHelper.applyActionBarStyle(this, actionBar, actionBarStyle);
+				ActionBarHelper.setupHomeButton(actionBar, false, gridSettings.shouldUseHomeAsUp(this, "button_grid"));
+				ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 			}
 		}
 
@@ -109,9 +109,9 @@ public class Dashboard_000 extends SherlockActivity
 			grid.setOnItemClickListener(this);
 		}
 		if (rootViewEnabled) {
-			ActivityLifecycleHelper.setupRootView(this, (LinearLayout)findViewById(R.id.RootView));
+			ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.RootView));
 		}
-		EulaChecker.check(this);
+		EulaChecker.showEula(this);
 
 	}
 
@@ -154,7 +154,7 @@ public class Dashboard_000 extends SherlockActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onActivityDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		adapter.release();
 		if (backgroundImage != null) {
@@ -181,14 +181,14 @@ public class Dashboard_000 extends SherlockActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		item.getItemId();
-		boolean isHandled = ActionBarHelper.handleMenuItem(this, item);
+		boolean isHandled = ActionBarHelper.handleOptionsItem(this, item);
 		// The superclass handles the item only when ActionBarHelper did not.
 		return isHandled || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onActivityPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 	}
 
@@ -203,21 +203,21 @@ public class Dashboard_000 extends SherlockActivity
 		// This runs on every resume, not just the first, and before the lifecycle helper is
 		// notified.
 		adapter.refresh(this);
-		ActivityLifecycleHelper.onActivityResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		if (!simpleActionBar) {
-			ActionBarHelper.refreshActionBarStyle(getSupportActionBar(), actionBarStyle);
+			ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
 		}
-		ActivityLifecycleHelper.onActivityStart(this);
+		ActivityLifecycleHelper.onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.onActivityStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 }

@@ -1,0 +1,388 @@
+package com.mivorio.dev130378.app167669.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Does what a phone does for the app, and no more: starts its launcher activity, follows the
+ * activities it starts, runs its services and background tasks, answers the media player, shows
+ * what is on screen and takes taps by label.
+ */
+public final class Phone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Intents that the app sent to other apps, oldest first. */
+    public final List<Intent> sent = new ArrayList<>();
+    private final AtomicInteger tasksRunning = new AtomicInteger();
+    private final ExecutorService taskThreads = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private int toastsSeen;
+
+    public Phone() {
+        Services.reset();
+        // Background tasks run on threads of the phone's, so it knows when they are done.
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            tasksRunning.incrementAndGet();
+            taskThreads.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    tasksRunning.decrementAndGet();
+                }
+            });
+        });
+        // The media player plays any source: a stream for an hour, a file for three seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.toString().contains("http") ? 3_600_000 : 3_000, 10));
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on its icon does. */
+    public Phone start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        open(launch);
+        settle();
+        return this;
+    }
+
+    /** The activity on top. */
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (controller.get().getClass().getName().equals(name)) {
+                    while (stack.peek() != controller) {
+                        stack.pop().pause().stop().destroy();
+                    }
+                    controller.newIntent(intent).restart().resume();
+                    return;
+                }
+            }
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        try {
+            stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + name, e);
+        }
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /** Follows the activities that the app started or finished. True when anything happened. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info != null) {
+                    component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+            }
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                open(new Intent(intent).setComponent(component));
+            } else {
+                sent.add(intent);
+            }
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            changed = true;
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Lets the app run until it waits for the user: the main thread, the background threads, the
+     * services and the activities it starts.
+     */
+    public Phone settle() {
+        for (int round = 0; round < 200; round++) {
+            ShadowLooper.idleMainLooper();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            while (tasksRunning.get() > 0) {
+                sleep(5);
+            }
+            boolean changed = Services.deliver(app) | follow();
+            // one frame: layout, and posts due within it
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            if (!changed && tasksRunning.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Lets time pass, as a user who waits. */
+    public Phone waitFor(Duration time) {
+        for (long left = time.toMillis(); left > 0; left -= 250) {
+            ShadowLooper.idleMainLooper(Math.min(left, 250), TimeUnit.MILLISECONDS);
+            settle();
+        }
+        return this;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The windows on screen, bottom first: the activity, then its dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        if (activity() != null) {
+            shown.add(activity().getWindow().getDecorView());
+        }
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View view : views) {
+            Object owner = unwrap(view);
+            if (view.isShown() && !shown.contains(view) && (!(owner instanceof Activity) || owner == activity())) {
+                shown.add(view);
+            }
+        }
+        return shown;
+    }
+
+    private static Object unwrap(View view) {
+        Object context = view.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The texts on screen, window by window, with the options menu and the latest toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (View window : windows()) {
+            List<String> texts = new ArrayList<>();
+            collect(window, texts);
+            out.append("[").append(activity() != null && window == activity().getWindow().getDecorView()
+                    ? activity().getClass().getSimpleName() : "window").append("] ")
+                    .append(String.join(" | ", texts)).append('\n');
+        }
+        List<String> items = new ArrayList<>();
+        for (MenuItem item : menuItems()) {
+            items.add(String.valueOf(item.getTitle()));
+        }
+        if (!items.isEmpty()) {
+            out.append("[menu] ").append(String.join(" | ", items)).append('\n');
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            out.append("[toast] ").append((CharSequence) ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text")).append('\n');
+        }
+        toastsSeen = toasts.size();
+        return out.toString();
+    }
+
+    /** All texts on screen, in one string. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        for (View window : windows()) {
+            List<String> texts = new ArrayList<>();
+            collect(window, texts);
+            out.append(String.join("\n", texts)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The visible items of the top activity's options menu. */
+    private List<MenuItem> menuItems() {
+        List<MenuItem> items = new ArrayList<>();
+        Object panel = activity() == null ? null : ReflectionHelpers.callInstanceMethod(activity().getWindow(), "getPanelState",
+                ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        Menu menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+        if (menu != null) {
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    items.add(menu.getItem(i));
+                }
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Taps what is labelled so: a view's text or description (a list row gets an item click), or
+     * else an options menu item's title. "long:" before the label long-presses it, for a context
+     * menu.
+     */
+    public Phone tap(String label) {
+        boolean longPress = label.startsWith("long:");
+        String text = longPress ? label.substring(5) : label;
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View window : windows) {
+            View view = find(window, text);
+            if (view != null) {
+                press(view, longPress);
+                return settle();
+            }
+        }
+        for (MenuItem item : menuItems()) {
+            if (text.contentEquals(item.getTitle())) {
+                activity().getWindow().getCallback().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("nothing labelled '" + text + "' on screen:\n" + screen());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean matches = (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()));
+        // a disabled control takes no taps
+        return matches && view.isEnabled() ? view : null;
+    }
+
+    private static void press(View view, boolean longPress) {
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                if (longPress) {
+                    list.showContextMenuForChild(child);
+                } else {
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            child = (View) parent;
+        }
+        View target = view;
+        while (!(longPress ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (longPress) {
+            target.performLongClick();
+        } else {
+            target.performClick();
+        }
+    }
+
+    /** Draws the screen, its dialogs on top, to a PNG file. */
+    public void savePng(String path) throws IOException {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return;
+        }
+        View base = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        int[] origin = new int[2];
+        base.getLocationOnScreen(origin);
+        for (View window : windows) {
+            int[] location = new int[2];
+            window.getLocationOnScreen(location);
+            int save = canvas.save();
+            if (window != base && location[0] == 0 && location[1] == 0) {
+                // a dialog without a position of its own is centred
+                canvas.translate((base.getWidth() - window.getWidth()) / 2f, (base.getHeight() - window.getHeight()) / 2f);
+            } else {
+                canvas.translate(location[0] - origin[0], location[1] - origin[1]);
+            }
+            window.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
