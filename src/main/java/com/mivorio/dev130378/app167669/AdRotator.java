@@ -403,7 +403,7 @@ public final class AdRotator implements AdHandler {
 			// The same instance is reused across picks, so it is rebound to this rotator and
 			// loaded is cleared before each new attempt.
 			if (network != null) {
-				network.handler = this;
+				network.adHandler = this;
 				network.loaded = false;
 			}
 
@@ -543,7 +543,7 @@ public final class AdRotator implements AdHandler {
 		
 			
 			if (network != null) {
-				network.handler = this;
+				network.adHandler = this;
 				network.loaded = false;
 				// A random pick restarts the fallback sequence, so a later getNextFallbackNetwork
 				// call begins again at index 1.

@@ -125,49 +125,49 @@ public final class FallbackManager implements AdHandler {
      */
     static void dispatchResume(Activity activity) {
         if (adNetwork != null) {
-            adNetwork.onResume(activity);
+            adNetwork.onActivityResume(activity);
         }
         if (videoNetwork != null) {
-            videoNetwork.onResume(activity);
+            videoNetwork.onActivityResume(activity);
         }
         if (nativeNetwork != null) {
-            nativeNetwork.onResume(activity);
+            nativeNetwork.onActivityResume(activity);
         }
         if (rewardNetwork != null) {
-            rewardNetwork.onResume(activity);
+            rewardNetwork.onActivityResume(activity);
         }
         if (bannerNetwork != null) {
-            bannerNetwork.onResume(activity);
+            bannerNetwork.onActivityResume(activity);
         }
         if (offerwallNetwork != null) {
-            offerwallNetwork.onResume(activity);
+            offerwallNetwork.onActivityResume(activity);
         }
         if (leadBoltNetwork != null) {
-            leadBoltNetwork.onResume(activity);
+            leadBoltNetwork.onActivityResume(activity);
         }
         if (splashNetwork != null) {
-            splashNetwork.onResume(activity);
+            splashNetwork.onActivityResume(activity);
         }
         if (disabledNetwork != null) {
-            disabledNetwork.onResume(activity);
+            disabledNetwork.onActivityResume(activity);
         }
         if (moreAppsNetwork != null) {
-            moreAppsNetwork.onResume(activity);
+            moreAppsNetwork.onActivityResume(activity);
         }
         if (nullRewardNetwork != null) {
-            nullRewardNetwork.onResume(activity);
+            nullRewardNetwork.onActivityResume(activity);
         }
         if (admobNetwork != null) {
-            admobNetwork.onResume(activity);
+            admobNetwork.onActivityResume(activity);
         }
         if (videoFallbackNetwork != null) {
-            videoFallbackNetwork.onResume(activity);
+            videoFallbackNetwork.onActivityResume(activity);
         }
         if (interstitialFallbackNetwork != null) {
-            interstitialFallbackNetwork.onResume(activity);
+            interstitialFallbackNetwork.onActivityResume(activity);
         }
         if (gameNetwork != null) {
-            gameNetwork.onResume(activity);
+            gameNetwork.onActivityResume(activity);
         }
     }
 
@@ -177,49 +177,49 @@ public final class FallbackManager implements AdHandler {
      */
     static void dispatchPause(Activity activity) {
         if (adNetwork != null) {
-            adNetwork.onPause(activity);
+            adNetwork.onActivityPause(activity);
         }
         if (videoNetwork != null) {
-            videoNetwork.onPause(activity);
+            videoNetwork.onActivityPause(activity);
         }
         if (nativeNetwork != null) {
-            nativeNetwork.onPause(activity);
+            nativeNetwork.onActivityPause(activity);
         }
         if (rewardNetwork != null) {
-            rewardNetwork.onPause(activity);
+            rewardNetwork.onActivityPause(activity);
         }
         if (bannerNetwork != null) {
-            bannerNetwork.onPause(activity);
+            bannerNetwork.onActivityPause(activity);
         }
         if (offerwallNetwork != null) {
-            offerwallNetwork.onPause(activity);
+            offerwallNetwork.onActivityPause(activity);
         }
         if (leadBoltNetwork != null) {
-            leadBoltNetwork.onPause(activity);
+            leadBoltNetwork.onActivityPause(activity);
         }
         if (splashNetwork != null) {
-            splashNetwork.onPause(activity);
+            splashNetwork.onActivityPause(activity);
         }
         if (disabledNetwork != null) {
-            disabledNetwork.onPause(activity);
+            disabledNetwork.onActivityPause(activity);
         }
         if (moreAppsNetwork != null) {
-            moreAppsNetwork.onPause(activity);
+            moreAppsNetwork.onActivityPause(activity);
         }
         if (nullRewardNetwork != null) {
-            nullRewardNetwork.onPause(activity);
+            nullRewardNetwork.onActivityPause(activity);
         }
         if (admobNetwork != null) {
-            admobNetwork.onPause(activity);
+            admobNetwork.onActivityPause(activity);
         }
         if (videoFallbackNetwork != null) {
-            videoFallbackNetwork.onPause(activity);
+            videoFallbackNetwork.onActivityPause(activity);
         }
         if (interstitialFallbackNetwork != null) {
-            interstitialFallbackNetwork.onPause(activity);
+            interstitialFallbackNetwork.onActivityPause(activity);
         }
         if (gameNetwork != null) {
-            gameNetwork.onPause(activity);
+            gameNetwork.onActivityPause(activity);
         }
     }
 
@@ -229,49 +229,49 @@ public final class FallbackManager implements AdHandler {
      */
     static void dispatchDestroy(Activity activity) {
         if (adNetwork != null) {
-            adNetwork.onDestroy(activity);
+            adNetwork.onActivityDestroy(activity);
         }
         if (videoNetwork != null) {
-            videoNetwork.onDestroy(activity);
+            videoNetwork.onActivityDestroy(activity);
         }
         if (nativeNetwork != null) {
-            nativeNetwork.onDestroy(activity);
+            nativeNetwork.onActivityDestroy(activity);
         }
         if (rewardNetwork != null) {
-            rewardNetwork.onDestroy(activity);
+            rewardNetwork.onActivityDestroy(activity);
         }
         if (bannerNetwork != null) {
-            bannerNetwork.onDestroy(activity);
+            bannerNetwork.onActivityDestroy(activity);
         }
         if (offerwallNetwork != null) {
-            offerwallNetwork.onDestroy(activity);
+            offerwallNetwork.onActivityDestroy(activity);
         }
         if (leadBoltNetwork != null) {
-            leadBoltNetwork.onDestroy(activity);
+            leadBoltNetwork.onActivityDestroy(activity);
         }
         if (splashNetwork != null) {
-            splashNetwork.onDestroy(activity);
+            splashNetwork.onActivityDestroy(activity);
         }
         if (disabledNetwork != null) {
-            disabledNetwork.onDestroy(activity);
+            disabledNetwork.onActivityDestroy(activity);
         }
         if (moreAppsNetwork != null) {
-            moreAppsNetwork.onDestroy(activity);
+            moreAppsNetwork.onActivityDestroy(activity);
         }
         if (nullRewardNetwork != null) {
-            nullRewardNetwork.onDestroy(activity);
+            nullRewardNetwork.onActivityDestroy(activity);
         }
         if (admobNetwork != null) {
-            admobNetwork.onDestroy(activity);
+            admobNetwork.onActivityDestroy(activity);
         }
         if (videoFallbackNetwork != null) {
-            videoFallbackNetwork.onDestroy(activity);
+            videoFallbackNetwork.onActivityDestroy(activity);
         }
         if (interstitialFallbackNetwork != null) {
-            interstitialFallbackNetwork.onDestroy(activity);
+            interstitialFallbackNetwork.onActivityDestroy(activity);
         }
         if (gameNetwork != null) {
-            gameNetwork.onDestroy(activity);
+            gameNetwork.onActivityDestroy(activity);
         }
     }
 

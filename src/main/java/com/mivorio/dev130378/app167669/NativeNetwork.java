@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 
 /**
  * Every method is a constant no-op: it never initializes, never shows an ad, always reports
- * disabled, and returns network type 0.
+ * disabled, and returns index 0.
  */
 final public class NativeNetwork extends FallbackNetwork {
 
     @Override
-    protected final boolean initialize(Activity activity, View rootView) {
+    protected final boolean tryShow(Activity activity, View rootView) {
         return false;
     }
 
     @Override
-    public final boolean showAd(Activity activity, ViewGroup group, AdContainer adContainer) {
+    public final boolean tryShowBanner(Activity activity, ViewGroup group, AdContainer adContainer) {
         return false;
     }
 
@@ -26,7 +26,7 @@ final public class NativeNetwork extends FallbackNetwork {
     }
 
     @Override
-    protected final int getNetworkType() {
+    protected final int getIndex() {
         return 0;
     }
 }
