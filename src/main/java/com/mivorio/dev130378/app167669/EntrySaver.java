@@ -170,7 +170,7 @@ final class EntrySaver extends com.a.a.a.a {
 		}
 		// The row is inserted whether or not a bitmap loaded. The bitmap is then written to the
 		// new row's URI as JPEG at quality 50.
-		Uri localUri = localFeedEntry.resolver.insert(EntriesProvider.ENTRIES_URI, localContentValues);
+		Uri localUri = localFeedEntry.resolver.insert(EntriesColumns.ENTRIES_URI, localContentValues);
 		if (localBitmap != null)
 		{
 			try

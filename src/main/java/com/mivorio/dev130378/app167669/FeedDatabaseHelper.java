@@ -85,7 +85,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
 
     db.execSQL("CREATE TABLE rssfeed_entry (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "channel_id INTEGER,"
         + "title TEXT," + "description TEXT," + "summary TEXT," + "content TEXT," + "link TEXT," + "pubdate TEXT,"
-        + "updated TEXT," + "author TEXT," + "thumb TEXT," + "has_been_read boolean," + "media_link TEXT,"
+        + "updated TEXT," + "author TEXT," + "thumb TEXT," + "has_been_read boolean," + "has_date boolean," + "media_link TEXT,"
         + "guid TEXT," + "last_update TEXT," + "_data TEXT" // disk location of the file
         + ");");
   }

@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Downloads one feed per intent on the IntentService worker thread and writes entries through
- * RssFeedWriter. It broadcasts FEED_STARTING at the start and FEED_PROCESSED when done.
+ * FeedEntry. It broadcasts FEED_STARTING at the start and FEED_PROCESSED when done.
  */
 public class RssService extends IntentService {
     private long channelId = -1;
@@ -40,8 +40,8 @@ public class RssService extends IntentService {
     private static a_2 activeParser = null;
     private static int activeServiceCount = 0;
     private WeakReference handlerRef = null;
-    private RssFeedWriter rssWriter = null;
-    private ParserBuilder parserBuilder = new ParserBuilder();
+    private FeedEntry rssWriter = null;
+    private RssItemParser parserBuilder = new RssItemParser();
 
     public RssService() {
         super("RssService");
@@ -125,7 +125,7 @@ public class RssService extends IntentService {
                     if (feedUrl.contains("www.pinterest.com"))
                         isPinterestFeed = true;
                 }
-                rssWriter = new RssFeedWriter(getContentResolver(),
+                rssWriter = new FeedEntry(getContentResolver(),
                         channelId, bMediaSupport || bYouTubeFeed, isPinterestFeed);
 
                 System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev130378.app167669)");
@@ -177,14 +177,14 @@ public class RssService extends IntentService {
 
                         ArrayList handlerList = new ArrayList();
                         if (bRDF) {
-                            parserBuilder.addHandler(handlerList, new RdfChannelHandler(), bMediaSupport, bYouTubeFeed, true);
-                            parserBuilder.addHandler(handlerList, new RdfItemHandler(), bMediaSupport, bYouTubeFeed, true);
+                            parserBuilder.addItemFields(handlerList, new RdfChannelHandler(), bMediaSupport, bYouTubeFeed, true);
+                            parserBuilder.addItemFields(handlerList, new RdfItemHandler(), bMediaSupport, bYouTubeFeed, true);
                         }
                         if (bRSS) {
-                            parserBuilder.addHandler(handlerList, new RssChannelHandler(bMediaSupport), bMediaSupport, bYouTubeFeed, true);
+                            parserBuilder.addItemFields(handlerList, new RssItemRules(bMediaSupport), bMediaSupport, bYouTubeFeed, true);
                         }
                         if (bAtom) {
-                            parserBuilder.addHandler(handlerList, new AtomFeedHandler(), bMediaSupport, bYouTubeFeed, true);
+                            parserBuilder.addItemFields(handlerList, new AtomRules(), bMediaSupport, bYouTubeFeed, true);
                         }
                         // Handlers go to the parser in a fixed order: RDF, then RSS, then Atom.
                         com.a.a.a.b[] handlers = (com.a.a.a.b[]) handlerList.toArray(new com.a.a.a.b[handlerList.size()]);
@@ -217,7 +217,7 @@ public class RssService extends IntentService {
                 // In the Flickr branch there is no format sniffing: media support is forced on,
                 // only the RSS channel handler is used, and the user agent is shorter.
                 boolean isPinterestFeed = false;
-                rssWriter = new RssFeedWriter(getContentResolver(),
+                rssWriter = new FeedEntry(getContentResolver(),
                         channelId, true, isPinterestFeed);
 
                 System.setProperty("httpclient.useragent", "com.mivorio.dev130378.app167669");
@@ -241,7 +241,7 @@ public class RssService extends IntentService {
                     try {
                         pushbackStream = new PushbackInputStream(in, 1024);
                         ArrayList handlerList = new ArrayList();
-                        parserBuilder.addHandler(handlerList, new RssChannelHandler(true), true, false, false);
+                        parserBuilder.addItemFields(handlerList, new RssItemRules(true), true, false, false);
                         com.a.a.a.b[] handlers = (com.a.a.a.b[]) handlerList.toArray(new com.a.a.a.b[handlerList.size()]);
                         parser = new a_2(handlers);
                         activeParser = parser;
