@@ -3,6 +3,8 @@ package com.mivorio.dev130378.app167669;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 /**
  * One track of a playlist: a stream or file URL, or a file name in the playlist's asset folder,
  * with the texts shown for it. Two items are the same track when their URIs are equal.
@@ -18,6 +20,7 @@ public class AudioItem implements Parcelable {
     String artist = "";
     String year = "";
     String genre = "";
+    String imageUrl = "";
 
     AudioItem(String uri, String title, String description, TrackType source) {
         this.uri = uri != null ? uri : "";
@@ -66,6 +69,15 @@ public class AudioItem implements Parcelable {
 
     public String getGenre() {
         return genre;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /** Where the audio cache keeps this item's downloaded copy. */
+    public File getCacheFile() {
+        return new File(AudioCacheMap.EMPTY.createFilePath(uri));
     }
 
     public TrackType getSource() {

@@ -46,7 +46,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     AudioFocusHelper audioFocusHelper;
     /** Whether playback resumes by itself when audio focus returns after a short loss. */
     boolean autoResume;
-    /** Whether a downloaded copy of a cacheable item is preferred to its URL; kept for the audio cache. */
+    /** Whether a cacheable item plays from its copy in the audio cache when there is one. */
     boolean downloadAndPlay;
     private Playlist playlist;
     private AudioItem currentItem;
@@ -225,7 +225,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Prepares item from the start: an asset through its file descriptor, else its URL or path. */
+    /**
+     * Prepares item from the start: an asset through its file descriptor, a cacheable item from its
+     * downloaded copy when the service plays those and there is one, else its URL.
+     */
     private void play(AudioItem item) {
         currentItem = item;
         player.reset();
@@ -240,6 +243,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 AssetFileDescriptor fd = getAssets().openFd(path);
                 player.setDataSource(fd);
                 fd.close();
+            } else if (downloadAndPlay && item.isCacheable() && item.getCacheFile().exists()) {
+                player.setDataSource(item.getCacheFile().getPath());
             } else {
                 player.setDataSource(item.getUri());
             }

@@ -13,21 +13,21 @@ final class CacheServiceConnection5 implements ServiceConnection {
   
   @Override
   public final void onServiceConnected(ComponentName className, IBinder service) {
-    // Stores the service, sets shouldRebind and gives it a fixed file name before access$4600
+    // Stores the service, sets shouldRebind and gives it a fixed file name before usesAudioCache
     // runs.
     radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
     radio.shouldRebind = true;
     radio.audioCacheService.setItem("Radio5670_cache.dat");
     Radio5670 owner = radio;
-    Radio5670.access$4600();
+    Radio5670.usesAudioCache();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    // Clears shouldRebind and calls access$7500; audioCacheService itself is not cleared.
+    // Clears shouldRebind and drops trackInfoLoaderTask; audioCacheService itself is not cleared.
     radio.shouldRebind = false;
-    Radio5670.access$7500(radio);
+    radio.trackInfoLoaderTask = null;
     Radio5670 owner = radio;
-    Radio5670.access$4600();
+    Radio5670.usesAudioCache();
   }
 }

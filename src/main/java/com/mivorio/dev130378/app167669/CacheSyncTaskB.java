@@ -11,8 +11,8 @@ final class CacheSyncTaskB extends AsyncTask {
   protected final Object doInBackground(Object[] params) {
     boolean dirty;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean wifiOnly = ConnectionUtil.isWifiOnly();
-      boolean allowQueue = ConnectionUtil.isQueueAllowed();
+      boolean wifiOnly = NetworkState.isWifi();
+      boolean allowQueue = NetworkState.isAvailable();
       if (radio.audioService != null) {
         boolean matches = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // When the player holds a different playlist, the empty item is used, so no row matches as
@@ -23,15 +23,15 @@ final class CacheSyncTaskB extends AsyncTask {
         // Cancellation is checked before each item; states already changed in this run stay
         // changed.
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
+            String id = item.getUri();
             boolean itemMatch = item.isSameAs(playingItem);
             if (radio.audioCacheService.hasItem(id)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(id);
-              // A flag is cleared unless wifi-only is set and access$3200 returns true for this
+              // A flag is cleared unless wifi-only is set and isCached returns true for this
               // id.
-              if (cacheItem.isFlagged() && (!wifiOnly || !Radio5670.access$3200(radio, id))) {
+              if (cacheItem.isCached() && (!wifiOnly || !radio.isCached(id))) {
                 radio.audioCacheService.setFlag(id, false);
                 dirty = true;
               }
@@ -41,7 +41,7 @@ final class CacheSyncTaskB extends AsyncTask {
               // marks the list dirty.
               if (allowQueue && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getCacheFile().exists()) {
-                  radio.audioCacheService.download(item.getId(), false, false);
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matches || !itemMatch)) {
                 // A row still marked playing or streaming that is no longer current is reset to
@@ -74,10 +74,10 @@ final class CacheSyncTaskB extends AsyncTask {
         int count = radio.playlist.size();
         dirty = false;
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
-            if (radio.audioCacheService.hasItem(id) && radio.audioCacheService.getItem(id).isFlagged() && (!wifiOnly || !Radio5670.access$3200(radio, id))) {
+            String id = item.getUri();
+            if (radio.audioCacheService.hasItem(id) && radio.audioCacheService.getItem(id).isCached() && (!wifiOnly || !radio.isCached(id))) {
               radio.audioCacheService.setFlag(id, false);
               dirty = true;
             }

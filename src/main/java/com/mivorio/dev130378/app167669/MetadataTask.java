@@ -19,15 +19,15 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
                 retriever.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
                 MediaMetadataBuilder mediaMetadataBuilder = new MediaMetadataBuilder();
                 // Artist falls back to the album artist
-                return mediaMetadataBuilder.title(
+                return mediaMetadataBuilder.setTitle(
                         retriever.extractMetadata(7))
-                        .artist(retriever.extractMetadata(2) != null
+                        .setArtist(retriever.extractMetadata(2) != null
                                 ? retriever.extractMetadata(2)
                                 : retriever.extractMetadata(13))
-                        .album(retriever.extractMetadata(1))
-                        .year(retriever.extractMetadata(8))
-                        .duration(retriever.extractMetadata(9))
-                        .genre(retriever.extractMetadata(6))
+                        .setAlbum(retriever.extractMetadata(1))
+                        .setYear(retriever.extractMetadata(8))
+                        .setDuration(retriever.extractMetadata(9))
+                        .setGenre(retriever.extractMetadata(6))
                         .build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -35,7 +35,11 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
                 e.printStackTrace();
             } finally {
                 // Released on every path, including the successful return.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Reached when the first descriptor is null or reading it throws, so the listener then

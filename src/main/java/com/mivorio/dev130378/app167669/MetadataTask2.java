@@ -50,7 +50,11 @@ public final class MetadataTask2 extends AsyncTask implements CancellableTask {
                 e.printStackTrace();
             } finally {
                 // Runs on every path, so the retriever is released after a successful build too.
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();

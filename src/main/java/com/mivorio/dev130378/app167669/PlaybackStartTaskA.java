@@ -3,9 +3,9 @@ package com.mivorio.dev130378.app167669;
 final class PlaybackStartTaskA implements Runnable {
   final Radio5670 radio;
   final AudioItem item;
-  final LoadResult track;
+  final ShoutcastMetadata track;
   
-  PlaybackStartTaskA(Radio5670 radio, AudioItem item, LoadResult track) {
+  PlaybackStartTaskA(Radio5670 radio, AudioItem item, ShoutcastMetadata track) {
     this.radio = radio;
     this.item = item;
     this.track = track;
@@ -13,13 +13,13 @@ final class PlaybackStartTaskA implements Runnable {
   
   @Override
   public final void run() {
-    // Closes dialog 3, hands item and track to access$3000, then opens dialog 2 and passes on the
-    // id.
+    // Closes dialog 3, fills the track info from item and track, then opens dialog 2 and remembers
+    // the item's URI as already asked for.
     radio.removeDialog(3);
-    Radio5670.access$3000(radio, item, track);
-    Radio5670.access$4400(radio);
+    radio.setTrackInfo(item, track);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio5670.access$3900(radio, item.getId());
+    radio.lastMetadataHtml = item.getUri();
   }
 }

@@ -17,10 +17,9 @@ final class PlayerServiceConnectionA implements ServiceConnection {
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceBound = true;
     Radio5670 owner = radio;
-    Radio5670.access$3800();
     radio.updatePlaybackUi();
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-      Radio5670.access$6700(radio);
+      radio.pauseTimeControls();
     }
     
     if (radio.playlist != null && radio.audioService != null) {
@@ -29,14 +28,14 @@ final class PlayerServiceConnectionA implements ServiceConnection {
       // is replaced by ours.
       if (current != null && current.size() != 0) {
         // Mismatched content leaves both playlists as they are and skips prepare.
-        if (radio.playlist.matchesContent(current)) {
+        if (radio.playlist.isSamePlaylist(current)) {
           radio.playlist = current;
           radio.audioService.prepare();
           AudioService playerService = radio.audioService;
           owner = radio;
-          playerService.setClientId(Radio5670.access$4600());
+          playerService.setPlaybackMode(Radio5670.usesAudioCache());
           owner = radio;
-          Radio5670.access$4600();
+          Radio5670.usesAudioCache();
           PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (listAdapter != null) {
             listAdapter.setPlaylist(current);
@@ -47,15 +46,15 @@ final class PlayerServiceConnectionA implements ServiceConnection {
         radio.audioService.prepare();
         AudioService playerService = radio.audioService;
         owner = radio;
-        playerService.setClientId(Radio5670.access$4600());
+        playerService.setPlaybackMode(Radio5670.usesAudioCache());
       }
       
       owner = radio;
-      Radio5670.access$4600();
+      Radio5670.usesAudioCache();
       // needsRefresh is only checked when both the playlist and the service exist.
       if (radio.needsRefresh) {
-        Radio5670.access$7300(radio);
-        Radio5670.access$7400(radio);
+        radio.playTrack(0);
+        radio.needsRefresh = false;
       }
     }
   }

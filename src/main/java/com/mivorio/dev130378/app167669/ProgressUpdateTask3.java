@@ -15,10 +15,10 @@ final class ProgressUpdateTask3 implements Runnable {
         // A position of -1 is still written to the seek bar, but the time shows 0:00.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio5670.access$6300(radio, Radio5670.access$2800(position));
+          radio.setTimeText(TimeFormat.format(position));
         } else {
           radio.seekBar.setProgress(position);
-          Radio5670.access$6300(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         
         // Reposts itself every 1000 ms only while playing, so a pause or stop ends the loop.
@@ -27,12 +27,11 @@ final class ProgressUpdateTask3 implements Runnable {
         }
       } else {
         Radio5670 owner = radio;
-        Radio5670.access$3800();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio5670.access$6300(radio, Radio5670.access$2800(position));
+          radio.setTimeText(TimeFormat.format(position));
         } else {
-          Radio5670.access$6300(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         
         if (radio.audioService.isPlaying()) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -78,6 +79,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     /**
      * Item whose info is being fetched. It is non-null only while a lookup is pending and is saved
      * as "GettingTrackInfo". A restored non-null value makes onCreate load the playlist with a max
@@ -190,21 +192,21 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
     /**
      * Service connection to bind Activity to AudioService.
      */
-    private ServiceConnection audioConnection = new Radio5670$PlayerServiceConnectionA(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnectionA(this);
 
     /**
      * Service connection to bind Activity to AudioCacheService.
      */
-    private ServiceConnection cacheConnection = new Radio5670$CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
     /**
      * Helper that shows the time controls during playback.
      */
-    ControlsHelper autoHider = new ControlsHelper(new Radio5670$ProgressBlinkTask(this));
+    ControlsHelper autoHider = new ControlsHelper(new ProgressBlinkTask(this));
     /**
      * Posted to update the current time while playing.
      */
-    Runnable timeUpdater = new Radio5670$ProgressUpdateTask3(this);
+    Runnable timeUpdater = new ProgressUpdateTask3(this);
     /**
      * These views are looked up lazily and re-found when null. onStop nulls trackTitle and
      * seekBar.
@@ -265,7 +267,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     listeningText += ")"; //$NON-NLS-1$
                 }
                 // Remote items also carry the URI, so the shared text points at the stream.
-                if (item.isRemote()) {
+                if (item.shouldShareUri()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -303,7 +305,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 }
                 if (selectedItem != null) {
                     // A live stream has no fixed file to install as a sound.
-                    if (selectedItem.getPlaybackMode().isStream()) {
+                    if (selectedItem.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this, getString(R.string.unable_to_set_live_stream,
                                     getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -409,22 +411,22 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // must be non-null on both paths.
         if (metadata != null && metadata != ShoutcastMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // For example, title "Radio" and stream title "Song" give "Radio", two line
                 // separators, then "Song".
-                trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+                trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // Five lines: online/offline (online when status is non-zero), current/limit
             // listeners, peak listeners, max listeners and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners())))
@@ -536,7 +538,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
     boolean isCached(String uri) {
         // False while the cache service is not bound or the URI is empty, even if a file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     boolean isNewMetadata(String text) {
@@ -578,7 +580,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.prepare();
-            audioService.setShowFullScreen(false);
+            audioService.setAutoResume(false);
             final android.content.Intent serviceIntent = new android.content.Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", trackIndex);
             // The service is started before binding, so playback keeps running after onStop
@@ -608,7 +610,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepare();
                 if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -617,7 +619,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     // Otherwise the item is looked up in the new playlist, by item and then by
                     // URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -641,6 +643,13 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             audioService.setPlaylist(newPlaylist);
             audioService.prepare();
         }
+    }
+
+    /**
+     * This screen never binds the audio cache, so the service plays no cached copies for it.
+     */
+    static boolean usesAudioCache() {
+        return false;
     }
 
     /**
@@ -676,14 +685,14 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // Nothing happens until timeCurrent has been looked up, which setTimeText and
         // updatePlaybackUi do.
         if (autoHider != null && timeCurrent != null) {
-            autoHider.show();
+            autoHider.stopBlinking();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseTimeControls() {
         if (autoHider != null) {
-            autoHider.pause();
+            autoHider.startBlinking();
         }
     }
 
@@ -730,9 +739,9 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // before the EXPAND intent is sent. The resource ids tell the service which arrays to
         // expand, and the result is saved to the same JSON file.
         Intent serviceIntent = new Intent("com.mivorio.dev130378.app167669.Radio5670.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio5670_PlaylistManager.class);
-        Playlist fromAssets = new PlaylistBuilder(this).setFolder("Radio5670/radio_playlist_167669_130378_5670")
+        Playlist fromAssets = new PlaylistBuilder(this).setName("Radio5670/radio_playlist_167669_130378_5670")
             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+            .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (fromAssets != null) {
             Radio5670_PlaylistManager.setCurrentPlaylist(fromAssets);
             serviceIntent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILES_RES_ID", R.array.Radio5670_track_files);
@@ -823,7 +832,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 listeningText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isRemote()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (listeningText.length() > 0) {
                     listeningText += " ";
                 }
@@ -871,7 +880,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 if (trackTitle == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // A position of -1 means none is known and shows "0:00".
                 if (position != -1) {
                     setTimeText(TimeFormat.format(position));
@@ -909,7 +918,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -945,7 +954,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 // When the service plays something else, prev and next only move the local cursor
                 // and redraw the list. No playback starts.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1052,7 +1061,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            selectedItem.getPlaybackMode().isStream();
+                            selectedItem.getSource().isLiveStream();
                             // Remembers the item, then dialog 3's onPrepareDialog starts the
                             // lookup for it.
                             trackInfoItem = selectedItem;
@@ -1066,7 +1075,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                         // Download is offered only for cacheable, non-stream items. It calls the
                         // bound cache service directly, or else sends a DOWNLOAD intent. Group 11
                         // downloads with autoplay, group 12 without.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getPlaybackMode().isStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1081,7 +1090,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getPlaybackMode().isStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1114,7 +1123,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.prepare();
-                        audioService.setShowFullScreen(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 break;
@@ -1122,7 +1131,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.prepare();
-                        audioService.setShowFullScreen(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 break;
@@ -1134,14 +1143,14 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                         boolean updated;
                         if (isCurrent) {
                             audioService.prepare();
-                            audioService.setShowFullScreen(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackId(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackId(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -1205,7 +1214,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 if (titleView != null) {
                     // An unparseable colour leaves the layout's own text colour.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe")); //$NON-NLS-1$
+                        titleView.setTextColor(Color.parseColor("#bebebe")); //$NON-NLS-1$
                     } catch (final IllegalArgumentException iae) {
                         // Ignore parse error.
                     }
@@ -1297,7 +1306,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             } else {
                 // A non-expandable playlist is built from the resource arrays right away, without
                 // the service.
-                playlist = new PlaylistBuilder(this).setFolder("Radio5670/radio_playlist_167669_130378_5670")
+                playlist = new PlaylistBuilder(this).setName("Radio5670/radio_playlist_167669_130378_5670")
                     .setTracks(this, R.array.Radio5670_track_files,
                             R.array.Radio5670_track_titles,
                             R.array.Radio5670_track_descriptions,
@@ -1305,7 +1314,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityName(getClass().getName()).build();
+                    .setOwner(getClass().getName()).build();
                 restoreListState(lv);
             }
         } else {
@@ -1321,8 +1330,8 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         }
         // Use the music volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.setupContent(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityInitializer.initialize(this);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        EulaChecker.showEula(this);
         // Remember the display rotation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1378,15 +1387,15 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new Radio5670$RadioDismissListenerB(this))
-                .setOnCancelListener(new Radio5670$RadioCancelListenerB(this)).create();
+                .setPositiveButton(android.R.string.ok, new RadioDismissListenerB(this))
+                .setOnCancelListener(new RadioCancelListenerB(this)).create();
             break;
             case 3: {
                 ProgressDialog infoDialog = new ProgressDialog(this);
                 dialog = infoDialog;
                 infoDialog.setMessage(getString(R.string.getting_track_info));
                 infoDialog.setIndeterminate(true);
-                infoDialog.setOnCancelListener(new Radio5670$RadioCancelDownloadListenerB(this));
+                infoDialog.setOnCancelListener(new RadioCancelDownloadListenerB(this));
             }
             break;
             default:
@@ -1436,7 +1445,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // Cancels any running track info task and drops references held by the activity.
-        LifecycleHelper.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService oldAudioService = audioService;
         if (trackInfoTask != null) {
@@ -1541,7 +1550,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         // The list position is saved on every pause so a later restoreListState can use it.
         savePreferences();
@@ -1684,7 +1693,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                         if (scrollView != null) {
                             // Posted to the scroll view so it runs after the dialog's text has
                             // been set.
-                            scrollView.post(new Radio5670$ScrollToLastTaskB(this, scrollView));
+                            scrollView.post(new ScrollToLastTaskB(this, scrollView));
                         }
                     }
                 } else {
@@ -1705,13 +1714,13 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 // execute so onDestroy can cancel it.
                 AudioItem selectedItem = trackInfoItem;
                 if (selectedItem != null) {
-                    if (selectedItem.getPlaybackMode().isStream()) {
+                    if (selectedItem.getSource().isLiveStream()) {
                         // A stream is queried only when its URI differs from lastMetadataHtml.
                         // Otherwise the info shows with empty metadata.
                         if (isNewMetadata(selectedItem.getUri())) {
                             trackInfoItem = selectedItem;
-                            Radio5670_RadioPlayerListenerB listener = new Radio5670_RadioPlayerListenerB(this, selectedItem);
-                            Radio5670_MetadataTask4 metadataTask = new Radio5670_MetadataTask4(listener);
+                            RadioPlayerListenerB listener = new RadioPlayerListenerB(this, selectedItem);
+                            MetadataTask4 metadataTask = new MetadataTask4(listener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(selectedItem.getUri());
                         } else {
@@ -1719,9 +1728,9 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                         }
                     } else {
                         trackInfoItem = selectedItem;
-                        Radio5670_TrackInfoReadyCallbackB callback = new Radio5670_TrackInfoReadyCallbackB(this, selectedItem);
+                        TrackInfoReadyCallbackB callback = new TrackInfoReadyCallbackB(this, selectedItem);
                         if (selectedItem.isAsset()) {
-                            Radio5670_MetadataTask metadataTask = new Radio5670_MetadataTask(callback);
+                            MetadataTask metadataTask = new MetadataTask(callback);
                             trackInfoTask = metadataTask;
                             try {
                                 // Asset paths are prefixed with the playlist folder. For example,
@@ -1738,11 +1747,11 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Radio5670_TrackInfoFallbackTaskB(this, selectedItem));
+                                    uiHandler.post(new TrackInfoFallbackTaskB(this, selectedItem));
                                 }
                             }
                         } else {
-                            Radio5670_MetadataTask2 metadataTask = new Radio5670_MetadataTask2(callback);
+                            MetadataTask2 metadataTask = new MetadataTask2(callback);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(selectedItem.getUri());
                         }
@@ -1750,7 +1759,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 } else {
                     // With no selected item, an error toast task is posted.
                     if (uiHandler != null) {
-                        uiHandler.post(new Radio5670_TrackInfoErrorToastTaskB(this));
+                        uiHandler.post(new TrackInfoErrorToastTaskB(this));
                     }
                 }
             }
@@ -1772,7 +1781,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // playlist up to one day old.
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Radio5670_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1796,7 +1805,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1843,7 +1852,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // bindRequested stops a second bindService before the connection callback sets
         // serviceBound. onStop clears both flags so the next start binds again.
         super.onStart();
-        LifecycleHelper.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlaybackMode(this);
         // Connect to the Service.
@@ -1928,7 +1937,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         seekBar = null;
         // This also drops any pending spinner request.
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

@@ -14,8 +14,8 @@ final class RadioCancelDownloadListenerB implements DialogInterface.OnCancelList
     // With no task nothing happens; otherwise the task is cancelled with true and dialog 3 closed.
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio5670.access$5200(radio);
-      Radio5670.access$4800(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

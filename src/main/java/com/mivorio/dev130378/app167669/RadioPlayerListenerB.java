@@ -13,8 +13,8 @@ final class RadioPlayerListenerB implements PlaybackListener {
   }
   
   @Override
-  public final void onLoaded(LoadResult track) {
-    Radio5670.access$3500(radio, item, track);
+  public final void onResult(ShoutcastMetadata track) {
+    radio.showTrackInfo(item, track);
   }
   
   @Override

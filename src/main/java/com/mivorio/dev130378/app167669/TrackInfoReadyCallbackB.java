@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class TrackInfoReadyCallbackB implements InfoListener {
+final class TrackInfoReadyCallbackB implements MetadataListener {
   final Radio5670 radio;
   final AudioItem item;
   
@@ -16,7 +16,7 @@ final class TrackInfoReadyCallbackB implements InfoListener {
   @Override
   public final void onMetadataLoaded(TrackInfo info) {
     radio.removeDialog(3);
-    Radio5670.access$4800(radio);
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (info != null) {
       radio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoReadyCallbackB implements InfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio5670.access$4400(radio);
+    radio.trackInfoImage = item.getImageUrl();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio5670.access$5200(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }
