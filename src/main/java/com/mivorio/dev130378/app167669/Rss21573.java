@@ -19,7 +19,7 @@ import com.actionbarsherlock.view.MenuInflater;
 public class Rss21573 extends RSSActivityBase implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
 
-	private static PreferenceHelper gridPreferences = new PreferenceHelper();
+	private static HomeAsUpHelper gridPreferences = new HomeAsUpHelper();
 	
 	private PullToRefreshListView mPullRefreshListView;
 	
@@ -121,12 +121,12 @@ public class Rss21573 extends RSSActivityBase implements AdapterView.OnItemClick
 
 	@Override
 	protected final boolean isGridButtonEnabled() {
-		return gridPreferences.getBoolean(this, "button_grid");
+		return gridPreferences.shouldUseHomeAsUp(this, "button_grid");
 	}
 
 	@Override
 	protected final Intent createSelfIntent() {
-		return IntentFactory.create(this, Rss21573.class);
+		return ActionBarHelper.createIntent(this, Rss21573.class);
 	}
 
 	@Override

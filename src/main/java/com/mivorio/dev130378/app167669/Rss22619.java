@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.MenuInflater;
 public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private boolean pullToRefreshEnabled = true;
     private boolean mediaSupport = false;
-    DisplayMode displayMode = DisplayMode.SHOW_RSS_CONTENT;
+    ViewMode displayMode = ViewMode.SHOW_RSS_CONTENT;
     private Parcelable listState = null;
     private int headerCount = 0;
     private int layoutStyle = 0;
@@ -28,10 +28,10 @@ public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClick
     private PullToRefreshListView refreshList;
 
     @Override
-    protected final DisplayMode getDisplayMode() { return displayMode; }
+    protected final ViewMode getViewMode() { return displayMode; }
 
     @Override
-    protected final void applyAdapter(EntryListAdapter adapter) {
+    protected final void setListAdapter(RssAdapter adapter) {
         if (refreshList != null) {
             ListView list = refreshList.getRefreshableView();
             if (list != null)
@@ -43,7 +43,7 @@ public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final boolean isRefreshEnabled() { return pullToRefreshEnabled; }
     @Override
-    protected final boolean hasMediaSupport() { return mediaSupport; }
+    protected final boolean isMediaEnabled() { return mediaSupport; }
     /**
      * Media row layouts are used whenever pull-to-refresh or media support is on, so with the
      * defaults here the media row is always chosen. layoutStyle 1 selects the card variant of
@@ -59,38 +59,38 @@ public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClick
     protected final ListView getListView() { return refreshList != null ? refreshList.getRefreshableView() : null; }
 
     @Override
-    protected final EntryListAdapter getDataAdapter() {
+    protected final RssAdapter getListAdapter() {
         if (refreshList != null) {
             ListView list = refreshList.getRefreshableView();
             if (list != null) {
                 // The cast assumes ListView has wrapped the adapter in a HeaderViewListAdapter,
-                // which it does when header or footer views exist. The EntryListAdapter is the
+                // which it does when header or footer views exist. The RssAdapter is the
                 // wrapped one.
                 HeaderViewListAdapter adapter = (HeaderViewListAdapter)list.getAdapter();
-                return (EntryListAdapter)adapter.getWrappedAdapter();
+                return (RssAdapter)adapter.getWrappedAdapter();
             }
         }
         return null;
     }
 
     @Override
-    protected final void finishRefresh() {
+    protected final void hideRefreshing() {
         if (refreshList != null)
-            refreshList.completeRefresh();
+            refreshList.d();
     }
 
     @Override
-    protected final void beginRefresh() {
+    protected final void showRefreshing() {
         if (refreshList != null)
-            refreshList.startRefresh();
+            refreshList.c();
     }
 
     @Override
-    protected final Class getDetailClass() { return RSSClassicContentActivity.class; }
+    protected final Class getContentActivityClass() { return RSSClassicContentActivity.class; }
     @Override
     protected final boolean isGridButtonEnabled() { return gridHelper.shouldUseHomeAsUp(this, "button_grid"); }
     @Override
-    protected final Intent buildIntent() { return ActionBarHelper.createIntent(this, Rss22619.class); }
+    protected final Intent createSelfIntent() { return ActionBarHelper.createIntent(this, Rss22619.class); }
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -138,12 +138,12 @@ public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClick
     public void onItemClick(AdapterView listView, View view, int position, long id) {
         // headerCount is -1 after onCreate, so position 1, the first row below the header, opens
         // entry 0.
-        openEntry(headerCount + position);
+        showTrackInfo(headerCount + position);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView listView, View v, int position, long id) {
-        showEntryMenu(headerCount + position);
+        onEntryLongClick(headerCount + position);
         // Returning true consumes the long press, so no click is delivered after the menu.
         return true;
     }
