@@ -74,6 +74,7 @@ public class RssService extends IntentService {
             activeParser.a();
             activeParser = null;
         }
+        super.onDestroy();
     }
 
     @Override

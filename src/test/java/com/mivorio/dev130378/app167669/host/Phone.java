@@ -32,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -63,6 +65,7 @@ public final class Phone {
 
     public Phone() {
         Services.reset();
+        urlContentAsStream();
         // Background tasks run on threads of the phone's, so it knows when they are done.
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             tasksRunning.incrementAndGet();
@@ -77,6 +80,23 @@ public final class Phone {
         // The media player plays any source: a stream for an hour, a file for three seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 source.toString().contains("http") ? 3_600_000 : 3_000, 10));
+    }
+
+    /**
+     * Makes URL.getContent() give the body's stream for any type, as on Android (the JDK gives
+     * images as image producers).
+     */
+    public static void urlContentAsStream() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier phone of this run
+        }
     }
 
     /** Starts the manifest's launcher activity, as a tap on its icon does. */
@@ -196,13 +216,17 @@ public final class Phone {
     /** The windows on screen, bottom first: the activity, then its dialogs and pop-ups. */
     public List<View> windows() {
         List<View> shown = new ArrayList<>();
+        List<View> below = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            below.add(controller.get().getWindow().getDecorView());
+        }
         if (activity() != null) {
             shown.add(activity().getWindow().getDecorView());
         }
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View view : views) {
             Object owner = unwrap(view);
-            if (view.isShown() && !shown.contains(view) && (!(owner instanceof Activity) || owner == activity())) {
+            if (view.isShown() && !below.contains(view) && (!(owner instanceof Activity) || owner == activity())) {
                 shown.add(view);
             }
         }
