@@ -46,7 +46,8 @@ final class ChooserDataModel extends DataSetObservable {
     static ChooserDataModel get(Context context, String historyFileName) {
         synchronized (models) {
             ChooserDataModel model = models.get(historyFileName);
-            if (model == null) {
+            // a model of an earlier run of the app is not reused
+            if (model == null || model.context != context.getApplicationContext()) {
                 model = new ChooserDataModel(context, historyFileName);
                 models.put(historyFileName, model);
             }
