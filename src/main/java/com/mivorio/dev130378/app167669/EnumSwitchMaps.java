@@ -1,7 +1,7 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Lookup tables for switch statements over ErrorType, PlayerState and RepeatMode. Each array is
+ * Lookup tables for switch statements over PlaylistStatus, PlayerState and RepeatMode. Each array is
  * indexed by ordinal() and holds a case number counting up from 1.
  */
 final class EnumSwitchMaps
@@ -15,22 +15,22 @@ final class EnumSwitchMaps
     {
         // Sized from values() so every ordinal is a valid index. Entries left at 0 match no case
         // and fall to the default branch.
-        $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
             // The catch lets class initialization finish if this constant no longer exists. Its
             // slot then stays 0 instead of the whole class failing to load.
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror9) { }
         try
         {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror8) { }
         try
         {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror7) { }
         $SwitchMap$com$mivorio$dev130378$app167669$PlayerState = new int[PlayerState.values().length];

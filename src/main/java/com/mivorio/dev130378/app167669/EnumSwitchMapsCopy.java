@@ -11,22 +11,22 @@ final class EnumSwitchMapsCopy
     {
         // Lookup arrays used by switch statements, indexed by ordinal(). Each slot holds a case
         // number from 1 upward, and 0 means no matching case.
-        $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
             // The catch keeps class initialization from failing when a constant is gone; the slot
             // then stays 0 and that value takes the default branch.
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror9) { }
         try
         {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror8) { }
         try
         {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror7) { }
         // Sized from values(), so every ordinal of the current enum is a valid index.

@@ -6,20 +6,20 @@ package com.mivorio.dev130378.app167669;
  */
 final class EnumSwitchTables {
     EnumSwitchTables(){}
-    static final int $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[] = new int[ErrorType.values().length];
+    static final int $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev130378$app167669$PlayerState[];
     static final int $SwitchMap$com$mivorio$dev130378$app167669$RepeatMode[];
     static {
         // Each assignment is guarded: a constant missing at run time raises NoSuchFieldError,
         // which is swallowed and leaves that slot at 0.
         try {
-        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError _ex) { }
         try {
-        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError _ex) { }
         try {
-        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+        	$SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError _ex) { }
         $SwitchMap$com$mivorio$dev130378$app167669$PlayerState = new int[PlayerState.values().length];
         try {

@@ -1,11 +1,11 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Tables from enum ordinal to a fixed 1-based case number for PlaylistError, PlayerState and
+ * Tables from enum ordinal to a fixed 1-based case number for PlaylistStatus, PlayerState and
  * RepeatMode. A switch keeps its cases if the constant order changes.
  */
 final class PlaybackStateSwitchMapHolder {
-   static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError = new int[PlaylistError.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlayerState;
    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$RepeatMode;
 
@@ -13,13 +13,13 @@ final class PlaybackStateSwitchMapHolder {
       // Each entry has its own try. A constant absent at run time (NoSuchFieldError) leaves only
       // that slot at 0 and does not abort class initialisation.
       try {
-         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       // Sized from values().length, so every ordinal has a slot. Unmapped ones stay 0.
       $SwitchMap$com$mivorio$dev130378$app167669$PlayerState = new int[PlayerState.values().length];

@@ -6,7 +6,7 @@ package com.mivorio.dev130378.app167669;
  */
 final class PlaybackSwitchMaps {
 
-	static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlaylistError = new int[PlaylistStatus.values().length];
 
 	static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlayerState;
 
@@ -16,15 +16,15 @@ final class PlaybackSwitchMaps {
 		// Each assignment has its own try. A constant missing at run time then leaves only its
 		// slot at 0 and does not fail class initialisation.
 		try {
-			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev130378$app167669$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Case numbers follow this listing: Preparing 1, Stopped 2, Playing 3, Paused 4. They do

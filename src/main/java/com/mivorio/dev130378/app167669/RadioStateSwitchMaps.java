@@ -6,7 +6,7 @@ final class RadioStateSwitchMaps {
      * Each table maps an enum ordinal to a case number counting from 1. Ordinals left unmapped
      * stay 0, and 0 matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$OperationError = new int[OperationError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$OperationError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev130378$app167669$RepeatMode;
 
@@ -14,15 +14,15 @@ static {
     // NoSuchFieldError is swallowed so that a constant missing from the enum leaves its slot at 0.
     // Class initialization still succeeds.
     try {
-        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1;
+        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (java.lang.NoSuchFieldError ignored) {}
     
     try {
-        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2;
+        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (java.lang.NoSuchFieldError ignored) {}
     
     try {
-        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+        $SwitchMap$com$mivorio$dev130378$app167669$OperationError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (java.lang.NoSuchFieldError ignored) {}
     
     // Sized from values().length when the class loads, so every current ordinal has a slot.

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app167669;
  * Maps enum ordinals to case numbers from 1 upward; a slot left at 0 matches no case.
  */
 final class SwitchMapHolder {
-  static final int[] $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[ErrorType.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlayerState;
   static final int[] $SwitchMap$com$mivorio$dev130378$app167669$RepeatMode;
   
@@ -12,15 +12,15 @@ final class SwitchMapHolder {
     // Each entry is wrapped separately so a constant missing at run time leaves only its own slot
     // at 0.
     try {
-      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     
     try {
-      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     
     try {
-      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     
     // Tables are sized from values().length, so new constants need entries here only when a case

@@ -6,7 +6,7 @@ package com.mivorio.dev130378.app167669;
  * ordinal.
  */
 final class SwitchMapHolder3 {
-    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev130378$app167669$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev130378$app167669$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev130378$app167669$RepeatMode;
 
@@ -14,15 +14,15 @@ final class SwitchMapHolder3 {
         // A constant missing at run time throws NoSuchFieldError and is skipped. Its slot stays 0,
         // which matches no case.
         try {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) {
         }
         try {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) {
         }
         try {
-            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app167669$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) {
         }
         // Each array is sized from values().length, so every ordinal present has a slot.
