@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -77,9 +80,34 @@ public final class Phone {
                 }
             });
         });
-        // The media player plays any source: a stream for an hour, a file for three seconds.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.toString().contains("http") ? 3_600_000 : 3_000, 10));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media(ReflectionHelpers.getField(source, "dataSource")));
+    }
+
+    /**
+     * What the media player finds at a source: a stream plays for an hour, a file for three
+     * seconds; a URL that doesn't answer fails as playback starts.
+     */
+    private static ShadowMediaPlayer.MediaInfo media(String source) {
+        boolean remote = source.startsWith("http");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(remote ? 3_600_000 : 3_000, 10);
+        if (remote && !answers(source)) {
+            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+        return info;
+    }
+
+    private static boolean answers(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
+            boolean ok = connection.getResponseCode() < 400;
+            connection.disconnect();
+            return ok;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
