@@ -81,6 +81,12 @@ public class DashboardTest {
         assertTrue(phone.texts().contains("Radio Dashboard 1.0"));
     }
 
+    @Test
+    public void upReturnsToTheDashboard() {
+        Phone phone = new Phone().start().tap("Accept").tap("Local Radio").tap("Navigate up");
+        assertTrue(phone.activity() instanceof Dashboard_000);
+    }
+
     private static void addShareTarget(String packageName, String label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

@@ -40,6 +40,7 @@ import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -376,8 +377,9 @@ public final class Phone {
                 }
             }
         }
+        // a description may have several parts, e.g. "Local Radio, Navigate up"
         boolean matches = (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()));
+                || Arrays.asList(String.valueOf(view.getContentDescription()).split(", ")).contains(text);
         // a disabled control takes no taps
         return matches && view.isEnabled() ? view : null;
     }

@@ -23,7 +23,9 @@ public class Start {
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
-        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        // a tap that finds nothing says so in a line; anything else shows its trace
+        result.getFailures().forEach(failure -> System.err.println(failure.getException() instanceof IllegalArgumentException
+                ? failure.getMessage() : failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
