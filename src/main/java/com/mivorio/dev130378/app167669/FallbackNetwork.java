@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 /**
  * One ad network in the fallback chain. A network that cannot show its ad asks its handler for
- * the next network; one that shows it resets the chain.
+ * the next network; one that shows it resets the chain. By default a network is disabled and
+ * shows nothing.
  */
 public abstract class FallbackNetwork {
     /** The rotator or manager that picked this network. */
@@ -19,16 +20,24 @@ public abstract class FallbackNetwork {
     /**
      * The layout that takes the network's ad in place of the ad slot.
      */
-    protected abstract int getIndex();
+    protected int getIndex() {
+        return R.layout.ad_slot;
+    }
 
     /**
      * Shows the network's ad in the view that took the ad slot's place; false when none shows.
      */
-    protected abstract boolean tryShow(Activity activity, View container);
+    protected boolean tryShow(Activity activity, View container) {
+        return false;
+    }
 
-    public abstract boolean tryShowBanner(Activity activity, ViewGroup bannerContainer, AdContainer sizeHint);
+    public boolean tryShowBanner(Activity activity, ViewGroup bannerContainer, AdContainer sizeHint) {
+        return false;
+    }
 
-    protected abstract boolean isEnabled();
+    protected boolean isEnabled() {
+        return false;
+    }
 
     void onActivityPause(Activity activity) {
     }

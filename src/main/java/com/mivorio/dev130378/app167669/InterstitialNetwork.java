@@ -2,7 +2,6 @@ package com.mivorio.dev130378.app167669;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * The AdMob interstitial slot. No ad service is part of this build: the interstitial reports that
@@ -10,11 +9,6 @@ import android.view.ViewGroup;
  */
 public final class InterstitialNetwork extends FallbackNetwork {
     private static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-
-    @Override
-    protected final int getIndex() {
-        return R.layout.ad_slot;
-    }
 
     @Override
     protected final boolean tryShow(Activity activity, View container) {
@@ -26,11 +20,6 @@ public final class InterstitialNetwork extends FallbackNetwork {
             adHandler.getNextFallbackNetwork(activity, container);
         }
         return loaded;
-    }
-
-    @Override
-    public final boolean tryShowBanner(Activity activity, ViewGroup bannerContainer, AdContainer sizeHint) {
-        return false;
     }
 
     @Override
