@@ -642,14 +642,17 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             }
             audioService.setPlaylist(newPlaylist);
             audioService.prepare();
+            // As on connecting: a playlist loaded after the service connected hands on the flag.
+            audioService.setPlaybackMode(usesAudioCache());
         }
     }
 
     /**
-     * This screen never binds the audio cache, so the service plays no cached copies for it.
+     * This screen binds the audio cache, so the service plays the cached copy of a track when
+     * there is one.
      */
     static boolean usesAudioCache() {
-        return false;
+        return true;
     }
 
     /**
@@ -1862,6 +1865,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             // The same PLAYER_TYPE value as the play intent in onClick.
             serviceIntent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Listen for broadcasts from the AudioService while this activity is
         // active.
@@ -1916,6 +1920,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         // Unbinding does not stop playback, because playTrack also started the service.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
