@@ -448,6 +448,7 @@ public class AudioCacheService extends Service implements TrackInfoTask
 
     @Override
     public void onCreate() {
+        NetworkState.context = getApplicationContext();
         // create if first run
         if (cache == null || cache == AudioCacheMap.EMPTY) {
             cache = new AudioCacheMap();

@@ -1,35 +1,31 @@
 package com.mivorio.dev130378.app167669;
 
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
- * Whether the device has a network, read from its network interfaces, so callers need no
- * Context: an interface that is up and not the loopback counts; one named wlan* is Wi-Fi.
+ * Whether the device has a network, as the connectivity service sees it. AudioCacheService hands
+ * it the application context when it is created, so callers need none; without one there is no
+ * network.
  */
 public final class NetworkState {
+    static Context context;
+
     private NetworkState() {
     }
 
     public static boolean isAvailable() {
-        return hasInterface("");
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
     }
 
     public static boolean isWifi() {
-        return hasInterface("wlan");
+        return isAvailable() && activeNetwork().getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private static boolean hasInterface(String prefix) {
-        try {
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (nif.isUp() && !nif.isLoopback() && nif.getName().startsWith(prefix)) {
-                    return true;
-                }
-            }
-        } catch (SocketException | NullPointerException e) {
-            e.printStackTrace();
-        }
-        return false;
+    private static NetworkInfo activeNetwork() {
+        return context == null ? null
+                : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }
