@@ -17,11 +17,10 @@ final class AltAudioServiceConnection implements ServiceConnection {
         // the service runs in this process.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio5683.refreshState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlaylistActive() &&
                 radio.audioService.getState() == PlayerState.Paused) {
-            Radio5683.resumeIfPaused(radio);
+            radio.startTimeBlink();
         }
 
         // Reconciles playlists. A missing or empty service list takes the activity's list. A list
@@ -31,24 +30,24 @@ final class AltAudioServiceConnection implements ServiceConnection {
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio5683.getPlaybackMode());
-            } else if (radio.playlist.hasSameItems(serviceList)) {
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5683.usesAudioCache());
+            } else if (radio.playlist.isSamePlaylist(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio5683.getPlaybackMode());
-                Radio5683.getPlaybackMode();
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5683.usesAudioCache());
+                Radio5683.usesAudioCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
 
-            Radio5683.getPlaybackMode();
+            Radio5683.usesAudioCache();
             // Selection and position are restored only after the playlists are reconciled.
             if (radio.pendingRestore) {
-                Radio5683.restoreSelection(radio);
-                Radio5683.restorePosition(radio);
+                radio.playTrack(0);
+                radio.pendingRestore = false;
             }
         }
     }

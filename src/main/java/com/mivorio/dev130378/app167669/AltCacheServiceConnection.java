@@ -18,14 +18,14 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // The service gets this activity's own file name, which differs from the one Radio5680
         // passes.
         radio.cacheService.setItem("Radio5683_cache.dat");
-        Radio5683.getPlaybackMode();
+        Radio5683.usesAudioCache();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.audioFlag = false;
-        // On disconnect the flag drops first, then clearCacheState runs.
-        Radio5683.clearCacheState(radio);
-        Radio5683.getPlaybackMode();
+        // On disconnect the flag drops first, then the cache sync task is dropped.
+        radio.cacheSyncTask = null;
+        Radio5683.usesAudioCache();
     }
 }

@@ -16,16 +16,16 @@ final class AltResetInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio5683.clearTrackInfo(radio);
-        // Here resetTrackInfo runs before the fields are set, unlike in AltInfoCallback.
-        Radio5683.resetTrackInfo(radio);
+        radio.pendingItem = null;
+        // Here the task is cleared before the fields are set, unlike in AltInfoCallback.
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.imageUrl = item.getImageUrl();
-        Radio5683.updateButtons(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,10 +17,10 @@ final class RadioCacheSyncTask extends AsyncTask {
         boolean flag;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean flag1 = ConnectionUtil.isStorageAvailable();
-            boolean flag2 = ConnectionUtil.isDownloadAllowed();
+            boolean flag1 = NetworkState.isWifi();
+            boolean flag2 = NetworkState.isAvailable();
             if (radio.audioService != null) {
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;
                 // otherwise entries are compared against an empty item.
                 AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,15 +29,15 @@ final class RadioCacheSyncTask extends AsyncTask {
                 // isCancelled() is checked before each entry, so a cancel stops the pass between
                 // entries.
                 for (int i = 0; i < j && !isCancelled(); i++) {
-                    AudioItem audioitem2 = radio.playlist.get(i);
+                    AudioItem audioitem2 = radio.playlist.getItem(i);
                     if (audioitem2 != null) {
-                        String s = audioitem2.getUrl();
-                        boolean flag5 = audioitem2.sameAs(audioitem);
-                        if (radio.cacheService.contains(s)) {
-                            CacheItem cacheitem = radio.cacheService.get(s);
+                        String s = audioitem2.getUri();
+                        boolean flag5 = audioitem2.isSameAs(audioitem);
+                        if (radio.cacheService.hasItem(s)) {
+                            CacheItem cacheitem = radio.cacheService.getItem(s);
                             // drop the cached flag when the cached copy can no longer be used
-                            if (cacheitem.isCached() && (!flag1 || !Radio5683.access$3200(radio, s))) {
-                                radio.cacheService.setCached(s, false);
+                            if (cacheitem.isCached() && (!flag1 || !radio.isCached(s))) {
+                                radio.cacheService.setFlag(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -45,12 +45,12 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // never for local sources.
                             if (flag2 && cachestate == CacheState.QUEUED) {
                                 if (audioitem2.isCacheable() && !audioitem2.getSource().isLocal()) {
-                                    radio.cacheService.cache(audioitem2.getUrl(), false, false);
+                                    radio.cacheService.download(audioitem2.getUri(), false, false);
                                 }
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
                                 // A PLAYING or STREAMING mark is stopped unless this entry is the
                                 // current item of the service's own playlist.
-                                radio.cacheService.setState(s, CacheState.STOPPED);
+                                radio.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -59,15 +59,15 @@ final class RadioCacheSyncTask extends AsyncTask {
                         if (flag3 && flag5) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(s, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else {
-                                    radio.cacheService.setState(s, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(s, CacheState.PAUSED);
+                                radio.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -79,11 +79,11 @@ final class RadioCacheSyncTask extends AsyncTask {
                 int k = radio.playlist.size();
                 flag = false;
                 for (int i = 0; i < k && !isCancelled(); i++) {
-                    AudioItem audioitem1 = radio.playlist.get(i);
+                    AudioItem audioitem1 = radio.playlist.getItem(i);
                     if (audioitem1 != null) {
-                        String s1 = audioitem1.getUrl();
-                        if (radio.cacheService.contains(s1) && radio.cacheService.get(s1).isCached() && (!flag1 || !Radio5683.access$3200(radio, s1))) {
-                            radio.cacheService.setCached(s1, false);
+                        String s1 = audioitem1.getUri();
+                        if (radio.cacheService.hasItem(s1) && radio.cacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1))) {
+                            radio.cacheService.setFlag(s1, false);
                             flag = true;
                         }
                     }

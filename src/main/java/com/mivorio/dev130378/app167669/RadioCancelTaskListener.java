@@ -16,8 +16,8 @@ final class RadioCancelTaskListener implements DialogInterface.OnCancelListener 
         // calls and dialog removal run.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio5683.access$5200(this.radio);
-            Radio5683.access$4800(this.radio);
+            this.radio.currentTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }
