@@ -25,7 +25,7 @@ final class ApplyRadioInfoTask implements Runnable {
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 		// This runs after the dialog is already up.
-		this.radio.loadTrackInfo(this.item.getId());
+		this.radio.loadTrackInfo(this.item.getUri());
 	}
 
 }

@@ -17,10 +17,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.radio.cacheBound = true;
-		this.radio.audioCacheService.setItem("Radio15608_cache.dat");
-        Radio15608.getPlaybackCallback();
+		this.radio.cacheService.setItem("Radio15608_cache.dat");
+        Radio15608.usesAudioCache();
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// Cache state is reset on disconnect, so later code does not rely on cache data from the
 		// lost service.
 		this.radio.resetCacheState();
-        Radio15608.getPlaybackCallback();
+        Radio15608.usesAudioCache();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app167669;
 /**
  * Forwards stream metadata for one item to the activity and records the URL on selected errors.
  */
-final class ItemResultListenerAlt implements PlaybackCallback {
+final class ItemResultListenerAlt implements PlaybackListener {
 
     final Radio15608 radio;
 

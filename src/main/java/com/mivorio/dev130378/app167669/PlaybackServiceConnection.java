@@ -19,12 +19,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.radio.serviceBound = true;
-		Radio15608.refreshUi();
 		this.radio.updateNowPlaying();
 
 		// Playback resumes only if the service is paused on this activity's playlist.
 		if (this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
-			if (this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+			if (this.radio.audioService.getState() == PlayerState.Paused) {
 				this.radio.resumePlayback();
 			}
 		}
@@ -39,15 +38,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
 			this.radio.audioService.setPlaylist(this.radio.playlist);
-			this.radio.audioService.refresh();
-            this.radio.audioService.setPlaybackCallback(Radio15608.getPlaybackCallback());
+			this.radio.audioService.prepare();
+            this.radio.audioService.setPlaybackMode(Radio15608.usesAudioCache());
 
-		} else if (this.radio.playlist.isDifferent(servicePlaylist)) {
+		} else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 
 			this.radio.playlist = servicePlaylist;
-			this.radio.audioService.refresh();
-            this.radio.audioService.setPlaybackCallback(Radio15608.getPlaybackCallback());
-            Radio15608.getPlaybackCallback();
+			this.radio.audioService.prepare();
+            this.radio.audioService.setPlaybackMode(Radio15608.usesAudioCache());
+            Radio15608.usesAudioCache();
 			PlaylistAdapter da = (PlaylistAdapter) this.radio.getListAdapter();
 			if (da != null) {
 				da.setPlaylist(servicePlaylist);
@@ -55,7 +54,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 		}
 
-		Radio15608.getPlaybackCallback();
+		Radio15608.usesAudioCache();
 
 		// Pending state is applied once and then cleared, so a later reconnect does not reapply
 		// it.

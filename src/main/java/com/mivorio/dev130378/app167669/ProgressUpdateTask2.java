@@ -22,7 +22,7 @@ final class ProgressUpdateTask2 implements Runnable {
 			// A position of -1 is shown as 0:00.
 			if(position != -1) {
 				this.radio.seekBar.setProgress(position);
-				this.radio.setTimeText(Radio15608.formatTime(position));
+				this.radio.setTimeText(TimeFormat.format(position));
 			} else {
 				this.radio.seekBar.setProgress(position);
 				this.radio.setTimeText("0:00");
@@ -32,10 +32,9 @@ final class ProgressUpdateTask2 implements Runnable {
 				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 			}
         } else {
-            Radio15608.refreshUi();
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
-                this.radio.setTimeText(Radio15608.formatTime(position));
+                this.radio.setTimeText(TimeFormat.format(position));
             } else {
                 this.radio.setTimeText("0:00");
             }

@@ -27,4 +27,9 @@ public class RadioScreensETest {
     public void radio5683PlaysAStation() {
         playsFromTheDashboard("Radio 5683", "Tone FM 5683");
     }
+
+    @Test
+    public void radio15608PlaysAStation() {
+        playsFromTheDashboard("Radio 15608", "Tone FM 15608");
+    }
 }
