@@ -311,7 +311,8 @@ public final class Phone {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            // one line a window: the lines of a text are joined with " / "
+            texts.add(((TextView) view).getText().toString().trim().replaceAll("\\s*\\n\\s*", " / "));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
