@@ -11,8 +11,8 @@ final class CacheSyncTaskA extends AsyncTask {
   protected final Object doInBackground(Object[] params) {
     boolean dirty;
     if (radio.playlist != null && radio.cacheService != null) {
-      boolean wifiOnly = ConnectionUtil.isWifiOnly();
-      boolean allowQueue = ConnectionUtil.isQueueAllowed();
+      boolean wifiOnly = NetworkState.isWifi();
+      boolean allowQueue = NetworkState.isAvailable();
       if (radio.audioService != null) {
         boolean matches = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // When the player holds a different playlist, the empty item is used, so no row matches as
@@ -23,15 +23,15 @@ final class CacheSyncTaskA extends AsyncTask {
         // Cancellation is checked before each item; states already changed in this run stay
         // changed.
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
+            String id = item.getUri();
             boolean itemMatch = item.isSameAs(playingItem);
             if (radio.cacheService.hasItem(id)) {
               CacheItem cacheItem = radio.cacheService.getItem(id);
-              // A flag is cleared unless wifi-only is set and access$3200 returns true for this
+              // A flag is cleared unless wifi-only is set and isTrackCached returns true for this
               // id.
-              if (cacheItem.isFlagged() && (!wifiOnly || !Radio52925.access$3200(radio, id))) {
+              if (cacheItem.isCached() && (!wifiOnly || !radio.isTrackCached(id))) {
                 radio.cacheService.setFlag(id, false);
                 dirty = true;
               }
@@ -41,7 +41,7 @@ final class CacheSyncTaskA extends AsyncTask {
               // marks the list dirty.
               if (allowQueue && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getCacheFile().exists()) {
-                  radio.cacheService.download(item.getId(), false, false);
+                  radio.cacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matches || !itemMatch)) {
                 // A row still marked playing or streaming that is no longer current is reset to
@@ -74,10 +74,10 @@ final class CacheSyncTaskA extends AsyncTask {
         int count = radio.playlist.size();
         dirty = false;
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = radio.playlist.get(i);
+          AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            String id = item.getId();
-            if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isFlagged() && (!wifiOnly || !Radio52925.access$3200(radio, id))) {
+            String id = item.getUri();
+            if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isCached() && (!wifiOnly || !radio.isTrackCached(id))) {
               radio.cacheService.setFlag(id, false);
               dirty = true;
             }

@@ -62,7 +62,7 @@ public final class MetadataTask2 extends AsyncTask implements CancellableTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((String[]) params);
+        return extractMetadata((String) params[0]);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class Radio52925$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.prepare();
                 }
 
                 activity.updateProgress();
@@ -82,7 +82,7 @@ public class Radio52925$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.bindListAdapter(activity.getListView());
                 if (isActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.prepare();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressActive;
     AudioService audioService;
-    private CacheSyncTask metadataTask;
+    private CacheSyncTaskA metadataTask;
     boolean serviceConnected = false;
     private boolean bindRequested = false;
 
@@ -85,8 +86,9 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
-    MetadataAsyncTask pendingTask;
+    TrackInfoTask2 pendingTask;
     TrackInfoTask trackLoader;
     AudioItem pendingItem;
     /**
@@ -176,7 +178,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     // The service must hold this playlist before the play intent, so that
                     // TRACK_INDEX refers to it. A missing playlist sends index 0.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.prepare();
                     final Intent service = new Intent(audioService.getPlayAction(), null,
                                                       this, audioService.getClass());
                     service.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX",
@@ -206,7 +208,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else if (playlist != null) {
                     // Just move the playlist.
-                    playlist.movePrevious();
+                    playlist.previous();
                     // Redraw so the rows reflect the playlist's new current index.
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -222,7 +224,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     startService(service);
                 } else if (playlist != null) {
                     // Just move the playlist.
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -285,7 +287,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(playlistIndex);
                         if (track != null) {
-                            track.getTrackType().isStream();
+                            track.getSource().isLiveStream();
                             // onPrepareDialog for DIALOG_GETTING_TRACK_INFO reads pendingItem to
                             // choose and start the metadata fetch.
                             pendingItem = track;
@@ -321,7 +323,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                                 if (message.length() == 0) {
                                     message =
                                         getString(R.string.listening_to,
-                                                  ActionBarHelper.getAppName(this, themeId));
+                                                  ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -346,8 +348,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(playlistIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             final Intent service = new Intent(audioService.getPauseAction(), null,
                                                               this, audioService.getClass());
                             startService(service);
@@ -358,8 +360,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(playlistIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             final Intent service = new Intent(audioService.getStopAction(), null,
                                                               this, audioService.getClass());
                             startService(service);
@@ -374,16 +376,16 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(playlistIndex)) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPlayer();
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
 
                             if (cacheService != null) {
-                                cacheService.reload(playlist.getEntry(playlistIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.reload(playlist.getEntry(playlistIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -414,7 +416,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                         if (track != null) {
                             final String trackUri = track.getUri();
                             if (cacheService != null) {
-                                cacheService.delete(trackUri);
+                                cacheService.deleteItem(trackUri);
                             } else {
                                 // We'll just have to send an Intent.
                                 final Intent cacheServiceIntent =
@@ -433,7 +435,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                         final AudioItem track = playlist.getItem(playlistIndex);
                         // Only cacheable, non-stream tracks are downloaded. Other rows are ignored
                         // without a message.
-                        if (track != null && track.isCacheable() && !track.getTrackType().isStream()) {
+                        if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 // The intent path below sends AUTOPLAY true. CONTEXT_CACHE differs
                                 // only in sending false on both paths.
@@ -456,7 +458,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_CACHE:
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(playlistIndex);
-                        if (track != null && track.isCacheable() && !track.getTrackType().isStream()) {
+                        if (track != null && track.isCacheable() && !track.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(track.getUri(), false, false);
                             } else {
@@ -512,7 +514,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     int textColor;
                     try {
                         // A parse failure keeps the text color from the layout.
-                        textColor = ColorParser.parse("#bebebe");
+                        textColor = Color.parseColor("#bebebe");
                         statusView.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                         // Do nothing.
@@ -550,7 +552,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
 
         if (actionBar != null) {
             ActionBarHelper
-                .setHomeAsUp(actionBar, false, sHelper.shouldUseHomeAsUp(this, "button_grid"));
+                .setupHomeButton(actionBar, false, sHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -610,8 +612,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 // Create playlist.
-                playlist = new PlaylistBuilder(this).setPath("Radio52925/radio_playlist_167669_130378_52925")
-                                                    .fromResources(this,
+                playlist = new PlaylistBuilder(this).setName("Radio52925/radio_playlist_167669_130378_52925")
+                                                    .setTracks(this,
                                                                    R.array.Radio52925_track_files,
                                                                    R.array.Radio52925_track_titles,
                                                                    R.array.Radio52925_track_descriptions,
@@ -710,14 +712,14 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case DIALOG_COMMON:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new RadioCancelDownloadListenerA(this));
                 break;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this)
@@ -727,8 +729,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     new AlertDialog.Builder(Radio52925.this)
                         .setTitle(R.string.track_info_dialog_title).setView(
                             trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new RadioDismissListenerA(this))
+                        .setOnCancelListener(new RadioCancelListenerA(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1047,7 +1049,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                             // View.post delays the scroll restore until the dialog content has
                             // been laid out.
                             scrollView
-                                .post(new ScrollRestoreRunnable(this, scrollView));
+                                .post(new ScrollToLastTaskA(this, scrollView));
                         }
                     }
                 } else {
@@ -1067,22 +1069,22 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             AudioItem targetItem = pendingItem;
             if (targetItem != null) {
                 final String audioUri = targetItem.getUri();
-                if (targetItem.getTrackType().isStream()) {
+                if (targetItem.getSource().isLiveStream()) {
                     if (hasNewHtml(targetItem.getUri())) {
-                        final StreamInfoCallback callback =
-                            new StreamInfoCallback(this, pendingItem);
-                        pendingTask = new TrackInfoAsyncTask(callback);
+                        final RadioPlayerListenerA callback =
+                            new RadioPlayerListenerA(this, pendingItem);
+                        pendingTask = new MetadataTask4(callback);
                         pendingItem = targetItem;
-                        ((TrackInfoAsyncTask) pendingTask).execute(
+                        ((MetadataTask4) pendingTask).execute(
                             audioUri);
                     } else {
                         // We can reuse the error metadata.
-                        postTrackInfo(targetItem, ShoutcastMetadata.error());
+                        postTrackInfo(targetItem, ShoutcastMetadata.empty());
                     }
                 } else {
                     // It's not a stream so read the track's own metadata.
-                    final TrackInfoCallback callback =
-                        new TrackInfoCallback(this, pendingItem);
+                    final TrackInfoReadyCallbackA callback =
+                        new TrackInfoReadyCallbackA(this, pendingItem);
                     pendingItem = targetItem;
 
                     final boolean inAssets = targetItem.isAsset();
@@ -1105,20 +1107,20 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
 
                             if (uiHandler != null) {
                                 uiHandler.post(
-                                    new TrackInfoFallbackRunnable(this, targetItem));
+                                    new TrackInfoFallbackTaskA(this, targetItem));
                             }
                         }
                     } else {
                         // Not an asset, so read the metadata from its URI.
-                        pendingTask = new RemoteMetadataTask(callback);
-                        ((RemoteMetadataTask) pendingTask).execute(
+                        pendingTask = new MetadataTask2(callback);
+                        ((MetadataTask2) pendingTask).execute(
                             audioUri);
                     }
                 }
             } else {
                 // No item to describe, so the error runnable is posted instead.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable(this));
+                    uiHandler.post(new TrackInfoErrorToastTaskA(this));
                 }
             }
         }
@@ -1237,6 +1239,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             // BIND_AUTO_CREATE starts the service if it is not running.
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Listen for events.
@@ -1301,6 +1304,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
         // onStart binds again.
         if (serviceConnected) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceConnected = false;
             bindRequested = false;
         }
@@ -1375,7 +1379,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1425,7 +1429,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isIdle()
-                    || (audioService.isStarted() && !isNowPlaying)) {
+                    || (audioService.isIdle() && !isNowPlaying)) {
                     playTrack(0);
                 }
 
@@ -1436,8 +1440,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
 
     // Fills the track info fields from the item and its stream metadata.
     void applyTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
-        // error() is compared by identity, so only that shared instance counts as a failed fetch.
-        if (metadata != null && metadata != ShoutcastMetadata.error()) {
+        // empty() is compared by identity, so only that shared instance counts as a failed fetch.
+        if (metadata != null && metadata != ShoutcastMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // Example: "Station", two line breaks, then the current song title.
@@ -1446,7 +1450,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getServerStatus() != 0
+                .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -1473,7 +1477,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(final String uri) {
         // False when the cache service is unbound or the URI is null or empty.
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private boolean hasNewHtml(final String badUrl) {
@@ -1508,8 +1512,8 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             .getItem(listItem);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoPlay(false);
+            audioService.prepare();
+            audioService.setAutoResume(false);
 
             final Intent intent =
                 new Intent(audioService.getPlayAction(), null, this,
@@ -1546,17 +1550,17 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.prepare();
                 // Callers assign the activity's playlist first, so an identical service playlist
                 // keeps its own index and only receives the player state.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service holds some other playlist, so it is left untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             // Matched by item first, then by URI. -1 leaves the new playlist's own
@@ -1576,7 +1580,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.prepare();
         }
     }
 
@@ -1656,7 +1660,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(listIndex);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         final String typeName = getRingtoneTypeName(ringtoneType);
                         final Toast toast =
                             Toast.makeText(this,
@@ -1801,7 +1805,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackInfo.length() > 0) {
                     trackInfo += " ";
                 }
@@ -1817,7 +1821,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             trackInfo =
                 getString(R.string.listening_to,
                           ActionBarHelper
-                              .getAppName(this, themeId));
+                              .getTitle(this, themeId));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1851,14 +1855,14 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
         // The ticker is stopped only once timeView has been looked up. The time text is left
         // visible afterwards.
         if (progressTicker != null && timeView != null) {
-            progressTicker.stop();
+            progressTicker.stopBlinking();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
         if (progressTicker != null) {
-            progressTicker.start();
+            progressTicker.startBlinking();
         }
     }
 
@@ -1960,7 +1964,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
 
         // Create new playlist
         final Playlist newPlaylist =
-            new PlaylistBuilder(this).setPath("Radio52925/radio_playlist_167669_130378_52925")
+            new PlaylistBuilder(this).setName("Radio52925/radio_playlist_167669_130378_52925")
                                      .setSource(PlaylistSource.AUTOMATIC)
                                      .setPlaylistMode(getPlaylistMode())
                                      .setRepeatMode(RepeatMode.OFF)

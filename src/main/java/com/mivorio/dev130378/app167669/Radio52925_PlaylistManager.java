@@ -64,10 +64,10 @@ public class Radio52925_PlaylistManager extends IntentService {
 		if(fileStore != null) {
 			try {
 				long timeNow = System.currentTimeMillis();
-				fileStore.open(this, filename);
+				fileStore.load(this, filename);
 				// If the file store reports cancelled or failed, the status stays as the caller
 				// left it (LOADING) and null is returned.
-				if (fileStore.isCancelled() || fileStore.isFailed()) {
+				if (fileStore.isCancelled() || fileStore.hasFailed()) {
 					// do nothing
 				}
 				else {
@@ -139,7 +139,7 @@ public class Radio52925_PlaylistManager extends IntentService {
 			fileStore = new PlaylistFile(playlist);
 			if(fileStore != null) {
 				try {
-					fileStore.write(this, filename);
+					fileStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent() ;
 					broadcastIntent.setAction(BROADCAST_PREFIX + "PLAYLIST_SAVED");
@@ -333,7 +333,7 @@ public class Radio52925_PlaylistManager extends IntentService {
 													unexpandedPlaylist.getLink())
 											.setCategory(
 													unexpandedPlaylist.getCategory())
-											.setTracks(
+											.addTracks(
 													files,
 													titles,
 													descriptions,

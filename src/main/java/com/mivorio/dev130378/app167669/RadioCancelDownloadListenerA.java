@@ -15,8 +15,8 @@ final class RadioCancelDownloadListenerA implements DialogInterface.OnCancelList
     // closed.
     if (radio.pendingTask != null) {
       radio.pendingTask.cancel(true);
-      Radio52925.access$5200(radio);
-      Radio52925.access$4800(radio);
+      radio.pendingTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
   }

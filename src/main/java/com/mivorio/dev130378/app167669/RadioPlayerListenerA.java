@@ -13,8 +13,8 @@ final class RadioPlayerListenerA implements PlaybackListener {
   }
   
   @Override
-  public final void onLoaded(LoadResult track) {
-    Radio52925.access$3500(radio, item, track);
+  public final void onResult(ShoutcastMetadata track) {
+    radio.postTrackInfo(item, track);
   }
   
   @Override

@@ -16,15 +16,15 @@ final class TrackInfoFallbackTaskA implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio52925.access$4800(radio);
-    Radio52925.access$5200(radio);
+    radio.pendingItem = null;
+    radio.pendingTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio52925.access$4400(radio);
+    radio.trackInfoImage = item.getImageUrl();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

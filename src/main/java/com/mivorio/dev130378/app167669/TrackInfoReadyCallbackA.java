@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class TrackInfoReadyCallbackA implements InfoListener {
+final class TrackInfoReadyCallbackA implements MetadataListener {
   final Radio52925 radio;
   final AudioItem item;
   
@@ -16,7 +16,7 @@ final class TrackInfoReadyCallbackA implements InfoListener {
   @Override
   public final void onMetadataLoaded(TrackInfo info) {
     radio.removeDialog(3);
-    Radio52925.access$4800(radio);
+    radio.pendingItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (info != null) {
       radio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoReadyCallbackA implements InfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio52925.access$4400(radio);
+    radio.trackInfoImage = item.getImageUrl();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio52925.access$5200(radio);
+    radio.pendingTask = null;
     radio.showDialog(2);
   }
 }
