@@ -23,17 +23,17 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         boolean changed;
         changed = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if(this.activity.playlist == null || this.activity.audioCacheService == null) {
+        if(this.activity.playlist == null || this.activity.cacheService == null) {
             if(this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
+                AudioCacheService cacheService = this.activity.cacheService;
             }
         }
         else {
             // Network state is read once per pass, not once per item.
-            boolean online = NetworkState.isConnected();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean online = NetworkState.isAvailable();
+            boolean downloadAllowed = NetworkState.isAvailable();
             if(this.activity.audioService != null) {
-                boolean inCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean inCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, the empty item matches nothing, so
                 // no entry is treated as current.
                 AudioItem currentItem = (!inCurrentPlaylist ? AudioItem.empty() : this.activity.audioService.getCurrentItem());
@@ -41,21 +41,21 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 int index;
                 // Cancellation is checked before each item.
                 for(index = 0; index < count && !this.isCancelled(); ++index) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(this.activity.audioCacheService.hasItem(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                        if(this.activity.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // A flagged entry keeps its flag only if its URL is reachable. When
                             // offline, the flag is cleared without a network probe.
-                            if(cacheItem.isFlagged()) {
+                            if(cacheItem.isCached()) {
                                 Boolean reachable = Boolean.FALSE;
-                                if(online && Radio5679.isUrlReachable(this.activity, url)) {
+                                if(online && Radio5679.isCached(this.activity, url)) {
                                     reachable = Boolean.TRUE;
                                 }
                                 if(!reachable.booleanValue()) {
-                                    this.activity.audioCacheService.setFlag(url, false);
+                                    this.activity.cacheService.setFlag(url, false);
                                     changed = true;
                                 }
                             }
@@ -63,16 +63,16 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             // Queued items start downloading when downloads are allowed. Starting
                             // a download does not count as a change.
                             if(downloadAllowed && state == CacheState.QUEUED) {
-                                if(item.isDownloadable()) {
-                                    if(!item.getDownload().isComplete()) {
-                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                if(item.isCacheable()) {
+                                    if(!item.getCacheFile().exists()) {
+                                        this.activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
                             else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrent)) {
                                 // A playing or streaming mark left on an item that is not current
                                 // is reset to STOPPED.
-                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -81,11 +81,11 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                         if(inCurrentPlaylist && isCurrent) {
                             if(this.activity.audioService.isPlaying()) {
                                 if(this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
@@ -93,7 +93,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                                 if(!this.activity.audioService.isPaused()) {
                                     continue;
                                 }
-                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -107,16 +107,16 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if(this.isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isFlagged()) {
+                        String url = item.getUri();
+                        if(this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isCached()) {
                             Boolean reachable = Boolean.FALSE;
-                            if(online && Radio5679.isUrlReachable(this.activity, url)) {
+                            if(online && Radio5679.isCached(this.activity, url)) {
                                 reachable = Boolean.TRUE;
                             }
                             if(!reachable.booleanValue()) {
-                                this.activity.audioCacheService.setFlag(url, false);
+                                this.activity.cacheService.setFlag(url, false);
                                 changed = true;
                             }
                         }

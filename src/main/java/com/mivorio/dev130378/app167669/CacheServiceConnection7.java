@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service binding. backgroundColorSet mirrors whether that service is connected.
+ * Holds the cache service binding. stopped mirrors whether that service is connected.
  */
 final class CacheServiceConnection7 implements ServiceConnection {
     
@@ -18,19 +18,19 @@ final class CacheServiceConnection7 implements ServiceConnection {
     
     @Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.activity.audioCacheService = (AudioCacheService)(((ServiceBinder)binder).getService());
-        this.activity.backgroundColorSet = true;
+        this.activity.cacheService = (AudioCacheService)(((ServiceBinder)binder).getService());
+        this.activity.stopped = true;
         // Runs after audioCacheService is assigned, since the call goes through it. The file name
         // is fixed per activity.
-        this.activity.audioCacheService.setItem("Radio5679_cache.dat");
-        Radio5679.getPlaybackMode();
+        this.activity.cacheService.setItem("Radio5679_cache.dat");
+        Radio5679.usesAudioCache();
     }
     
     @Override
 	public final void onServiceDisconnected(ComponentName name) {
-        this.activity.backgroundColorSet = false;
-        Radio5679.onCacheServiceLost(this.activity);
-        Radio5679.getPlaybackMode();
+        this.activity.stopped = false;
+        Radio5679.clearBackgroundTask(this.activity);
+        Radio5679.usesAudioCache();
     }
     
 }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
 	public final void onCancel(DialogInterface dialog) {
         if(this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Radio5679.cancelInfoTimeout(this.activity);
             Radio5679.clearInfoTask(this.activity);
+            Radio5679.clearPendingItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

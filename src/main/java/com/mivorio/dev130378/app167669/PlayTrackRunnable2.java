@@ -20,11 +20,11 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
 	public final void run() {
         this.activity.removeDialog(3);
-        Radio5679.applyShoutcastMetadata(this.activity, this.item, this.metadata);
-        Radio5679.prepareInfoDialog(this.activity);
-        this.activity.infoDialogShown = true;
+        Radio5679.fillTrackInfo(this.activity, this.item, this.metadata);
+        Radio5679.clearTrackInfoScrollY(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Radio5679.onTrackInfoShown(this.activity, this.item.getUrl());
+        this.activity.lastHtml = this.item.getUri();
     }
     
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app167669;
 /**
  * Receives the Shoutcast lookup result for one item and passes it to the activity.
  */
-final class PlaybackResultListenerAlt implements PlaybackCallback {
+final class PlaybackResultListenerAlt implements PlaybackListener {
     
     final Radio5679 activity;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class PlaybackResultListenerAlt implements PlaybackCallback {
     
     @Override
 	public final void onResult(ShoutcastMetadata metadata) {
-        Radio5679.handleShoutcastMetadata(this.activity, this.item, metadata);
+        Radio5679.postTrackInfo(this.activity, this.item, metadata);
     }
 
     @Override

@@ -21,13 +21,12 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other type throws ClassCastException.
         this.activity.audioService = (AudioService)(((ServiceBinder)binder).getService());
         this.activity.connected = true;
-        Radio5679.getTag();
-        this.activity.updatePlaybackControls();
+        this.activity.refreshPlaybackUi();
         // The paused UI is restored only when the service is paused on the playlist this activity
         // shows.
         int paused = this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused ? 1 : 0;
         if(paused != 0) {
-            Radio5679.showPausedState(this.activity);
+            Radio5679.stopPositionUpdates(this.activity);
         }
         if(this.activity.playlist == null || this.activity.audioService == null) {
             return;
@@ -36,11 +35,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // A non-empty service playlist from the same source replaces the local one, so the list
         // shows the service's live copy. A different source leaves both playlists as they are.
         if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.activity.playlist.isSameSource(servicePlaylist)) {
+            if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Radio5679.getPlaybackMode());
-                Radio5679.getPlaybackMode();
+                this.activity.audioService.prepare();
+                this.activity.audioService.setPlaybackMode(Radio5679.usesAudioCache());
+                Radio5679.usesAudioCache();
                 PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if(listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
@@ -50,14 +49,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         else {
             // An empty or absent service playlist is filled from the activity's playlist.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refresh();
-            this.activity.audioService.setPlaybackMode(Radio5679.getPlaybackMode());
+            this.activity.audioService.prepare();
+            this.activity.audioService.setPlaybackMode(Radio5679.usesAudioCache());
         }
-        Radio5679.getPlaybackMode();
+        Radio5679.usesAudioCache();
         // Sync and cache refresh run only when needsSync is set.
         if(this.activity.needsSync) {
-            Radio5679.syncWithService(this.activity);
-            Radio5679.startCacheRefresh(this.activity);
+            Radio5679.playFirstTrack(this.activity);
+            Radio5679.clearNeedsSync(this.activity);
         }
     }
     

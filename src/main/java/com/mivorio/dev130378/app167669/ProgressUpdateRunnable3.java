@@ -21,11 +21,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 means no known position, and the time text falls back to 0:00.
                 if(position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Radio5679.formatTime(position));
+                    this.activity.setTimeText(Radio5679.formatTime(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText("0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if(this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionRunnable, 1000);
@@ -34,13 +34,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
             else {
                 // Without a seek bar, only the time text is updated, and the loop is posted on
                 // currentTimeView.
-                Radio5679.getTag();
                 int position = this.activity.audioService.getPosition();
                 if(position != -1) {
-                    this.activity.setCurrentTimeText(Radio5679.formatTime(position));
+                    this.activity.setTimeText(Radio5679.formatTime(position));
                 }
                 else {
-                    this.activity.setCurrentTimeText("0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if(this.activity.audioService.isPlaying()) {
                     this.activity.currentTimeView.postDelayed(this.activity.positionRunnable, 1000);

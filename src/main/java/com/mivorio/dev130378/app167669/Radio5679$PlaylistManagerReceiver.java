@@ -20,11 +20,11 @@ public class Radio5679$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, because afterwards activity.playlist is
             // the loaded one. It is true only with a bound service, so the calls under sameFiles
             // have a service to use.
-            boolean sameFiles = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+            boolean sameFiles = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = Radio5679.getRepeatMode();
             PlaylistMode sequencingMode = activity.getPlaylistMode();
 
-            Playlist loaded = Radio5679_PlaylistManager.getPlaylist();
+            Playlist loaded = Radio5679_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 activity.playlist = loaded;
                 // The loaded playlist comes from a file, so the repeat and playlist modes are
@@ -41,7 +41,7 @@ public class Radio5679$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (sameFiles) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepare();
                 }
 
                 activity.refreshPlaybackUi();
@@ -56,11 +56,11 @@ public class Radio5679$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app167669.Radio5679.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same before-swap check as for a loaded playlist.
-            boolean sameFiles = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+            boolean sameFiles = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = Radio5679.getRepeatMode();
             PlaylistMode sequencingMode = activity.getPlaylistMode();
 
-            Playlist expanded = Radio5679_PlaylistManager.getPlaylist();
+            Playlist expanded = Radio5679_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +72,7 @@ public class Radio5679$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (sameFiles) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepare();
                 }
             }
 

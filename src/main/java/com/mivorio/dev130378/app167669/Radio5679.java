@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -106,15 +107,15 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
      * onContextItemSelected and onListItemClick must all apply it the same way.
      */
     private int positionOffset;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
 
     AudioCacheService cacheService;
     private boolean retainingConfig;
 
     TextView currentTimeView;
     SeekBar seekBar;
-    ControlsHelper positionUpdater = new ControlsHelper(new PositionUpdateListener(this));
-    Runnable positionRunnable = new PositionUpdateRunnable(this);
+    ControlsHelper positionUpdater = new ControlsHelper(new VisibilityToggleRunnable(this));
+    Runnable positionRunnable = new ProgressUpdateRunnable3(this);
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -152,7 +153,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.prepare();
 
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -321,7 +322,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                             if (audioItem != null) {
                                 String title = buildItemTitle(audioItem);
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ThemedActionBarHelper.getTitle(this, themeId));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -345,7 +346,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            audioItem.getKind().isLive();
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(3);
                         }
@@ -357,7 +358,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 case 11: // download
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getKind().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -373,7 +374,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 case 12: // cache
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getKind().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -390,7 +391,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            cacheService.purge(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -404,9 +405,9 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 // track. Pausing any other row does nothing.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                            audioService.applyPlaylist();
-                            audioService.setCacheOnly(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
@@ -415,9 +416,9 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 // Stop follows the same rule as pause: only the service's current row reacts.
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                            audioService.applyPlaylist();
-                            audioService.setCacheOnly(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
@@ -429,16 +430,16 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 case 18: //stop downloading/caching/[playing]
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                            audioService.applyPlaylist();
-                            audioService.setCacheOnly(false);
-                            audioService.stopCaching();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (cacheService != null) {
-                                cacheService.stopDownload(playlist.getItemUri(id), 0);
+                                cacheService.setProgress(playlist.getItemUri(id), 0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.stopDownload(playlist.getItemUri(id), 0);
+                            cacheService.setProgress(playlist.getItemUri(id), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -456,7 +457,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent refreshIntent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 refreshIntent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI", audioItem.getUri());
@@ -499,7 +500,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 TextView textView = (TextView)inflatedView.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's default color
                     }
@@ -531,14 +532,14 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         }
 
         if (themeId == -1) {
-            themeId = ThemedActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The home button uses the grid icon looked up by name.
-            ThemedActionBarHelper.setupHome(actionBar, false, gridStyler.find(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, gridStyler.shouldUseHomeAsUp(this, "button_grid"));
 
-            ThemedActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -583,8 +584,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
 
         // If the playlist manager is idle, the playlist is either loaded from its file or built in
         // place from resources.
-        if (!Radio5679_PlaylistManager.isRunning(this)) {
-            this.playlistExpandable = Playlist.hasEmbeddedPlaylist(this, R.array.Radio5679_track_types, R.array.Radio5679_track_files);
+        if (!Radio5679_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio5679_track_types, R.array.Radio5679_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
 
@@ -596,12 +597,12 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 // A playlist that cannot expand is built synchronously, and the list is filled
                 // right away.
                 playlist = new PlaylistBuilder(this)
-                        .searchInDirectory("Radio5679/radio_playlist_167669_130378_5679")
-                        .fromResources(this, R.array.Radio5679_track_files, R.array.Radio5679_track_titles, R.array.Radio5679_track_descriptions, R.array.Radio5679_track_types)
-                        .setSequencingMode(SequencingMode.AUTOMATIC)
+                        .setName("Radio5679/radio_playlist_167669_130378_5679")
+                        .setTracks(this, R.array.Radio5679_track_files, R.array.Radio5679_track_titles, R.array.Radio5679_track_descriptions, R.array.Radio5679_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 this.updateListAdapter(listView);
             }
@@ -609,7 +610,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             // The manager is already running. Only a fresh start recomputes the flags, because
             // restored state already holds them.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasEmbeddedPlaylist(this, R.array.Radio5679_track_types, R.array.Radio5679_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio5679_track_types, R.array.Radio5679_track_files);
                 this.refreshNeeded = this.playlistExpandable;
             }
 
@@ -675,7 +676,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogHelper.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the info
@@ -684,8 +685,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListenerAlt2(this))
+                        .setOnCancelListener(new DialogCancelListenerAlt2(this))
                         .create();
                 break;
             case 3: {
@@ -693,7 +694,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
                 break;
             }
             default:
@@ -764,8 +765,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             // cleared only once both playlist and service exist, so a later call tries again.
             if (needsSync) {
                 if (playlist != null && audioService != null) {
-                    boolean sameFiles = playlist.hasSameItems(audioService.getPlaylist());
-                    if (audioService.isIdle() || (audioService.isActive() && !sameFiles)) {
+                    boolean sameFiles = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isIdle() || (audioService.isPaused() && !sameFiles)) {
                         playTrack(0);
                     }
 
@@ -790,7 +791,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new TrackInfoResultRunnable(this, item, shoutcast));
+            handler.post(new PlayTrackRunnable2(this, item, shoutcast));
         }
     }
 
@@ -802,16 +803,16 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         Intent refreshIntent = new Intent("com.mivorio.dev130378.app167669.Radio5679.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio5679_PlaylistManager.class);
 
         Playlist playlist = new PlaylistBuilder(this)
-                .searchInDirectory("Radio5679/radio_playlist_167669_130378_5679")
-                .setSequencingMode(SequencingMode.AUTOMATIC)
+                .setName("Radio5679/radio_playlist_167669_130378_5679")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         // If nothing is built, the list is redrawn with the current playlist and no expansion
         // starts.
         if (playlist != null) {
-            Radio5679_PlaylistManager.setPlaylist(playlist);
+            Radio5679_PlaylistManager.setCurrentPlaylist(playlist);
 
             refreshIntent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILES_RES_ID", R.array.Radio5679_track_files);
             refreshIntent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio5679_track_titles);
@@ -887,7 +888,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
 
     final boolean isPlayingPlaylist () {
         // True only when the bound service is playing this activity's playlist.
-        return audioService != null && playlist != null && playlist.hasSameItems(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -905,8 +906,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setCacheOnly(false);
+                audioService.prepare();
+                audioService.setAutoResume(false);
 
                 Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 audioIntent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", position);
@@ -979,7 +980,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             }
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ThemedActionBarHelper.getTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1035,7 +1036,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getKind().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1140,7 +1141,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
     final void savePlaylist () {
         Intent refreshIntent = new Intent("com.mivorio.dev130378.app167669.Radio5679.PlaylistManager.action.SAVE", null, this, Radio5679_PlaylistManager.class);
         refreshIntent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Radio5679_PlaylistManager.setPlaylist(playlist);
+        Radio5679_PlaylistManager.setCurrentPlaylist(playlist);
         startService(refreshIntent);
     }
 
@@ -1283,7 +1284,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         // Unhandled items go first to the theme helper, then to the parent.
         if (!handled) {
             if (!handled) {
-                handled = ThemedActionBarHelper.handleOptionsItem(this, item);
+                handled = ActionBarHelper.handleOptionsItem(this, item);
             }
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
@@ -1451,7 +1452,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                             if (scroller != null) {
                                 // Posted so the saved scroll is applied after the description has
                                 // been laid out.
-                                scroller.post(new TrackInfoScrollRunnable(this, scroller));
+                                scroller.post(new ScrollToPositionRunnableAlt(this, scroller));
                             }
                         }
                     } else {
@@ -1470,26 +1471,26 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getKind().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     // A live URI equal to lastHtml skips the network request and reports no
                     // Shoutcast metadata.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
 
-                        ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
-                        ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(callback);
+                        PlaybackResultListenerAlt callback = new PlaybackResultListenerAlt(this, item);
+                        MetadataTask4 shoutcastTask = new MetadataTask4(callback);
                         infoTask = shoutcastTask;
                         shoutcastTask.execute(item.getUri());
                     } else {
-                        applyMetadata(item, ShoutcastMetadata.none());
+                        applyMetadata(item, ShoutcastMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
 
-                    FileInfoCallback callback = new FileInfoCallback(this, item);
+                    TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
 
                     if (item.isAsset()) {    // asset
-                        AssetInfoTask assetsTask = new AssetInfoTask(callback);
+                        MetadataTask assetsTask = new MetadataTask(callback);
                         infoTask = assetsTask;
                         try {
                             String path = item.getUri();
@@ -1509,17 +1510,17 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new AssetInfoErrorRunnable(this, item));
+                                handler.post(new ShowTrackInfoRunnableAlt(this, item));
                             }
                         }
                     } else {  // file
-                        FileInfoTask downloadTask = new FileInfoTask(callback);
+                        MetadataTask2 downloadTask = new MetadataTask2(callback);
                         infoTask = downloadTask;
                         downloadTask.execute(item.getUri());
                     }
                 }
             } else if (handler != null) {
-                handler.post(new MissingTrackInfoRunnable(this));
+                handler.post(new UnableToGetInfoRunnableAlt(this));
             }
         }
     }
@@ -1540,7 +1541,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
 
-            PlaylistStatus playlistStatus = Radio5679_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Radio5679_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1621,7 +1622,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
 
         ActivityLifecycleHelper.onStart(this);
 
-        ThemedActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1632,6 +1633,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             Intent audioServiceIntent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
             audioServiceIntent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(audioServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -1687,7 +1689,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
 
         // The playlist is saved on stop unless the manager is in the middle of other work.
         if (playlistExpandable) {
-            if (!Radio5679_PlaylistManager.isBusy(this)) {
+            if (!Radio5679_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1700,6 +1702,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         // Unbinds only after a connection was made.
         if (this.connected) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
 
             connected = false;
             bindRequested = false;
@@ -1731,7 +1734,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
     protected void onUserLeaveHint() {
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 
     /**
      * Does nothing unless the service is playing this playlist. A position of -1 shows 0:00. While
@@ -1762,7 +1765,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
@@ -1771,7 +1774,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         }
     }
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     /**
      * Pause is shown only when playback is running and the service holds this playlist. Play and
@@ -1835,7 +1838,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
      * always blanked, and the description comes from the item.
      */
     static void fillTrackInfo(Radio5679 radio, AudioItem item, ShoutcastMetadata metadata) {
-        if (metadata != null && metadata != ShoutcastMetadata.none()) {
+        if (metadata != null && metadata != ShoutcastMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
@@ -1843,7 +1846,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 radio.trackInfoTitle = item.getTitle();
             }
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -1871,7 +1874,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
      */
     static boolean isCached(Radio5679 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCachePath(uri)).exists();
+                && new File(radio.cacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Radio5679 radio, AudioItem item, ShoutcastMetadata metadata) {
@@ -1889,18 +1892,18 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         if (radio.audioService != null && playlist != null) {
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.logState();
-                if (!serviceList.isSame(radio.playlist)) {
-                    if (!serviceList.hasSameItems(playlist)) {
+                Playlist.prepare();
+                if (!serviceList.matches(radio.playlist)) {
+                    if (!serviceList.isSamePlaylist(playlist)) {
                         return;
                     }
                     int position = serviceList.getCurrentIndex();
-                    if (position == -1 || !AudioItem.isSameTrack(serviceList.getItem(position), radio.audioService.getCurrentItem())) {
+                    if (position == -1 || !AudioItem.isSameItem(serviceList.getItem(position), radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             position = playlist.indexOf(currentItem);
                             if (position == -1) {
-                                position = playlist.indexOf(currentItem.getUri());
+                                position = playlist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             position = -1;
@@ -1915,7 +1918,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                 playlist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.applyPlaylist();
+            radio.audioService.prepare();
         }
     }
 
@@ -1951,7 +1954,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
      */
     static void startPositionUpdates(Radio5679 radio) {
         if (radio.positionUpdater != null && radio.currentTimeView != null) {
-            radio.positionUpdater.start();
+            radio.positionUpdater.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1972,7 +1975,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
 
     static void stopPositionUpdates(Radio5679 radio) {
         if (radio.positionUpdater != null) {
-            radio.positionUpdater.stop();
+            radio.positionUpdater.startBlinking();
         }
     }
 
@@ -1985,7 +1988,14 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Radio5679 radio) {
+    /**
+     * This screen plays no cached copies: the flag the service gets with its playlist.
+     */
+    static boolean usesAudioCache() {
+        return false;
+    }
+
+    static TrackInfoTask clearBackgroundTask(Radio5679 radio) {
         radio.backgroundTask = null;
         return null;
     }

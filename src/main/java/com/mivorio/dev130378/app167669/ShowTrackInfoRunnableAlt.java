@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     @Override
 	public final void run() {
         this.activity.removeDialog(3);
+        Radio5679.clearPendingItem(this.activity);
         Radio5679.clearInfoTask(this.activity);
-        Radio5679.cancelInfoTimeout(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoDetails = "";
-        this.activity.infoExtra = "";
-        this.activity.infoDescription = this.item.getDescription();
-        Radio5679.prepareInfoDialog(this.activity);
-        this.activity.infoDialogShown = true;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Radio5679.clearTrackInfoScrollY(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
     

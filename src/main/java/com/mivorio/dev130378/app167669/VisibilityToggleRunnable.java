@@ -13,17 +13,17 @@ final class VisibilityToggleRunnable implements Runnable {
 	public final void run() {
         boolean toggled = false;
         if(this.activity.currentTimeView != null) {
-            if(this.activity.textViewCreated) {
+            if(this.activity.paused) {
                 this.activity.currentTimeView.setVisibility(0);
             }
             else {
                 this.activity.currentTimeView.setVisibility(4);
             }
             Radio5679 radio = this.activity;
-            if(!this.activity.textViewCreated) {
+            if(!this.activity.paused) {
                 toggled = true;
             }
-            radio.textViewCreated = toggled;
+            radio.paused = toggled;
         }
     }
     

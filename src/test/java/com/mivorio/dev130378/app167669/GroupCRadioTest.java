@@ -29,4 +29,9 @@ public class GroupCRadioTest {
     public void radio52925PlaysAStation() {
         playsAStation("Radio 52925", "Tone FM 52925");
     }
+
+    @Test
+    public void radio5679PlaysAStation() {
+        playsAStation("Radio 5679", "Tone FM 5679");
+    }
 }
