@@ -17,40 +17,39 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 		// The binder must be a ServiceBinder, or the cast throws.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio6566.access$3800();
 		radio.updateNowPlaying();
 		// Acts only if the service is paused while playing our playlist.
 		if (radio.audioService != null && radio.isPlayingOurPlaylist()
 				&& radio.audioService.getState() == PlayerState.Paused)
-			Radio6566.access$6700(radio);
+			radio.controlsHider.startBlinking();
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();
 			// If the service has no playlist or an empty one, it receives ours.
 			if (playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.updatePlaylist();
-				radio.audioService.setOptions(
-						Radio6566.access$4600());
+				radio.audioService.prepare();
+				radio.audioService.setPlaybackMode(
+						Radio6566.usesAudioCache());
 			}
-			else if (radio.playlist.matches(playlist)) {
+			else if (radio.playlist.isSamePlaylist(playlist)) {
 				// A matching playlist is adopted, so both sides share one object. Otherwise
 				// neither is changed.
 				radio.playlist = playlist;
-				radio.audioService.updatePlaylist();
-				radio.audioService.setOptions(
-						Radio6566.access$4600());
-				Radio6566.access$4600();
+				radio.audioService.prepare();
+				radio.audioService.setPlaybackMode(
+						Radio6566.usesAudioCache());
+				Radio6566.usesAudioCache();
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio
 						.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
-			Radio6566.access$4600();
+			Radio6566.usesAudioCache();
 			// Deferred work needs both the playlist and the service.
 			if (radio.pendingSync) {
-				Radio6566.access$7300(radio);
-				Radio6566.access$7400(radio);
+				radio.playTrack(0);
+				radio.pendingSync = false;
 			}
 		}
 	}

@@ -12,13 +12,13 @@ final class BlinkRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeText != null) {
-			if (radio.blinkVisible)
+			if (radio.pendingPlay)
 				radio.timeText.setVisibility(View.VISIBLE);
 			else
 				radio.timeText.setVisibility(View.INVISIBLE);
 			// The flag flips after it is applied, so visibility alternates each run. A null
 			// timeText skips both steps.
-			radio.blinkVisible = radio.blinkVisible ? false : true;
+			radio.pendingPlay = radio.pendingPlay ? false : true;
 		}
 	}
 }

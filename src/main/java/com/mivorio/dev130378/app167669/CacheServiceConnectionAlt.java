@@ -14,19 +14,19 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder service) {
-		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
 		// isUiActive tracks the cache connection: true after connect, false after disconnect.
 		radio.isUiActive = true;
 		// The cache file name is set before the follow-up call runs.
-		radio.audioCacheService.setItem("Radio6566_cache.dat");
-		Radio6566.access$4600();
+		radio.cacheService.setItem("Radio6566_cache.dat");
+		Radio6566.usesAudioCache();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		radio.isUiActive = false;
-		Radio6566.access$7500(radio);
-		Radio6566.access$4600();
+		radio.albumArtLoader = null;
+		Radio6566.usesAudioCache();
 	}
 }

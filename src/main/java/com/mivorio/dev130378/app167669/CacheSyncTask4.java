@@ -26,14 +26,14 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 
          return new Boolean(false);
       } else {
-         boolean connected = ConnectionUtil.isConnected();
-         boolean canDownload = ConnectionUtil.canDownload();
+         boolean connected = NetworkState.isAvailable();
+         boolean canDownload = NetworkState.isAvailable();
          if(this.activity.audioService != null) {
             boolean playlistIsPlaying;
             AudioItem currentItem;
             // An item counts as current only when this screen's playlist is the one the service
             // holds. Otherwise currentItem is AudioItem.empty().
-            if(this.activity.playlist.matches(this.activity.audioService.getPlaylist())) {
+            if(this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
                playlistIsPlaying = true;
                currentItem = this.activity.audioService.getCurrentItem();
             } else {
@@ -48,14 +48,14 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   CacheState state;
                   if(this.activity.cacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
                      // A flag is cleared when offline or when the item is no longer active, and
                      // that counts as a change.
-                     if(cacheItem.isFlagged() && (!connected || !Radio6566.isItemActive(this.activity, url))) {
+                     if(cacheItem.isCached() && (!connected || !this.activity.isCached(url))) {
                         this.activity.cacheService.setFlag(url, false);
                         updated = true;
                      }
@@ -65,8 +65,8 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                      // cacheable and it is not local. Starting a download is not counted as a
                      // change.
                      if(canDownload && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getLocation().isLocal()) {
-                           this.activity.cacheService.download(item.getUrl(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLocal()) {
+                           this.activity.cacheService.download(item.getUri(), false, false);
                         }
                      } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         boolean nowPlaying = playlistIsPlaying && isCurrent;
@@ -105,10 +105,10 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   if(this.activity.cacheService.hasItem(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                     if(cacheItem.isFlagged() && (!connected || !Radio6566.isItemActive(this.activity, url))) {
+                     if(cacheItem.isCached() && (!connected || !this.activity.isCached(url))) {
                         this.activity.cacheService.setFlag(url, false);
                         changed = true;
                      }

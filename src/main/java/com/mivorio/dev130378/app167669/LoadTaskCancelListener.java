@@ -17,8 +17,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.trackInfoTask != null) {
          this.activity.trackInfoTask.cancel(true);
-         Radio6566.updateTrackInfoView(this.activity);
-         Radio6566.resetTrackInfo(this.activity);
+         this.activity.trackInfoTask = null;
+         this.activity.infoItem = null;
          this.activity.removeDialog(3);
       }
 

@@ -3,9 +3,9 @@ package com.mivorio.dev130378.app167669;
 final class PlayTrackWithInfoRunnable implements Runnable {
   final Radio6566 radio;
   final AudioItem item;
-  final LoadResult info;
+  final ShoutcastMetadata info;
 
-  PlayTrackWithInfoRunnable(Radio6566 radio, AudioItem item, LoadResult info) {
+  PlayTrackWithInfoRunnable(Radio6566 radio, AudioItem item, ShoutcastMetadata info) {
     this.radio = radio;
     this.item = item;
     this.info = info;
@@ -15,10 +15,10 @@ final class PlayTrackWithInfoRunnable implements Runnable {
   public final void run() {
     // Removes dialog 3 before opening dialog 2, and sets showingTrackInfo before showDialog.
     radio.removeDialog(3);
-    Radio6566.access$3000(radio, item, info);
-    Radio6566.access$4400(radio);
+    radio.setTrackInfo(item, info);
+    radio.infoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio6566.access$3900(radio, item.getId());
+    radio.lastHtml = item.getUri();
   }
 }

@@ -44,7 +44,7 @@ public class Radio6566$AudioServiceReceiver extends BroadcastReceiver {
 					case Preparing:
 						// reset track title and time
 						if(radio.audioService != null) {
-							radio.setTrackTitle(radio.audioService.getCurrentTitle());
+							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						// show pause
 						radio.updatePlayPauseVisibility(true);

@@ -19,7 +19,7 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev130378.app167669.Radio6566.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, so it compares against the previous
             // list. It is also true when the service has no playlist.
-            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
+            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             // Repeat is reset to OFF on every load.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -27,7 +27,7 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
             if(playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 // The service index is synced before the adapter and display refresh.
                 radio.updateCurrentPlaylist(radio.playlist);
                 // update local proxy and adapter
@@ -36,7 +36,7 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylistFile();
                 if (ourPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetPlayback();
+                    radio.audioService.prepare();
                 }
                 radio.updateNowPlaying();
 
@@ -51,19 +51,19 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
             // fallback to resource
             radio.expandPlaylist();
         } else if("com.mivorio.dev130378.app167669.Radio6566.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
+            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio6566_PlaylistManager.getCurrentPlaylist();
             if(playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.updateCurrentPlaylist(radio.playlist);
                 radio.updateAdapter(radio.getListView());
                 if(ourPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetPlayback();
+                    radio.audioService.prepare();
                 }
             }
             // Hides progress even when the manager returned no playlist.

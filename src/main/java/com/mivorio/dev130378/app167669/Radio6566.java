@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -63,6 +64,13 @@ public class Radio6566
     private static boolean sStartupFlag = true;
     
     private static HomeAsUpHelper sButtonStyleHelper = new HomeAsUpHelper();
+
+    /**
+     * This screen plays no cached copies: the flag the service gets with its playlist.
+     */
+    static boolean usesAudioCache() {
+        return false;
+    }
 
     /**
      * -1 means not resolved yet. onCreate looks the theme up only while the value is still -1.
@@ -154,10 +162,10 @@ public class Radio6566
 
 	AudioItem infoItem;
 	Playlist playlist;
-	AlbumArtLoader albumArtLoader;
+	TrackInfoTask albumArtLoader;
 	
-    private ServiceConnection         audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection         cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection         audioConnection = new AudioServiceConnectionAlt(this);
+    private ServiceConnection         cacheConnection = new CacheServiceConnectionAlt(this);
     private boolean                   hasShareAction = false;
     
     // save list position
@@ -165,7 +173,7 @@ public class Radio6566
     
     boolean                    pendingPlay = false;
     
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     private final Handler handler = new Handler();
     private int rotation = -1;
     
@@ -175,7 +183,7 @@ public class Radio6566
      */
     boolean pendingSync;
 
-	ControlsHelper controlsHider = new ControlsHelper(new BlinkRunnable(this));
+	ControlsHelper controlsHider = new ControlsHelper(new BlinkRunnableAlt(this));
 
 	/**
 	 * Added to a list position to get the playlist index. Nothing in this class assigns it, so
@@ -201,8 +209,8 @@ public class Radio6566
             audioService.setPlaylist(playlist);
             // Playback is reset and autoplay turned off before the play intent is sent, so the
             // service starts from the requested track.
-            audioService.resetPlayback();
-            audioService.setAutoPlay(false);
+            audioService.prepare();
+            audioService.setAutoResume(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", trackIndex);
@@ -252,7 +260,7 @@ public class Radio6566
                 if(title != null) {
                 	// If parsing fails, the title keeps the color from its layout.
                 	try {
-                		title.setTextColor(ColorParser.parse("#bebebe"));
+                		title.setTextColor(Color.parseColor("#bebebe"));
                 	} catch(IllegalArgumentException e) {}
                 }
         	}
@@ -278,12 +286,12 @@ public class Radio6566
         }
         // get theme and apply
         if(themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         }
         // setup action bar
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	ActionBarHelper.configureActionBar(actionBar, false, sButtonStyleHelper.shouldUseHomeAsUp(this, "button_grid"));
+        	ActionBarHelper.setupHomeButton(actionBar, false, sButtonStyleHelper.shouldUseHomeAsUp(this, "button_grid"));
     		ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView list = getListView();
@@ -357,12 +365,12 @@ public class Radio6566
                 loadPlaylist(ageMillis);
         	} else {
                 // build playlist from the resource arrays
-                playlist = new PlaylistBuilder(this).setFileName("Radio6566/radio_playlist_167669_130378_6566")
-                		.setResources(this, R.array.Radio6566_track_files, R.array.Radio6566_track_titles, R.array.Radio6566_track_descriptions, R.array.Radio6566_track_types)
+                playlist = new PlaylistBuilder(this).setName("Radio6566/radio_playlist_167669_130378_6566")
+                		.setTracks(this, R.array.Radio6566_track_files, R.array.Radio6566_track_titles, R.array.Radio6566_track_descriptions, R.array.Radio6566_track_types)
                 		.setSource(PlaylistSource.AUTOMATIC)
-                		.setMode(getPlaylistMode())
+                		.setPlaylistMode(getPlaylistMode())
                 		.setRepeatMode(RepeatMode.OFF)
-                        .setTag(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateAdapter(list);
         	}
@@ -371,7 +379,7 @@ public class Radio6566
         // volume keys change the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC); 
         
-        ActivityLifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         EulaChecker.showEula(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -386,7 +394,7 @@ public class Radio6566
 		
 		if(mode == null) {
 			if(playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if(audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -423,8 +431,8 @@ public class Radio6566
             // Starts track 0 either when the service is idle, or when it is stopped on a different
             // playlist. && binds tighter than ||, so an idle service always triggers playback.
             if(pendingSync && playlist != null && audioService != null) {
-            	boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
-            	if(audioService.isIdle() || audioService.isStopped() && !ourPlaylist) {
+            	boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            	if(audioService.isIdle() || audioService.isIdle() && !ourPlaylist) {
     				playTrack(0);
             	}
             	// Cleared after one attempt, so the sync runs at most once per request.
@@ -442,7 +450,7 @@ public class Radio6566
 		trackInfoTask = null;
 		infoItem = null;
 		if(handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, meta));
+			handler.post(new PlayTrackWithInfoRunnable(this, item, meta));
 		}
 	}
 
@@ -456,8 +464,8 @@ public class Radio6566
 			String newline = System.getProperty("line.separator");
 			// The stream song goes after a blank line, e.g. "Station\n\nSome Song". If no song is
 			// given, only the item title is used.
-			if(meta.getCurrentSong().length() > 0) {
-				infoTitle = item.getTitle() + newline + newline + meta.getCurrentSong();
+			if(meta.getSongTitle().length() > 0) {
+				infoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
 			} else {
 				infoTitle = item.getTitle();
 			}
@@ -492,7 +500,7 @@ public class Radio6566
 	 * that the cached file exists.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -533,7 +541,7 @@ public class Radio6566
 					}
 					title = details + ")";
 				}
-				if(item.hasName()) {
+				if(item.shouldShareUri()) {
 					if(title.length() > 0) {
 						title = title + " ";
 					}
@@ -556,7 +564,7 @@ public class Radio6566
 	@Override
 	public void onBackPressed() {
 		// The lifecycle helper runs before super, which may finish the activity.
-		ActivityLifecycleHelper.handleBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -569,7 +577,7 @@ public class Radio6566
 					// set current index in audio service
 					audioService.setPlaylist(playlist);
 					// reset playback
-					audioService.resetPlayback();
+					audioService.prepare();
 					// create play intent
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
@@ -612,7 +620,7 @@ public class Radio6566
 				} else {
 					// step forward
 					if(playlist != null){
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -684,7 +692,7 @@ public class Radio6566
 								text = title;
 							} else {
 								// use the station title when empty
-								text = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -706,7 +714,7 @@ public class Radio6566
 				if(playlist != null) {
 					item = playlist.getItem(index);
 					if(item != null) {
-						item.getSource().isLive();
+						item.getSource().isLiveStream();
 						// infoItem must be set before showDialog, because onPrepareDialog reads it
 						// to choose which metadata task to run.
 						infoItem = item;
@@ -720,7 +728,7 @@ public class Radio6566
 					// Only downloadable, non-live items are downloaded. A bound cache service is
 					// called directly. Otherwise a DOWNLOAD intent starts it. This case autoplays
 					// after download; case 12 does not.
-					if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if(item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if(cacheService != null) {
 							cacheService.download(item.getUri(), false, true);
 						} else {
@@ -736,7 +744,7 @@ public class Radio6566
 			case 12:
 				if(playlist != null) {
 					item = playlist.getItem(index);
-					if(item != null && item.isDownloadable() && !item.getSource().isLive()) {
+					if(item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if(cacheService != null) {
 							cacheService.download(item.getUri(), false, false);
 						} else {
@@ -767,17 +775,17 @@ public class Radio6566
 				// Pause only applies when this index is the current track of the playlist the
 				// service is playing.
 				if(audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.resetPlayback();
-					audioService.setAutoPlay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if(audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.resetPlayback();
-					audioService.setAutoPlay(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -786,16 +794,16 @@ public class Radio6566
 			case 18:
 				if(audioService != null && playlist != null) {
 					boolean changed;
-					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.resetPlayback();
-						audioService.setAutoPlay(false);
-						audioService.stopPlayback();
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.prepare();
+						audioService.setAutoResume(false);
+						audioService.stop();
 						if(cacheService != null) {
-							cacheService.savePosition(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if(cacheService != null) {
-						cacheService.savePosition(playlist.getItemUri(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -815,7 +823,7 @@ public class Radio6566
 					item = playlist.getItem(index);
 					if(item != null) {
 						if(cacheService != null) {
-							cacheService.deleteCached(item.getUri());
+							cacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -872,7 +880,7 @@ public class Radio6566
 		Dialog dialog;
 		switch(id) {
 		case DIALOG_ABOUT_ID:
-			dialog = AboutDialog.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_INFO_ID:
 			// The view is kept in a field so onPrepareDialog can fill it each time the dialog is
@@ -881,8 +889,8 @@ public class Radio6566
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(infoDialogView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+					.setOnCancelListener(new DialogCancelListener4(this))
 					.create();
 			break;
 		case DIALOG_LOADING_TRACK:
@@ -893,7 +901,7 @@ public class Radio6566
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progress.setOnCancelListener(new LoadTaskCancelListener(this));
 				break;
 			}
 		default:
@@ -912,27 +920,27 @@ public class Radio6566
 		Intent shareIntent = null;
 		
 		String text = "";
-		if(audioService != null && audioService.hasTrack()) {
-			String streamTitle = audioService.getCurrentTitle();
+		if(audioService != null && audioService.hasCurrentTrack()) {
+			String streamTitle = audioService.getNowPlayingText();
 			
 			if(streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.hasName()){
+			if(item != null && item.shouldShareUri()){
 	        	if(text.length() > 0){
 	        		text = text + " ";
 	        	}
 	        	text = text + item.getUri();
 			}
 		} else if(playlist != null && playlist.getCurrentIndex() != -1) {
-			AudioItem item = playlist.getCurrent();
+			AudioItem item = playlist.getCurrentItem();
 			text = formatItemTitle(item);
 		}
 		
 		if(text.length() == 0) {
 			// use the station title when empty
-			String stationName = ActionBarHelper.getStationName(this, themeIndex);
+			String stationName = ActionBarHelper.getTitle(this, themeIndex);
 			text = getString(R.string.listening_to, stationName);
 		}
 
@@ -1187,7 +1195,7 @@ public class Radio6566
 						ScrollView scrollView = (ScrollView)infoDialogView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// restore the saved scroll position once laid out
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1199,13 +1207,13 @@ public class Radio6566
 		} else if(id == DIALOG_LOADING_TRACK) {
 			AudioItem item = infoItem;
 			if(item != null) {
-				if(item.getSource().isLive()) {
+				if(item.getSource().isLiveStream()) {
 					// A live uri equal to the last one skips the network. Empty metadata is posted
 					// right away instead.
 					if(isNewHtml(item.getUri())) {
 						infoItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
-						StreamMetadataTask task = new StreamMetadataTask(callback);
+						TrackEventHandler callback = new TrackEventHandler(this, item);
+						MetadataTask4 task = new MetadataTask4(callback);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -1213,9 +1221,9 @@ public class Radio6566
 					}
 				} else {
 					infoItem = item;
-					FileInfoCallback callback = new FileInfoCallback(this, item);
+					TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
 					if(item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
@@ -1229,11 +1237,11 @@ public class Radio6566
 							trackInfoTask = null;
 							infoItem = null;
 							if(handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ShowTrackDialogTask(this, item));
 							}
 						}
 					} else {
-						FileMetadataTask task = new FileMetadataTask(callback);
+						MetadataTask2 task = new MetadataTask2(callback);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
@@ -1241,7 +1249,7 @@ public class Radio6566
 			} else if(handler != null) {
 				// Nothing to fetch, so the missing-item runnable is posted to close the loading
 				// state.
-				handler.post(new TrackInfoMissingRunnable(this));
+				handler.post(new TrackInfoErrorToast(this));
 			}
 		}
 	}
@@ -1332,7 +1340,7 @@ public class Radio6566
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
 		// apply theme index
-		ActionBarHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		// shared preferences for streaming option
 		streamType = PodcastPreferences.getPlaybackMode(this);
 		// Binds at most once per start. onStop resets both flags so the next start binds again.
@@ -1342,6 +1350,7 @@ public class Radio6566
 			Intent bindIntent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
 			bindIntent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 		
 		// Receivers are registered once per start and unregistered in onStop. Broadcasts sent
@@ -1404,6 +1413,7 @@ public class Radio6566
 		if(serviceBound) {
 			// Unbinds only when a bind actually completed. Both flags are reset together.
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
             serviceBound = false;
             serviceBindRequested = false;
 		}
@@ -1434,7 +1444,7 @@ public class Radio6566
 	}
 	
 	final boolean isPlayingOurPlaylist(){
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void setTimeText(String string) {
@@ -1452,9 +1462,9 @@ public class Radio6566
 	 */
 	final void updateNowPlaying(){
 		if(audioService != null && isPlayingOurPlaylist()){
-			if(audioService.hasTrack()) {
+			if(audioService.hasCurrentTrack()) {
 				if(trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if(position != -1) {
@@ -1540,14 +1550,14 @@ public class Radio6566
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		if(playlist != null){
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist serviceList = null;
 		if(audioService != null){
 			serviceList = audioService.getPlaylist();
 		}
 		if(serviceList != null){
-			serviceList.setMode(mode);
+			serviceList.setPlaylistMode(mode);
 		}
 		SharedPreferences store = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
 		if(store != null) {
@@ -1643,7 +1653,7 @@ public class Radio6566
 			// pass item to service
 			if(item != null) {
 				
-				if(!item.getSource().isLive()) {
+				if(!item.getSource().isLiveStream()) {
 					
 						if(hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE){
 							Intent ringToneIntent = new Intent(this, SetRingtoneService.class);
@@ -1696,11 +1706,11 @@ public class Radio6566
 	Intent expandIntent = new Intent("com.mivorio.dev130378.app167669.Radio6566.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio6566_PlaylistManager.class);
 	// This playlist has no resources set. The manager fills it from the resource ids in the intent
 	// and saves it as json afterwards.
-	Playlist pl = new PlaylistBuilder(this).setFileName("Radio6566/radio_playlist_167669_130378_6566")
+	Playlist pl = new PlaylistBuilder(this).setName("Radio6566/radio_playlist_167669_130378_6566")
 		.setSource(PlaylistSource.AUTOMATIC)
-		.setMode(getPlaylistMode())
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setTag(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 	if(pl != null){
 		Radio6566_PlaylistManager.setCurrentPlaylist(pl);
@@ -1727,9 +1737,9 @@ public class Radio6566
 		if(audioService != null && newPlaylist != null) {
         	Playlist acqPlaylist = audioService.getPlaylist();
         	if(acqPlaylist != null) {
-        		Playlist.resetStatics();
-        		if(!acqPlaylist.isSameAs(playlist)) {
-        			if(!acqPlaylist.matches(newPlaylist)) {
+        		Playlist.prepare();
+        		if(!acqPlaylist.matches(playlist)) {
+        			if(!acqPlaylist.isSamePlaylist(newPlaylist)) {
         				return;
         			}
         			// get the service's current index in its list
@@ -1755,7 +1765,7 @@ public class Radio6566
         		newPlaylist.setPlayerState(audioService.getState());
         	}
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayback();
+            audioService.prepare();
 		}
 	}
 

@@ -20,10 +20,10 @@ final class RadioProgressTicker implements Runnable {
             // A position of -1 is shown as "0:00" and is not passed to formatTime.
             if(position == -1) {
                this.activity.seekBar.setProgress(position);
-               Radio6566.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio6566.setTimeText(this.activity, Radio6566.formatTime(position));
+               this.activity.setTimeText(TimeFormat.format(position));
             }
 
             if(this.activity.audioService.isPlaying()) {
@@ -33,14 +33,12 @@ final class RadioProgressTicker implements Runnable {
                return;
             }
          } else {
-            // With no seek bar, the track state is refreshed and only the time text is updated,
-            // re-posted on timeText.
-            Radio6566.refreshTrackState();
+            // With no seek bar, only the time text is updated, re-posted on timeText.
             position = this.activity.audioService.getPosition();
             if(position == -1) {
-               Radio6566.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             } else {
-               Radio6566.setTimeText(this.activity, Radio6566.formatTime(position));
+               this.activity.setTimeText(TimeFormat.format(position));
             }
 
             if(this.activity.audioService.isPlaying()) {

@@ -17,15 +17,15 @@ final class ShowTrackDialogTask implements Runnable {
    public final void run() {
       // removeDialog discards dialog 3 so it is rebuilt the next time it is shown.
       this.activity.removeDialog(3);
-      Radio6566.resetTrackInfo(this.activity);
-      Radio6566.updateTrackInfoView(this.activity);
+      this.activity.infoItem = null;
+      this.activity.trackInfoTask = null;
       this.activity.infoTitle = this.item.getTitle();
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoShoutcast = "";
       this.activity.infoDescription = this.item.getDescription();
-      Radio6566.updateInfoFields(this.activity);
+      this.activity.infoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

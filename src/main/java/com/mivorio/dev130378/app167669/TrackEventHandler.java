@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class TrackEventHandler implements PlaybackCallback {
+final class TrackEventHandler implements PlaybackListener {
    final Radio6566 activity;
    final AudioItem item;
 
@@ -13,8 +13,8 @@ final class TrackEventHandler implements PlaybackCallback {
     * Forwards the metadata together with the item this handler was built for.
     */
    @Override
-   public final void onMetadata(ShoutcastMetadata metadata) {
-      Radio6566.showTrackInfo(this.activity, this.item, metadata);
+   public final void onResult(ShoutcastMetadata metadata) {
+      this.activity.postTrackInfo(this.item, metadata);
    }
 
    @Override

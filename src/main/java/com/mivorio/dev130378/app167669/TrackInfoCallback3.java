@@ -13,9 +13,9 @@ final class TrackInfoCallback3 implements MetadataListener {
     * Removes dialog 3 and shows dialog 2, filled from the item and the looked-up info.
     */
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onMetadataLoaded(TrackInfo info) {
       this.activity.removeDialog(3);
-      Radio6566.resetTrackInfo(this.activity);
+      this.activity.infoItem = null;
       this.activity.infoTitle = this.item.getTitle();
       // A null info leaves artist, album and year as empty strings. Title and description always
       // come from the item.
@@ -31,9 +31,9 @@ final class TrackInfoCallback3 implements MetadataListener {
 
       this.activity.infoShoutcast = "";
       this.activity.infoDescription = this.item.getDescription();
-      Radio6566.updateInfoFields(this.activity);
+      this.activity.infoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Radio6566.updateTrackInfoView(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
    }
 }

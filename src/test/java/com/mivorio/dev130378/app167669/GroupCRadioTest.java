@@ -34,4 +34,9 @@ public class GroupCRadioTest {
     public void radio5679PlaysAStation() {
         playsAStation("Radio 5679", "Tone FM 5679");
     }
+
+    @Test
+    public void radio6566PlaysAStation() {
+        playsAStation("Radio 6566", "Tone FM 6566");
+    }
 }
