@@ -14,7 +14,7 @@ final class LegacyCacheConnection implements ServiceConnection {
 
     /**
      * trackLoading is true while the cache service is connected and false after a disconnect. Both
-     * transitions also call getCurrentPlayback.
+     * transitions also call usesAudioCache.
      */
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
@@ -22,13 +22,13 @@ final class LegacyCacheConnection implements ServiceConnection {
         radio.trackLoading = true;
         // Points the cache service at this activity's own file, "Radio6564_cache.dat".
         radio.audioCacheService.setItem("Radio6564_cache.dat");
-        Radio6564.getCurrentPlayback();
+        Radio6564.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.trackLoading = false;
-        Radio6564.resetCacheState(radio);
-        Radio6564.getCurrentPlayback();
+        radio.pendingPlayerTask = null;
+        Radio6564.usesAudioCache();
     }
 }

@@ -4,25 +4,25 @@ final class LegacyPlaybackStart implements Runnable {
 
     final Radio6564 radio;
     final AudioItem item;
-    final LoadResult result;
+    final ShoutcastMetadata result;
 
-    LegacyPlaybackStart(Radio6564 radio, AudioItem item, LoadResult result) {
+    LegacyPlaybackStart(Radio6564 radio, AudioItem item, ShoutcastMetadata result) {
         this.radio = radio;
         this.item = item;
         this.result = result;
     }
 
     /**
-     * Applies the load result and builds the track info before showing dialog 2; the item id is
-     * recorded afterwards with setInfoItemId.
+     * Applies the load result and builds the track info before showing dialog 2; the item's URI is
+     * recorded afterwards in lastStatusHtml.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio6564.applyLoadResult(radio, item, result);
-        Radio6564.buildTrackInfo(radio);
+        radio.populateTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio6564.setInfoItemId(radio, item.getId());
+        radio.lastStatusHtml = item.getUri();
     }
 }

@@ -21,14 +21,13 @@ final class LegacyPlayerConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio6564.refreshControls();
         radio.updateNowPlaying();
 
         // Position updates are restarted only for a paused player while the playlist is active.
         if (radio.audioService != null && radio.isPlaylistActive()) {
             final PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused) {
-                Radio6564.startPositionUpdates(radio);
+                radio.controlsFader.startBlinking();
             }
         }
 
@@ -41,25 +40,25 @@ final class LegacyPlayerConnection implements ServiceConnection {
             // adapter's. A playlist from another source is left untouched on both sides.
             if (newList == null || newList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentPlayback(Radio6564.getCurrentPlayback());
-            } else if (radio.playlist.hasSameSource(newList)) {
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio6564.usesAudioCache());
+            } else if (radio.playlist.isSamePlaylist(newList)) {
                 radio.playlist = newList;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentPlayback(Radio6564.getCurrentPlayback());
-                Radio6564.getCurrentPlayback();
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio6564.usesAudioCache());
+                Radio6564.usesAudioCache();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newList);
                 }
             }
-            Radio6564.getCurrentPlayback();
+            Radio6564.usesAudioCache();
 
             // needsListRefresh is acted on only when both a playlist and the service exist.
             if (radio.needsListRefresh) {
-                Radio6564.refreshListView(radio);
+                radio.playTrackAt(0);
 
-                Radio6564.expandPlaylist(radio);
+                radio.needsListRefresh = false;
             }
         }
     }

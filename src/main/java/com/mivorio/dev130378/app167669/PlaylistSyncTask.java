@@ -16,10 +16,10 @@ final class PlaylistSyncTask extends AsyncTask {
     int count;
     boolean synced;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean networkAvailable = ConnectionUtil.isNetworkAvailable();
-      boolean autoDownload = ConnectionUtil.isAutoDownloadEnabled();
+      boolean networkAvailable = NetworkState.isAvailable();
+      boolean autoDownload = NetworkState.isAvailable();
       if (radio.audioService != null) {
-        boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean ourPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // When the service is playing another playlist, an empty item is used so that no entry
         // counts as current.
         AudioItem current = ourPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,14 +30,14 @@ final class PlaylistSyncTask extends AsyncTask {
           String itemId2;
           AudioItem item = radio.playlist.getItem(idx);
           if (item != null) {
-            itemId2 = item.getId();
+            itemId2 = item.getUri();
             boolean isCurrent = item.isSameAs(current);
-            if (radio.audioCacheService.contains(itemId2)) {
-              CacheItem cached = radio.audioCacheService.get(itemId2);
+            if (radio.audioCacheService.hasItem(itemId2)) {
+              CacheItem cached = radio.audioCacheService.getItem(itemId2);
               // The cached flag is cleared unless the network is up and the check passes for this
               // id.
-              if (cached.isCached() && !(networkAvailable && Radio6564.access$3200(radio, itemId2))) {
-                radio.audioCacheService.setCached(itemId2, false);
+              if (cached.isCached() && !(networkAvailable && radio.isCached(itemId2))) {
+                radio.audioCacheService.setFlag(itemId2, false);
                 synced = true;
               }
               CacheState state = cached.getState();
@@ -45,13 +45,13 @@ final class PlaylistSyncTask extends AsyncTask {
               // sources.
               if (autoDownload && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                  radio.audioCacheService.download(item.getId(), false, false);
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                   (!ourPlaylist || !isCurrent)) {
                 // An entry still marked playing or streaming that is not the current item of our
                 // playlist is reset to stopped.
-                radio.audioCacheService.setState(itemId2, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(itemId2, CacheState.STOPPED);
                 synced = true;
               }
             }
@@ -60,14 +60,14 @@ final class PlaylistSyncTask extends AsyncTask {
             if (ourPlaylist && isCurrent) {
               if (radio.audioService.isPlaying()) {
                 if (radio.audioService.isStreaming()) {
-                  radio.audioCacheService.setState(itemId2, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(itemId2, CacheState.STREAMING);
                   synced = true;
                 } else {
-                  radio.audioCacheService.setState(itemId2, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(itemId2, CacheState.PLAYING);
                   synced = true;
                 }
               } else if (radio.audioService.isPaused()) {
-                radio.audioCacheService.setState(itemId2, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(itemId2, CacheState.PAUSED);
                 synced = true;
               }
             }
@@ -81,11 +81,11 @@ final class PlaylistSyncTask extends AsyncTask {
         for (int idx = 0; idx < count && !isCancelled(); idx++) {
           AudioItem item = radio.playlist.getItem(idx);
           if (item != null) {
-            itemId = item.getId();
-            if (radio.audioCacheService.contains(itemId) &&
-                radio.audioCacheService.get(itemId).isCached() &&
-                !(networkAvailable && Radio6564.access$3200(radio, itemId))) {
-              radio.audioCacheService.setCached(itemId, false);
+            itemId = item.getUri();
+            if (radio.audioCacheService.hasItem(itemId) &&
+                radio.audioCacheService.getItem(itemId).isCached() &&
+                !(networkAvailable && radio.isCached(itemId))) {
+              radio.audioCacheService.setFlag(itemId, false);
               synced = true;
             }
           }

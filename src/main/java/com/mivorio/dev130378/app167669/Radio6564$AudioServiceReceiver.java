@@ -42,7 +42,7 @@ public class Radio6564$AudioServiceReceiver
                 }
                 this.activity.updatePlayPauseButtons(true);
                 if (this.activity.controlsFader != null && this.activity.timeCurrentView != null) {
-                    this.activity.controlsFader.cancelFade();
+                    this.activity.controlsFader.stopBlinking();
                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 if (this.activity.seekBar != null) {
@@ -54,7 +54,7 @@ public class Radio6564$AudioServiceReceiver
                 this.activity.updateNowPlaying();
                 this.activity.updatePlayPauseButtons(true);
                 if (this.activity.controlsFader != null && this.activity.timeCurrentView != null) {
-                    this.activity.controlsFader.cancelFade();
+                    this.activity.controlsFader.stopBlinking();
                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -63,7 +63,7 @@ public class Radio6564$AudioServiceReceiver
             case Paused:
                 this.activity.updatePlayPauseButtons(false);
                 if (this.activity.controlsFader != null) {
-                    this.activity.controlsFader.startFade();
+                    this.activity.controlsFader.startBlinking();
                 }
                 break;
             case Stopped:
@@ -76,7 +76,7 @@ public class Radio6564$AudioServiceReceiver
                 this.activity.setTimeText("0:00");
                 this.activity.updatePlayPauseButtons(false);
                 if (this.activity.controlsFader != null && this.activity.timeCurrentView != null) {
-                    this.activity.controlsFader.cancelFade();
+                    this.activity.controlsFader.stopBlinking();
                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 // Stopping clears the title unless it is the no_track placeholder.

@@ -41,14 +41,14 @@ public class Radio6564$PlaylistManagerReceiver
                 activity.savePlaylist();
                 if (synchronize) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.prepare();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlaylistActive()) {
                     final PlayerState playerState = activity.audioService.getState();
                     if (playerState == PlayerState.Paused) {
                         if (activity.controlsFader != null) {
-                            activity.controlsFader.startFade();
+                            activity.controlsFader.startBlinking();
                         }
                     }
                 }
@@ -71,7 +71,7 @@ public class Radio6564$PlaylistManagerReceiver
                 activity.updateListView(activity.getListView());
                 if (synchronize) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.prepare();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -63,6 +64,13 @@ implements View.OnClickListener
      * Static, so every instance of this screen shares one helper.
      */
     private static HomeAsUpHelper gridHelper = new HomeAsUpHelper();
+
+    /**
+     * This screen plays no cached copies: the flag the service gets with its playlist.
+     */
+    static boolean usesAudioCache() {
+        return false;
+    }
     /**
      * -1 means not resolved yet. onCreate asks ActionBarHelper for the theme only while the value
      * is still -1.
@@ -79,6 +87,7 @@ implements View.OnClickListener
 	String trackInfoYear;
     String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoGenre;
 	
 	private static boolean firstRun = true;
 	
@@ -167,7 +176,7 @@ implements View.OnClickListener
 	 */
 	final static String	SAVED_BAD7_HTML = "LastBad7Html";
     
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     
     Playlist playlist;
     
@@ -204,7 +213,7 @@ implements View.OnClickListener
 	 */
 	AudioItem	pendingItem;
 	
-	RadioPlayerTask pendingPlayerTask;
+	TrackInfoTask pendingPlayerTask;
 	
 	private boolean alarmEnabled = false;
 	
@@ -223,7 +232,7 @@ implements View.OnClickListener
 	
 	boolean	autoPlayPending = false;
 	
-	private TrackInfoTask trackInfoTask;
+	private PlaylistSyncTask trackInfoTask;
 	
 	/**
 	 * The running metadata task. onDestroy cancels it, and showTrackInfo drops it once results
@@ -256,7 +265,7 @@ implements View.OnClickListener
                 boolean haveArtist = trackArtist != null && trackArtist.length() > 0;
                 String trackAlbum = item.getAlbum();
                 boolean haveAlbum = trackAlbum != null && trackAlbum.length() > 0;
-                String trackComposer = item.getComposer();
+                String trackComposer = item.getYear();
                 boolean haveComposer = trackComposer != null && trackComposer.length() > 0;
                 haveExtras = haveArtist || haveAlbum || haveComposer;
                 if (haveExtras) {
@@ -285,16 +294,16 @@ implements View.OnClickListener
                 } else {
                     message = trackTitle;
                 }
-                if (item.isLocationShared()) {
+                if (item.shouldShareUri()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
-                    message += item.getLocation();
+                    message += item.getUri();
                 }
             } else {
-                final String url = item.getLocation();
+                final String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    message = item.getLocation();
+                    message = item.getUri();
                 }
             }
         }
@@ -350,7 +359,7 @@ implements View.OnClickListener
         // toast rather than a lookup failure.
         final AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
         if (item != null) {
-            if (item.getTransport().isLiveStream()) {
+            if (item.getSource().isLiveStream()) {
                 Toast.makeText(
                         this,
                         getString(R.string.unable_to_set_live_stream,
@@ -425,7 +434,7 @@ implements View.OnClickListener
             boolean samePlaylist = this.playlist.isSamePlaylist(audioService.getPlaylist());
             final AudioService service = this.audioService;
             if (service.isIdle() ||
-                    (service.isStopped() && !samePlaylist)) {
+                    (service.isIdle() && !samePlaylist)) {
                 playTrackAt(0);
             }
             needsListRefresh = false;
@@ -450,7 +459,7 @@ implements View.OnClickListener
                     // its current index. Without a playlist the index is 0. PLAYER_TYPE 3 is the
                     // same value onStart sends when binding.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.prepare();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX",
@@ -607,7 +616,7 @@ implements View.OnClickListener
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(rowId);
                     if (selectedItem != null) {
-                        selectedItem.getTransport().isLiveStream();
+                        selectedItem.getSource().isLiveStream();
                         pendingItem = selectedItem;
                         showDialog(REQ_TRACK_INFO_PROGRESS);
                     }
@@ -621,9 +630,9 @@ implements View.OnClickListener
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(rowId);
                     if (selectedItem != null) {
-                        if (selectedItem.isCacheable() && !selectedItem.getTransport().isLiveStream()) {
+                        if (selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getLocation(), false,
+                                audioCacheService.download(selectedItem.getUri(), false,
                                         true);
                             } else {
                                 final Intent intent = new Intent(
@@ -631,7 +640,7 @@ implements View.OnClickListener
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-                                        selectedItem.getLocation());
+                                        selectedItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app167669.extra.AUTOPLAY",
                                         true);
                                 startService(intent);
@@ -645,9 +654,9 @@ implements View.OnClickListener
                 if (playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(rowId);
                     if (selectedItem != null) {
-                        if (selectedItem.isCacheable() && !selectedItem.getTransport().isLiveStream()) {
+                        if (selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getLocation(), false,
+                                audioCacheService.download(selectedItem.getUri(), false,
                                         false);
                             } else {
                                 final Intent intent = new Intent(
@@ -655,7 +664,7 @@ implements View.OnClickListener
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-                                        selectedItem.getLocation());
+                                        selectedItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app167669.extra.AUTOPLAY",
                                         false);
                                 startService(intent);
@@ -670,7 +679,7 @@ implements View.OnClickListener
                 if (playlist != null && audioCacheService != null) {
                     final AudioItem selectedItem = playlist.getItem(rowId);
                     if (selectedItem != null) {
-                        audioCacheService.cancelDownload(selectedItem.getLocation());
+                        audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                 }
                 break;
@@ -689,8 +698,8 @@ implements View.OnClickListener
             case 16: {
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowId)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumeOnStart(false);
+                        audioService.prepare();
+                        audioService.setAutoResume(false);
                         final Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -701,8 +710,8 @@ implements View.OnClickListener
             case 17: {
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowId)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumeOnStart(false);
+                        audioService.prepare();
+                        audioService.setAutoResume(false);
                         final Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -718,15 +727,15 @@ implements View.OnClickListener
                     boolean needRefresh = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(rowId)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumeOnStart(false);
-                        audioService.releasePlayer();
+                        audioService.prepare();
+                        audioService.setAutoResume(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getLocationAt(rowId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(rowId), 0);
                         }
                         needRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setCacheStatus(playlist.getLocationAt(rowId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(rowId), 0);
                         needRefresh = true;
                     }
                     if (needRefresh) {
@@ -747,13 +756,13 @@ implements View.OnClickListener
                         if (audioCacheService != null) {
                             audioCacheService
                             .deleteFile(selectedItem
-                                    .getLocation());
+                                    .getUri());
                         } else {
                             final Intent intent = new Intent(
                                     "com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-                                    selectedItem.getLocation());
+                                    selectedItem.getUri());
                             startService(intent);
                         }
                     }
@@ -792,7 +801,7 @@ implements View.OnClickListener
                 if (textView != null) {
                     try {
                         // If the color cannot be parsed, the title keeps its default color.
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -880,11 +889,11 @@ implements View.OnClickListener
             } else {
                 // Uses the same playlist name as expandPlaylist.
                 playlist = new PlaylistBuilder(this).setName("Radio6564/radio_playlist_167669_130378_6564")
-                        .addTracks(this,
+                        .setTracks(this,
                                 R.array.Radio6564_track_files, R.array.Radio6564_track_titles,
                                 R.array.Radio6564_track_descriptions, R.array.Radio6564_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateListView(list);
             }
         } else {
@@ -958,7 +967,7 @@ implements View.OnClickListener
         Dialog dialog = null;
         switch (id) {
         case 0: {
-            dialog = DialogHelper.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
         }
         case REQ_TRACK_INFO: {
@@ -1128,7 +1137,7 @@ implements View.OnClickListener
         }
         }
         // Items not handled here go to ActionBarHelper, then to super.
-        if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1298,12 +1307,12 @@ implements View.OnClickListener
             // missing item posts an error toast.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTransport().isLiveStream()) {
-                    if (isNewStatus(item.getLocation())) {
+                if (item.getSource().isLiveStream()) {
+                    if (isNewStatus(item.getUri())) {
                         final RadioDownloadListener listener = new RadioDownloadListener(this, item);
                         final MetadataTask4 task = new MetadataTask4(listener);
                         pendingTask = task;
-                        task.execute(new String[] { item.getLocation() });
+                        task.execute(new String[] { item.getUri() });
                     } else {
                         // Status unchanged: empty metadata makes populateTrackInfo show the title
                         // alone.
@@ -1315,7 +1324,7 @@ implements View.OnClickListener
                         final MetadataTask task = new MetadataTask(callback);
                         pendingTask = task;
                         try {
-                            String assetPath = item.getLocation();
+                            String assetPath = item.getUri();
                             final String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 // Folder "music" and location "a.mp3" give "music/a.mp3". A null
@@ -1337,7 +1346,7 @@ implements View.OnClickListener
                     } else {
                         final MetadataTask2 task = new MetadataTask2(callback);
                         pendingTask = task;
-                        task.execute(new String[] { item.getLocation() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
@@ -1431,7 +1440,7 @@ implements View.OnClickListener
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds once. bindRequested covers the gap between the request and the connection
         // callback.
         if (!serviceBound && !bindRequested){
@@ -1439,6 +1448,7 @@ implements View.OnClickListener
             final Intent intent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and sets
         // the field back to null, so every start pairs with exactly one stop.
@@ -1494,6 +1504,7 @@ implements View.OnClickListener
         }
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1548,7 +1559,7 @@ implements View.OnClickListener
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (localPlaylist != null) {
             Radio6564_PlaylistManager.setPlaylist(localPlaylist);
@@ -1675,8 +1686,8 @@ implements View.OnClickListener
         final AudioItem item = (AudioItem) getListAdapter().getItem(rowId);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setResumeOnStart(false);
+            audioService.prepare();
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", rowId);
             startService(intent);
@@ -1697,7 +1708,7 @@ implements View.OnClickListener
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     final String trackTitle = audioService.getNowPlayingText();
                     setTrackTitle(trackTitle);
@@ -1797,7 +1808,7 @@ implements View.OnClickListener
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PopulateTrackInfoTask(this, item, metadata));
+            handler.post(new LegacyPlaybackStart(this, item, metadata));
         }
     }
     
@@ -1807,8 +1818,8 @@ implements View.OnClickListener
             final String newline = System.getProperty("line.separator");
             // When the current song is known, it goes below the title after a blank line, for
             // example "Station", blank line, "Song". A nonzero status reads as online.
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1847,7 +1858,7 @@ implements View.OnClickListener
      */
     boolean isCached(final String location) {
         return audioCacheService != null && location != null && location.length() > 0
-                && new File(audioCacheService.getCacheFilePath(location)).exists();
+                && new File(audioCacheService.getFilePath(location)).exists();
     }
     
     // Hands the new playlist to the service, keeping the service's current track selected.
@@ -1860,7 +1871,7 @@ implements View.OnClickListener
                 // it is the same playlist. The index is taken from the service when it still
                 // points at its current item, otherwise it is searched in the new playlist by item
                 // and then by location.
-                if (!servicePlaylist.isIdentical((Object) this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1870,7 +1881,7 @@ implements View.OnClickListener
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfLocation(current.getLocation());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -1885,7 +1896,7 @@ implements View.OnClickListener
             }
             // Also reached when the service has no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.prepare();
         }
     }
     
@@ -1911,7 +1922,7 @@ implements View.OnClickListener
      */
     private Intent createShareIntent() {
         String listeningTo = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     ! trackTitle.equals(getString(R.string.no_track))) {
@@ -1919,11 +1930,11 @@ implements View.OnClickListener
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLocationShared()) {
+                if (item.shouldShareUri()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
-                    listeningTo += item.getLocation();
+                    listeningTo += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1954,13 +1965,13 @@ implements View.OnClickListener
         return result;
     }
 
-    ControlsHelper controlsFader = new ControlsHelper(new ControlsFadeRunnable(this));
+    ControlsHelper controlsFader = new ControlsHelper(new LegacyBlinkRunnable(this));
     
     Runnable positionUpdater = new RadioProgressUpdater2(this);
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new LegacyPlayerConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new LegacyCacheConnection(this);
 
     AudioCacheService audioCacheService;
 }

@@ -15,8 +15,8 @@ final class RadioDownloadListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoaded(final LoadResult result) {
-        Radio6564.handleLoadResult(radio, item, result);
+    public final void onResult(final ShoutcastMetadata result) {
+        radio.showTrackInfo(item, result);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app167669;
  * Fills the track info fields from a lookup result and then shows dialog 2; a null result leaves
  * artist, album and year empty.
  */
-final class RadioInfoCallback implements InfoListener {
+final class RadioInfoCallback implements MetadataListener {
 
     final Radio6564 radio;
     final AudioItem item;
@@ -15,9 +15,9 @@ final class RadioInfoCallback implements InfoListener {
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo info) {
+    public final void onMetadataLoaded(final TrackInfo info) {
         radio.removeDialog(3);
-        Radio6564.finishInfoRequest(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -32,9 +32,9 @@ final class RadioInfoCallback implements InfoListener {
         // from the lookup result.
         radio.trackInfoShoutcast = "";
         radio.trackInfoGenre = item.getGenre();
-        Radio6564.buildTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio6564.clearInfoRequest(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -19,10 +19,10 @@ final class RadioProgressUpdater2 implements Runnable {
                 final int time = radio.audioService.getPosition();
                 if (time != -1) {
                     radio.seekBar.setProgress(time);
-                    Radio6564.setCurrentTimeText(radio, Radio6564.formatTime(time));
+                    radio.setTimeText(TimeFormat.format(time));
                 } else {
                     radio.seekBar.setProgress(time);
-                    Radio6564.setCurrentTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -31,15 +31,12 @@ final class RadioProgressUpdater2 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar, the controls are refreshed on each tick and the repost goes
-                // through timeCurrentView.
-                Radio6564.refreshControls();
-
+                // Without a seek bar, the repost goes through timeCurrentView.
                 final int time = radio.audioService.getPosition();
                 if (time != -1) {
-                    Radio6564.setCurrentTimeText(radio, Radio6564.formatTime(time));
+                    radio.setTimeText(TimeFormat.format(time));
                 } else {
-                    Radio6564.setCurrentTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -17,8 +17,8 @@ final class RadioTrackRefreshTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio6564.finishInfoRequest(radio);
-        Radio6564.clearInfoRequest(radio);
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class RadioTrackRefreshTask implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoGenre = item.getGenre();
         // Every trackInfo field is assigned above, so none keeps a value from an earlier item.
-        Radio6564.buildTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     if (radio.pendingTask != null)
     {
       radio.pendingTask.cancel(true);
-      Radio6564.access$5200(radio);
-      Radio6564.access$4800(radio);
+      radio.pendingTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
   }

@@ -39,4 +39,9 @@ public class GroupCRadioTest {
     public void radio6566PlaysAStation() {
         playsAStation("Radio 6566", "Tone FM 6566");
     }
+
+    @Test
+    public void radio6564PlaysAStation() {
+        playsAStation("Radio 6564", "Tone FM 6564");
+    }
 }
