@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app167669;
 
 /**
  * Download callback tied to one AudioItem; every successful load is handed to
- * Radio6564.handleLoadResult together with that item.
+ * Radio6564.showTrackInfo together with that item.
  */
 final class RadioDownloadListener implements PlaybackListener {
 
