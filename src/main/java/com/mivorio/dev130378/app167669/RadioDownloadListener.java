@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app167669;
 
 /**
  * Download callback tied to one AudioItem; every successful load is handed to
- * Radio6564.handleLoadResult together with that item.
+ * Radio6564.showTrackInfo together with that item.
  */
 final class RadioDownloadListener implements PlaybackListener {
 
@@ -15,8 +15,8 @@ final class RadioDownloadListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoaded(final LoadResult result) {
-        Radio6564.handleLoadResult(radio, item, result);
+    public final void onResult(final ShoutcastMetadata result) {
+        radio.showTrackInfo(item, result);
     }
 
     @Override
