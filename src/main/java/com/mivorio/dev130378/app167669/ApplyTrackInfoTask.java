@@ -20,15 +20,15 @@ final class ApplyTrackInfoTask implements Runnable {
         this.radio.removeDialog(3);
         // Clears the old info and cancels the pending request before refilling, so no earlier
         // lookup remains active.
-        this.radio.clearTrackInfo();
-        this.radio.cancelTrackInfoRequest();
+        this.radio.trackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoImage = this.item.getImageUrl();
-        this.radio.updateTrackInfoView();
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

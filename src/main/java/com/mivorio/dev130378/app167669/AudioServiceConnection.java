@@ -17,14 +17,13 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.radio.audioService = ((AudioService) ((ServiceBinder) paramIBinder)
 				.getService());
 		this.radio.serviceBound = true;
-		Radio15607.access$3800();
 		this.radio.updateNowPlaying();
 		// Runs only when a service is bound, a playlist is playing and the service state is
 		// Paused.
 		if ((this.radio.audioService != null)
 				&& (this.radio.isPlayingPlaylist()))
-			if (this.radio.audioService.getState() == PlaybackState.Paused)
-				Radio15607.access$6700(this.radio);
+			if (this.radio.audioService.getState() == PlayerState.Paused)
+				this.radio.startLoadingIndicator();
 		// Without both a local playlist and a service, no playlist syncing happens.
 		if ((this.radio.playlist == null) || (this.radio.audioService == null)) {
 			return;
@@ -34,11 +33,11 @@ final class AudioServiceConnection implements ServiceConnection {
 		// A non-empty service playlist replaces the local one only when they match. A non-matching
 		// one is left untouched. An empty or missing one receives the local playlist.
 		if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-			if (this.radio.playlist.matches(localPlaylist)) {
+			if (this.radio.playlist.isSamePlaylist(localPlaylist)) {
 				this.radio.playlist = localPlaylist;
-				this.radio.audioService.refresh();
-				this.radio.audioService.setTag(Radio15607.access$4600());
-				Radio15607.access$4600();
+				this.radio.audioService.prepare();
+				this.radio.audioService.setPlaybackMode(Radio15607.usesAudioCache());
+				Radio15607.usesAudioCache();
 				PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.radio
 						.getListAdapter();
 				if (localPlaylistAdapter != null)
@@ -48,15 +47,15 @@ final class AudioServiceConnection implements ServiceConnection {
 		else
 		{
 			this.radio.audioService.setPlaylist(this.radio.playlist);
-			this.radio.audioService.refresh();
-			this.radio.audioService.setTag(Radio15607.access$4600());
+			this.radio.audioService.prepare();
+			this.radio.audioService.setPlaybackMode(Radio15607.usesAudioCache());
 		}
 
-		Radio15607.access$4600();
+		Radio15607.usesAudioCache();
 		// Extra state syncing runs only when pendingStateSync is set.
 		if (this.radio.pendingStateSync) {
-			Radio15607.access$7300(this.radio);
-			Radio15607.access$7400(this.radio);
+			this.radio.playTrackAt(0);
+			this.radio.pendingStateSync = false;
 		}
 	}
 

@@ -29,11 +29,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 		// unchanged.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
 			// Connectivity is sampled once per run, not per item.
-			boolean onlineState = ConnectionUtil.isOnline();
-			boolean wifiState = ConnectionUtil.isWifi();
+			boolean onlineState = NetworkState.isAvailable();
+			boolean wifiState = NetworkState.isWifi();
 			if (this.radio.audioService != null) {
 				Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-				boolean currentPlaylist = this.radio.playlist.isCurrent(servicePlaylist);
+				boolean currentPlaylist = this.radio.playlist.isSamePlaylist(servicePlaylist);
 				// Items of a playlist the service is not playing are compared against an empty
 				// item.
 				AudioItem serviceItem = currentPlaylist ? this.radio.audioService.getCurrentItem()
@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					if (item == null) {
 						continue;
 					}
-					String id = item.getId();
+					String id = item.getUri();
 					boolean matched = item.isSameAs(serviceItem);
 
 					if (this.radio.audioCacheService.hasItem(id)) {
@@ -57,7 +57,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						boolean cached = cacheItem.isCached();
 						// The cached flag is kept only while online and the item is in use.
 						// Otherwise it is cleared.
-						if (cached && !(onlineState && this.radio.isItemInUse(id))) {
+						if (cached && !(onlineState && this.radio.isCached(id))) {
 							this.radio.audioCacheService.setFlag(id, false);
 							changed = true;
 						}
@@ -66,7 +66,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 						// not local.
 						if (wifiState && flags == CacheState.QUEUED) {
 							if (item.isCacheable() && !item.getSource().isLocal()) {
-								this.radio.audioCacheService.download(item.getId(), false, false);
+								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if (flags == CacheState.PLAYING || flags == CacheState.STREAMING) {
 							// A PLAYING or STREAMING status is reset to STOPPED once the item is
@@ -105,12 +105,12 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					if (item == null) {
 						continue;
 					}
-					String id = item.getId();
+					String id = item.getUri();
 					if (!this.radio.audioCacheService.hasItem(id)) {
 						continue;
 					}
 					boolean cached = this.radio.audioCacheService.getItem(id).isCached();
-					if (cached && !(onlineState && this.radio.isItemInUse(id))) {
+					if (cached && !(onlineState && this.radio.isCached(id))) {
 						this.radio.audioCacheService.setFlag(id, false);
 						changed = true;
 					}

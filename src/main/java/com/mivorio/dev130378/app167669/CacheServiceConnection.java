@@ -18,15 +18,15 @@ final class CacheServiceConnection implements ServiceConnection {
 		// Disconnecting clears the pending flag.
 		this.radio.audioCacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder)
 				.getService());
-		this.radio.playbackPending = true;
+		this.radio.playlistPending = true;
 		this.radio.audioCacheService.setItem("Radio15607_cache.dat");
-		Radio15607.access$4600();
+		Radio15607.usesAudioCache();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName paramComponentName) {
-		this.radio.playbackPending = false;
-		Radio15607.access$7500(this.radio);
-		Radio15607.access$4600();
+		this.radio.playlistPending = false;
+		this.radio.listUpdateTask = null;
+		Radio15607.usesAudioCache();
 	}
 }

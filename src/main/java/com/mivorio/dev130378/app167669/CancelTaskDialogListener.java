@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		// Nothing happens when no task was started.
 		if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            this.radio.cancelTrackInfoRequest();
-            this.radio.clearTrackInfo();
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
 	}

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app167669;
 /**
  * Forwards stream metadata for one item to the activity and records the URL on selected errors.
  */
-final class ItemResultListener implements PlaybackCallback {
+final class ItemResultListener implements PlaybackListener {
 
     final Radio15607 radio;
 

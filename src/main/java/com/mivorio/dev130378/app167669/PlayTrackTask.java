@@ -20,10 +20,10 @@ final class PlayTrackTask implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		this.radio.showTrackInfo(this.item, this.callback);
-		Radio15607.access$4400(this.radio);
+		this.radio.applyTrackInfo(this.item, this.callback);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		Radio15607.access$3900(this.radio, this.item.getTitle());
+		this.radio.lastHtml = this.item.getTitle();
 	}
 }

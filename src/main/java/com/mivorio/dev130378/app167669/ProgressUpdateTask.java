@@ -19,23 +19,22 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 shows 0:00. The seek bar still receives -1 as its progress.
 				if (i != -1) {
 					this.radio.seekBar.setProgress(i);
-					Radio15607.access$6300(this.radio,
-							Radio15607.access$2800(i));
+					this.radio.setTimeText(
+							TimeFormat.format(i));
 				} else {
 					this.radio.seekBar.setProgress(i);
-					Radio15607.access$6300(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying())
 					this.radio.seekBar.postDelayed(
 							this.radio.positionUpdater, 1000L);
 			} else {
-				Radio15607.access$3800();
 				int j = this.radio.audioService.getPosition();
 				if (j != -1) {
-					Radio15607.access$6300(this.radio,
-							Radio15607.access$2800(j));
+					this.radio.setTimeText(
+							TimeFormat.format(j));
 				} else {
-					Radio15607.access$6300(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying())
 					this.radio.currentTimeView.postDelayed(

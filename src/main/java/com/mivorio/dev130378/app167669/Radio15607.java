@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -60,12 +61,13 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	/**
 	 * Non-null while track info for this item is loading. It is saved and restored, so the load
 	 * resumes after recreation.
 	 */
 	AudioItem trackInfoItem;
-	BcTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	/**
 	 * URI compared by isNewHtml; saved and restored under LastBad7Html.
 	 */
@@ -89,7 +91,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	Playlist playlist;
-	ListUpdateTask listUpdateTask;
+	TrackInfoTask listUpdateTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -182,7 +184,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False when the cache service is unbound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -198,15 +200,15 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				// player state is copied. Otherwise the service's list must match the new one, or
 				// the method returns without handing anything over and leaves unrelated playback
 				// alone.
-				if (!nowPlaying.isIdentical(playlist)) {
-					if (!nowPlaying.matches(newPlaylist)) {
+				if (!nowPlaying.matches(playlist)) {
+					if (!nowPlaying.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The stored index is trusted only if it points at the item the service is
 					// playing. Otherwise the item is searched for in the new list, first as the
 					// same item, then by URI. With no current item the index becomes -1.
 					int index = nowPlaying.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(nowPlaying.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(nowPlaying.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem token = audioService.getCurrentItem();
 						if (token != null) {
 							index = newPlaylist.indexOf(token);
@@ -226,8 +228,15 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reloadPlaylist();
+			audioService.prepare();
 		}
+	}
+
+	/**
+	 * The service plays no cached copies for this screen.
+	 */
+	static boolean usesAudioCache() {
+		return false;
 	}
 
 	void stopLoadingIndicator() {
@@ -276,7 +285,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					// The current playlist is handed to the service before every play. With no
 					// playlist, track index 0 is sent.
 					this.audioService.setPlaylist(playlist);
-					this.audioService.reloadPlaylist();
+					this.audioService.prepare();
 					final Intent audio = new Intent(this.audioService.getPlayAction(),
 							null, this, this.audioService.getClass());
 					int trackIndex = 0;
@@ -307,7 +316,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 							this, this.audioService.getClass());
 					this.startService(audio);
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					final BaseAdapter list = (BaseAdapter) this.getListAdapter();
 					if (list != null) {
 						list.notifyDataSetChanged();
@@ -323,7 +332,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 							this, this.audioService.getClass());
 					this.startService(audio);
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter list = (BaseAdapter) this.getListAdapter();
 					if (list != null) {
 						list.notifyDataSetChanged();
@@ -399,7 +408,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 						if (musicItem != null) {
 							String text = getNowPlayingText(musicItem);
 							if (text.length() == 0) {
-								final String theme = ActionBarHelper.getActivityTitle(this, this.themeId);
+								final String theme = ActionBarHelper.getTitle(this, this.themeId);
 								text = getString(R.string.listening_to, theme);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -426,7 +435,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem musicItem = this.playlist.getItem(index);
 					if (musicItem != null) {
-						musicItem.getTrackType().isLiveStream();
+						musicItem.getSource().isLiveStream();
 						this.trackInfoItem = musicItem;
 						this.showDialog(3);
 					}
@@ -440,7 +449,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable tracks that are not live streams are fetched. This
 						// group autoplays after download; group 12 does not. Without a bound cache
 						// service the request goes to the same service through an intent.
-						if (musicItem.isDownloadable() && !musicItem.getTrackType().isLiveStream()) {
+						if (musicItem.isCacheable() && !musicItem.getSource().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								audioCacheService.download(musicItem.getUri(), false, true);
 							} else {
@@ -463,7 +472,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem musicItem = this.playlist.getItem(index);
 					if (musicItem != null) {
-						if (musicItem.isDownloadable() && !musicItem.getTrackType().isLiveStream()) {
+						if (musicItem.isCacheable() && !musicItem.getSource().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								audioCacheService.download(musicItem.getUri(), false, false);
 							} else {
@@ -507,7 +516,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					// Pause acts only on the track the service is playing from this list.
 					if (this.playlist != null && this.isPlayingPlaylist()
 							&& this.playlist.isCurrentIndex(index)) {
-						this.audioService.reloadPlaylist();
+						this.audioService.prepare();
 						this.audioService.setAutoResume(false);
 						final Intent playIntent = new Intent(
 								this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -520,7 +529,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null) {
 					if (this.playlist != null && this.isPlayingPlaylist()
 							&& this.playlist.isCurrentIndex(index)) {
-						this.audioService.reloadPlaylist();
+						this.audioService.prepare();
 						this.audioService.setAutoResume(false);
 						final Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this,
 								this.audioService.getClass());
@@ -536,18 +545,18 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					// only its saved progress is set to 0, which needs the cache service. Rows are
 					// redrawn only when something was reset.
 					if (this.isPlayingPlaylist() && this.playlist.isCurrentIndex(index)) {
-						this.audioService.reloadPlaylist();
+						this.audioService.prepare();
 						this.audioService.setAutoResume(false);
-						this.audioService.resetPosition();
+						this.audioService.stop();
 						if (this.audioCacheService != null) {
 							audioCacheService.setProgress(this.playlist
-									.getUriAt(index), 0);
+									.getItemUri(index), 0);
 						}
 						clearList = true;
 					} else {
 						if (this.audioCacheService != null) {
 							audioCacheService.setProgress(this.playlist
-									.getUriAt(index), 0);
+									.getItemUri(index), 0);
 							clearList = true;
 						}
 					}
@@ -605,7 +614,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// A color string the parser rejects leaves the layout's own color.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -694,13 +703,13 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				String title = "Radio15607/radio_playlist_167669_130378_15607";
 				playlist = builder
 						.setName(title)
-						.loadFromResources(this, R.array.Radio15607_track_files, R.array.Radio15607_track_titles,
+						.setTracks(this, R.array.Radio15607_track_files, R.array.Radio15607_track_titles,
 								R.array.Radio15607_track_descriptions,
 								R.array.Radio15607_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -770,7 +779,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			case 2: {
@@ -1113,13 +1122,13 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A live stream is queried only when its URI differs from lastHtml. A repeat
 					// request for the same URI shows the entry with empty metadata and no new
 					// fetch.
 					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, item);
+						ItemResultListener listener = new ItemResultListener(this, item);
 						MetadataTask4 task = new MetadataTask4(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{item.getUri()});
@@ -1128,7 +1137,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoLoadedListener2 listener = new TrackInfoLoadedListener2(this, item);
+					TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -1262,7 +1271,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// binding covers the gap between bindService and the connection callback. Without it, a
 		// second onStart in that window would bind twice.
@@ -1272,6 +1281,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field,
 		// so the next onStart registers a fresh one.
@@ -1328,6 +1338,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		// binding is reset along with serviceBound so the next onStart binds again.
 		if (this.serviceBound) {
 			this.unbindService(this.audioServiceConnection);
+			this.unbindService(this.audioCacheServiceConnection);
 			this.serviceBound = false;
 			this.binding = false;
 		}
@@ -1446,7 +1457,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				} else {
 					nowPlaying = title;
 				}
-				if (item.shouldShowUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1486,7 +1497,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(playlist);
-				this.audioService.reloadPlaylist();
+				this.audioService.prepare();
 				// Auto-resume is switched off on every explicit play, pause, stop or reset from
 				// this screen.
 				this.audioService.setAutoResume(false);
@@ -1522,7 +1533,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					token = null;
 				}
 				if (token != null) {
-					if (token.getTrackType().isLiveStream()) {
+					if (token.getSource().isLiveStream()) {
 						Toast toast = Toast.makeText(this, this.getString(
 								R.string.unable_to_set_live_stream,
 								this.getSoundTypeName(soundType)), Toast.LENGTH_LONG);
@@ -1600,7 +1611,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				if (this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				final int milliSecs = this.audioService.getCurrentPosition();
+				final int milliSecs = this.audioService.getPosition();
 				// -1 means no position is known yet and shows as 0:00.
 				if (milliSecs != -1) {
 					this.setTimeText(TimeFormat.format(milliSecs));
@@ -1721,7 +1732,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Radio15607_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILES_RES_ID",
@@ -1766,7 +1777,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && this.playlist != null) {
 			// matches is used rather than identity, so an equivalent list held by the service
 			// counts as this playlist.
-			result = this.playlist.matches(audioService.getPlaylist());
+			result = this.playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -1835,7 +1846,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				// playlist counts as playing. Whenever this leaves wasPlaying true, audioService
 				// is non-null below.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					wasPlaying = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -1856,7 +1867,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					// restore the current index.
 					if (wasPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.prepare();
 					}
 					activity.updateNowPlaying();
 					// A paused player of this list starts the blinking indicator, as the Paused
@@ -1872,7 +1883,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev130378.app167669.Radio15607.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					wasPlaying = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -1886,7 +1897,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					activity.updateList(activity.getListView());
 					if (wasPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reloadPlaylist();
+						activity.audioService.prepare();
 					}
 				}
 				activity.hideRefreshProgress();
@@ -2042,10 +2053,10 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			// The adapter is created once. Later calls only swap its playlist, so the ListView
 			// keeps the same adapter.
 			if (this.getListAdapter() == null) {
-				this.setListAdapter(new PlaylistListAdapter(this,
+				this.setListAdapter(new PlaylistAdapter(this,
 						this.playlist, R.layout.audio_list_row_radio15607));
 			} else {
-				final PlaylistListAdapter adapter = (PlaylistListAdapter) this.getListAdapter();
+				final PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(this.playlist);
 				}
@@ -2062,9 +2073,9 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			// idle while holding some other list. The flag is cleared only once playlist and
 			// service both exist, so the check repeats on later calls until then.
 			if (this.pendingStateSync && this.playlist != null && this.audioService != null) {
-				boolean isPlaylistPlaying = this.playlist.matches(this.audioService
+				boolean isPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService
 						.getPlaylist());
-				if (this.audioService.isAutoPlayPending() || this.audioService.isIdle() && !isPlaylistPlaying) {
+				if (this.audioService.isIdle() || this.audioService.isIdle() && !isPlaylistPlaying) {
 					this.playTrackAt(0);
 				}
 				this.pendingStateSync = false;
@@ -2087,7 +2098,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShowUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -2100,7 +2111,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = text;
 		}
 		if (nowPlaying.length() == 0) {
-			final String theme = ActionBarHelper.getActivityTitle(this, this.themeId);
+			final String theme = ActionBarHelper.getTitle(this, this.themeId);
 			nowPlaying = getString(R.string.listening_to, theme);
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);

@@ -84,13 +84,13 @@ public class Radio15607_PlaylistManager extends
 				playlistFile.load(this, filename);
 				// A cancelled or failed load writes no status here, so the stored status stays
 				// LOADING.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp;
 					// A maxAge of zero or less turns the age check off. A negative age, from a
 					// timestamp in the future, counts as stale. With the default of 86,400,000 ms,
 					// a file stamped 90,000,000 ms ago is STALE and null is returned.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						writeStatus(PlaylistStatus.FRESH);
 					} else {
 						writeStatus(PlaylistStatus.STALE);
@@ -331,9 +331,7 @@ public class Radio15607_PlaylistManager extends
 										.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
 										.setDescription(playlist.getDescription())
-										.setRepeatMode(playlist.getRepeatMode())
 										.setImageUrl(playlist.getImageUrl())
-										.setShuffleMode(playlist.getShuffleMode())
 										.addTracks(fileNames, titles,
 												descriptions, trackTypesStrArray)
 										.build();

@@ -9,19 +9,19 @@ final class ThumbBlinkTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run flips showRepeat. The view is shown when showRepeat was true and hidden
+		// Each run flips showNotification. The view is shown when showNotification was true and hidden
 		// (INVISIBLE keeps its layout space) when false.
 		boolean bool = false;
 		if (this.radio.currentTimeView != null) {
-			if (this.radio.showRepeat) {
+			if (this.radio.showNotification) {
 				this.radio.currentTimeView.setVisibility(0);
 			} else {
 				this.radio.currentTimeView.setVisibility(4);
 			}
 			Radio15607 localRadio = this.radio;
-			if (!this.radio.showRepeat)
+			if (!this.radio.showNotification)
 				bool = true;
-			localRadio.showRepeat = bool;
+			localRadio.showNotification = bool;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoLoadedListener implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.trackInfoItem = null;
         // Title and image always come from the item itself. Only artist, album and year depend on
         // the lookup.
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -33,9 +33,9 @@ final class TrackInfoLoadedListener implements MetadataListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoImage = this.item.getImageUrl();
-        this.radio.updateTrackInfoView();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.cancelTrackInfoRequest();
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
 	}
 

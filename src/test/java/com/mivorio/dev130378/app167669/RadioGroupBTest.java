@@ -1,0 +1,31 @@
+package com.mivorio.dev130378.app167669;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.mivorio.dev130378.app167669.host.Phone;
+import com.mivorio.dev130378.app167669.host.Services;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The radio screens of group B, each opened from the dashboard and playing a station. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioGroupBTest {
+
+    /** Opens the screen by its dashboard title, taps the station and checks that it plays. */
+    private static Activity play(String screen, String station) {
+        Phone phone = new Phone().start().tap("Accept").tap(screen).tap(station);
+        assertEquals(PlayerState.Playing, Services.get(AudioService.class).getState());
+        assertEquals(station, ((TextView) phone.activity().findViewById(R.id.track_title)).getText().toString());
+        return phone.activity();
+    }
+
+    @Test
+    public void radio15607PlaysAStation() {
+        assertEquals(Radio15607.class, play("Radio 15607", "Tone FM 15607").getClass());
+    }
+}
