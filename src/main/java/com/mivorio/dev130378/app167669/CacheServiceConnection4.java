@@ -18,17 +18,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		activity.serviceActive = true;
+		activity.audioCacheBound = true;
 		activity.audioCacheService.setItem("Radio19137_cache.dat");
-		Radio19137.getCurrentIndex();
+		Radio19137.isCachingEnabled();
 	}
 
 	/**
 	 * The active flag is cleared before handleCacheDisconnect runs.
 	 */
 	public void onServiceDisconnected(ComponentName className) {
-		activity.serviceActive = false;
-		Radio19137.handleCacheDisconnect(activity);
-		Radio19137.getCurrentIndex();
+		activity.audioCacheBound = false;
+		Radio19137.clearPlaylistLoader(activity);
+		Radio19137.isCachingEnabled();
 	}
 }

@@ -19,12 +19,12 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
 		activity.serviceBound = true;
-		Radio19137.refreshServiceState();
-		activity.updatePlayerControls();
+		Radio19137.isRadioMode();
+		activity.updateNowPlaying();
 		// A paused player on this playlist is resumed as soon as the connection arrives.
 		if (activity.audioService != null && activity.isPlayingPlaylist()
 				&& activity.audioService.getState() == PlayerState.Paused) {
-			Radio19137.resumeFromPause(activity);
+			Radio19137.startTimeBlink(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -33,17 +33,17 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			// positioned at the current index.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.load();
+				activity.audioService.prepare();
 				activity.audioService
-						.setCurrentIndex(Radio19137.getCurrentIndex());
-			} else if (activity.playlist.differsFrom(playlist)) {
+						.setPlaybackMode(Radio19137.isCachingEnabled());
+			} else if (!activity.playlist.isSamePlaylist(playlist)) {
 				// When the two differ, the service's playlist wins. The activity and its adapter
 				// switch to it.
 				activity.playlist = playlist;
-				activity.audioService.load();
+				activity.audioService.prepare();
 				activity.audioService
-						.setCurrentIndex(Radio19137.getCurrentIndex());
-				Radio19137.getCurrentIndex();
+						.setPlaybackMode(Radio19137.isCachingEnabled());
+				Radio19137.isCachingEnabled();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
@@ -51,12 +51,12 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 				}
 			}
 
-			Radio19137.getCurrentIndex();
+			Radio19137.isCachingEnabled();
 
 			// A sync requested before the service was bound runs now and is then finished.
 			if (activity.pendingSync) {
-				Radio19137.runPendingSync(activity);
-				Radio19137.finishPendingSync(activity);
+				Radio19137.playFirstTrack(activity);
+				Radio19137.clearPendingSync(activity);
 			}
 		}
 

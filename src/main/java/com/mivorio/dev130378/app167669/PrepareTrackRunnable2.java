@@ -18,10 +18,10 @@ final class PrepareTrackRunnable2 implements Runnable {
 	 */
 	public void run() {
 		activity.removeDialog(3);
-		Radio19137.showMetadata(activity, item, info);
-		Radio19137.updateNowPlaying(activity);
+		Radio19137.applyTrackInfo(activity, item, info);
+		Radio19137.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Radio19137.loadTrackInfo(activity, item.getId());
+		activity.lastHtml = item.getUri();
 	}
 }

@@ -17,11 +17,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 shows "0:00" but is still passed to setProgress.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					Radio19137.setTimeText(activity,
+					Radio19137.updateTimeText(activity,
 							Radio19137.formatTime(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					Radio19137.setTimeText(activity, "0:00");
+					Radio19137.updateTimeText(activity, "0:00");
 				}
 
 				// Rescheduling stops once playback stops, so something else must post again to
@@ -31,13 +31,13 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				}
 			} else {
 				// With no seek bar, the repost goes through currentTimeView instead.
-				Radio19137.refreshServiceState();
+				Radio19137.isRadioMode();
 				int position = activity.audioService.getPosition();
 				if (position != -1) {
-					Radio19137.setTimeText(activity,
+					Radio19137.updateTimeText(activity,
 							Radio19137.formatTime(position));
 				} else {
-					Radio19137.setTimeText(activity, "0:00");
+					Radio19137.updateTimeText(activity, "0:00");
 				}
 
 				if (activity.audioService.isPlaying()) {

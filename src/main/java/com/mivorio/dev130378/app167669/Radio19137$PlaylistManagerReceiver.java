@@ -25,7 +25,7 @@ public class Radio19137$PlaylistManagerReceiver
             // list.
             int willPlay = 0;
             if (this.radio.audioService != null) {
-                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
+                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
                     willPlay = 1;
                 }
             }
@@ -44,7 +44,7 @@ public class Radio19137$PlaylistManagerReceiver
                 this.radio.savePlaylist();
                 if (willPlay != 0) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.prepare();
                 }
                 Radio19137.isPodcastMode();
                 Radio19137.isRadioMode();
@@ -61,7 +61,7 @@ public class Radio19137$PlaylistManagerReceiver
         else if ("com.mivorio.dev130378.app167669.Radio19137.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             int willPlay = 0;
             if (this.radio.audioService != null) {
-                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
+                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
                     willPlay = 1;
                 }
             }
@@ -76,7 +76,7 @@ public class Radio19137$PlaylistManagerReceiver
                 Radio19137.updateList(this.radio, this.radio.getListView());
                 if (willPlay != 0) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.prepare();
                 }
                 Radio19137.isCachingEnabled();
             }

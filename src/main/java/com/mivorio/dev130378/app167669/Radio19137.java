@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class Radio19137
     private int displayRotation;
     private boolean retainingConfig;
     TextView currentTimeView;
-    Radio19137TrackInfoTask playlistLoader;
+    TrackInfoTask playlistLoader;
     SeekBar seekBar;
     boolean showingTrackInfo;
     TrackInfoTask2 currentTask;
@@ -238,7 +239,7 @@ public class Radio19137
                 if (audioItem != null) {
                     // Live streams have no fixed file to set as a sound, so they are refused for
                     // every type.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(type)), 1).show();
                     }
                     else if (!this.isPhoneDevice() && type == 1) {
@@ -303,8 +304,8 @@ public class Radio19137
             // with a different playlist. If the service is already playing this playlist, it keeps
             // going.
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                final boolean same = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isActive() && !same)) {
+                final boolean same = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isPaused() && !same)) {
                     this.playTrack(0);
                 }
                 this.pendingSync = false;
@@ -468,7 +469,7 @@ public class Radio19137
      */
     static boolean isCached(final Radio19137 radio, final String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -488,7 +489,7 @@ public class Radio19137
         }
         if ((AudioItem)this.getListAdapter().getItem(currentItem) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.prepare();
             this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", currentItem);
@@ -526,7 +527,7 @@ public class Radio19137
                 if (!servicePlaylist.matches(radio.playlist)) {
                     // A service playing some other playlist is left alone. The early return also
                     // skips setPlaylist.
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -550,10 +551,10 @@ public class Radio19137
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setState(radio.audioService.getState());
+                playlist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.applyPlaylist();
+            radio.audioService.prepare();
         }
     }
 
@@ -724,7 +725,7 @@ public class Radio19137
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are on disk before the activity can
@@ -739,7 +740,7 @@ public class Radio19137
      * broadcasts about other playback.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -747,7 +748,7 @@ public class Radio19137
      */
     static void stopTimeBlink(final Radio19137 radio) {
         if (radio.positionTicker != null && radio.currentTimeView != null) {
-            radio.positionTicker.stop();
+            radio.positionTicker.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -787,7 +788,7 @@ public class Radio19137
             }
         }
         if (text.length() == 0) {
-            text = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.styleId));
+            text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.styleId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -872,7 +873,7 @@ public class Radio19137
 
     static void startTimeBlink(final Radio19137 radio) {
         if (radio.positionTicker != null) {
-            radio.positionTicker.start();
+            radio.positionTicker.startBlinking();
         }
     }
 
@@ -885,7 +886,7 @@ public class Radio19137
         return false;
     }
 
-    static Radio19137TrackInfoTask clearPlaylistLoader(final Radio19137 radio) {
+    static TrackInfoTask clearPlaylistLoader(final Radio19137 radio) {
         radio.playlistLoader = null;
         return null;
     }
@@ -917,7 +918,7 @@ public class Radio19137
                     // The service is given this playlist before play, so the current index sent as
                     // TRACK_INDEX matches its list. Without a playlist the index is 0.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.prepare();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index;
                     if (this.playlist != null) {
@@ -949,7 +950,7 @@ public class Radio19137
                     this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -964,7 +965,7 @@ public class Radio19137
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -1046,7 +1047,7 @@ public class Radio19137
                                 final String description = this.describeItem(audioItem);
                                 String text = description;
                                 if (description.length() == 0) {
-                                    text = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.styleId));
+                                    text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.styleId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1073,7 +1074,7 @@ public class Radio19137
                     if (this.playlist != null) {
                         final AudioItem audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             this.pendingItem = audioItem;
                             this.showDialog(3);
                         }
@@ -1086,7 +1087,7 @@ public class Radio19137
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -1102,7 +1103,7 @@ public class Radio19137
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1137,16 +1138,16 @@ public class Radio19137
                 // Pause and stop act only on the row that is the current item of the playlist the
                 // service is playing. Other rows are ignored.
                 case 16: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.applyPlaylist();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.prepare();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.applyPlaylist();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.prepare();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
@@ -1157,17 +1158,17 @@ public class Radio19137
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.applyPlaylist();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.prepare();
                             this.audioService.setAutoResume(false);
-                            this.audioService.releaseTrack();
+                            this.audioService.stop();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeFromCache(this.playlist.getEntry(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.removeFromCache(this.playlist.getEntry(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -1232,7 +1233,7 @@ public class Radio19137
                 final TextView titleView = (TextView)controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // keep the layout's default color
@@ -1259,12 +1260,12 @@ public class Radio19137
             this.stopButton.setOnClickListener((View.OnClickListener)this);
         }
         if (this.styleId == -1) {
-            this.styleId = ActionBarHelper.getStyle(this);
+            this.styleId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setHomeButton(supportActionBar, false, Radio19137.gridStyler.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, supportActionBar, this.styleId);
+            ActionBarHelper.setupHomeButton(supportActionBar, false, Radio19137.gridStyler.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.styleId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu((View)listView);
@@ -1320,7 +1321,7 @@ public class Radio19137
             else {
                 // A non-expandable playlist is built straight from the resource arrays, with no
                 // manager round trip.
-                this.playlist = new PlaylistBuilder(this).setName("Radio19137/radio_playlist_167669_130378_19137").setResources(this, R.array.Radio19137_track_files, R.array.Radio19137_track_titles, R.array.Radio19137_track_descriptions, R.array.Radio19137_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio19137/radio_playlist_167669_130378_19137").setTracks(this, R.array.Radio19137_track_files, R.array.Radio19137_track_titles, R.array.Radio19137_track_descriptions, R.array.Radio19137_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1560,7 +1561,7 @@ public class Radio19137
             }
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, menuItem);
+            handled = ActionBarHelper.handleOptionsItem(this, menuItem);
             if (!handled) {
                 handled = super.onOptionsItemSelected(menuItem);
             }
@@ -1715,7 +1716,7 @@ public class Radio19137
                         if (scrollView != null) {
                             // The runnable is posted to the scroll view, so it runs after the new
                             // description text has been set.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio19137ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1735,7 +1736,7 @@ public class Radio19137
         else if (id == 3) {
             final AudioItem pendingItem = this.pendingItem;
             if (pendingItem != null) {
-                if (pendingItem.getType().isLiveStream()) {
+                if (pendingItem.getSource().isLiveStream()) {
                     // A stream whose URI equals lastHtml is not fetched again. The empty metadata
                     // result is posted at once.
                     if (this.isDifferentHtml(pendingItem.getUri())) {
@@ -1771,7 +1772,7 @@ public class Radio19137
                             this.currentTask = null;
                             this.pendingItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new Radio19137AssetErrorRunnable(this, pendingItem));
+                                this.handler.post(new Radio19137ShowTrackRunnable(this, pendingItem));
                             }
                         }
                     }
@@ -1875,7 +1876,7 @@ public class Radio19137
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.styleId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.styleId);
         this.sourceType = PodcastPreferences.getPlaybackMode(this);
         if (!this.serviceBound && !this.bindPending) {
             this.bindPending = true;
@@ -1884,6 +1885,7 @@ public class Radio19137
             final Intent intent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev130378.app167669.broadcast.STATE_CHANGED");
@@ -1937,6 +1939,7 @@ public class Radio19137
             // Unbinding only when bound avoids the IllegalArgumentException thrown for a
             // connection that is not registered.
             this.unbindService(this.audioConnection);
+            this.unbindService(this.cacheConnection);
             this.serviceBound = false;
             this.bindPending = false;
         }

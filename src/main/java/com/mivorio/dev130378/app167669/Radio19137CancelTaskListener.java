@@ -26,8 +26,8 @@ final class Radio19137CancelTaskListener
         if (radio.currentTask != null)
         {
             radio.currentTask.cancel(true);
-            Radio19137.clearTrackInfoTask(radio);
-            Radio19137.resetTrackInfo(radio);
+            Radio19137.clearCurrentTask(radio);
+            Radio19137.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -24,15 +24,15 @@ final class Radio19137ShowTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio19137.resetTrackInfo(radio);
-        Radio19137.clearTrackInfoTask(radio);
+        Radio19137.clearPendingItem(radio);
+        Radio19137.clearCurrentTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19137.refreshTrackInfo(radio);
+        Radio19137.resetScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

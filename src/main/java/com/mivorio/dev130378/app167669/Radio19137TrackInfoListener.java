@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app167669;
 //            Radio19137, AudioItem
 
 final class Radio19137TrackInfoListener
-    implements InfoListener
+    implements MetadataListener
 {
 
     final Radio19137 radio;
@@ -21,10 +21,10 @@ final class Radio19137TrackInfoListener
      * never from trackinfo.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio19137.resetTrackInfo(radio);
+        Radio19137.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -40,9 +40,9 @@ final class Radio19137TrackInfoListener
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19137.refreshTrackInfo(radio);
+        Radio19137.resetScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio19137.clearTrackInfoTask(radio);
+        Radio19137.clearCurrentTask(radio);
         radio.showDialog(2);
     }
 }

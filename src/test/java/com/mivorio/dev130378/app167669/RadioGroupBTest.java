@@ -28,4 +28,9 @@ public class RadioGroupBTest {
     public void radio15607PlaysAStation() {
         assertEquals(Radio15607.class, play("Radio 15607", "Tone FM 15607").getClass());
     }
+
+    @Test
+    public void radio19137PlaysAStation() {
+        assertEquals(Radio19137.class, play("Radio 19137", "Tone FM 19137").getClass());
+    }
 }
