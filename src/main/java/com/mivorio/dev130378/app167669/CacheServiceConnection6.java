@@ -10,18 +10,18 @@ final class CacheServiceConnection6 implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
+        radio.cacheServiceConnected = true;
         radio.cacheService.setItem("Radio5673_cache.dat");
-        Radio5673.getRepeatState();
+        Radio5673.usesAudioCache();
     }
 
     /**
      * Unbinding clears the bound flag and releases the cache service reference.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.serviceBound = false;
-        Radio5673.releaseCacheService(radio);
-        Radio5673.getRepeatState();
+        radio.cacheServiceConnected = false;
+        radio.trackInfoLoader = null;
+        Radio5673.usesAudioCache();
     }
 
     CacheServiceConnection6(Radio5673 radio) {

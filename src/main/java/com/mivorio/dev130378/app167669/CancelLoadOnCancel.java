@@ -9,8 +9,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
             // Interrupts the task if it is running, then clears fields and the task reference
             // before dropping dialog 3.
             radio.infoTask.cancel(true);
-            Radio5673.resetTrackFields(radio);
-            Radio5673.clearInfoTask(radio);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -7,7 +7,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio5673.clearInfoTask(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null; title and image
         // always come from the item.
@@ -22,9 +22,9 @@ final class MetadataCallback implements MetadataListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = item.getImageUrl();
-        Radio5673.resetTrackInfoView(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio5673.resetTrackFields(radio);
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 

@@ -7,11 +7,11 @@ package com.mivorio.dev130378.app167669;
 final class PlayTrackRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
-        Radio5673.showMetadata(radio, item, result);
-        Radio5673.resetTrackInfoView(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio5673.startLoad(radio, item.getUrl());
+        radio.lastInfoHtml = item.getUri();
     }
 
     PlayTrackRunnable(Radio5673 radio, AudioItem audioitem, ShoutcastMetadata shoutcastmetadata) {

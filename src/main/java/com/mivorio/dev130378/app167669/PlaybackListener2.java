@@ -3,10 +3,10 @@ package com.mivorio.dev130378.app167669;
 /**
  * Passes loaded track info on together with the stored item.
  */
-final class PlaybackListener2 implements PlaybackCallback {
+final class PlaybackListener2 implements PlaybackListener {
     @Override
-    public final void onTrackLoaded(ShoutcastMetadata shoutcastmetadata) {
-        Radio5673.applyTrackInfo(radio, item, shoutcastmetadata);
+    public final void onResult(ShoutcastMetadata shoutcastmetadata) {
+        radio.showMetadata(item, shoutcastmetadata);
     }
 
     @Override

@@ -9,13 +9,12 @@ final class ProgressUpdater implements Runnable {
             int i;
             // Without a seek bar only the time text is updated, reposted through timeView.
             if (radio.seekBar == null) {
-                Radio5673.syncState();
                 i = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (i != -1)
-                    Radio5673.setTimeText(radio, Radio5673.formatTime(i));
+                    radio.setTimeText(TimeFormat.format(i));
                 else
-                    Radio5673.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 // Reposting stops once playback stops; it must be posted again to resume.
                 if (radio.audioService.isPlaying())
                     radio.timeView.postDelayed(radio.positionUpdater, 1000L);
@@ -23,10 +22,10 @@ final class ProgressUpdater implements Runnable {
                 i = radio.audioService.getPosition();
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio5673.setTimeText(radio, Radio5673.formatTime(i));
+                    radio.setTimeText(TimeFormat.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio5673.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);

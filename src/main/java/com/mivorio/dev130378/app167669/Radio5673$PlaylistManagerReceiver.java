@@ -19,7 +19,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
             // one. A service without any playlist also counts.
             boolean playingMe = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio5673_PlaylistManager.getPlaylist();
@@ -36,7 +36,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playingMe) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.prepare();
                 }
 
                 activity.refreshPlayback();
@@ -57,7 +57,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playingMe = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio5673_PlaylistManager.getPlaylist();
@@ -70,7 +70,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if (playingMe) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.prepare();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -138,10 +139,10 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     private Radio5673$AudioServiceReceiver audioReceiver;
     private Radio5673$SetRingtoneReceiver ringtoneReceiver;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ControlsHelper controlsHelper = new ControlsHelper(new BlinkCallback(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+    ControlsHelper controlsHelper = new ControlsHelper(new BlinkRunnable3(this));
+    Runnable positionUpdater = new ProgressUpdater(this);
 
     private TextView titleView;
     private ImageView artView;
@@ -153,6 +154,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImageUrl;
     /**
      * Cancelled and cleared in onStop.
      */
@@ -166,7 +168,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
      * onCreate treats a track-info fetch as in progress.
      */
     AudioItem pendingItem;
-    InfoLoaderTask infoTask;
+    TrackInfoTask2 infoTask;
     boolean showingTrackInfo;
     boolean needsRefresh;
     private boolean playlistExpandable;
@@ -211,7 +213,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             if (hasText) {
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                final String station = item.getStationName();
+                final String station = item.getYear();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasStation = (station != null && station.length() > 0);
@@ -242,7 +244,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 }
                 // Only reached when the title is non-empty, so an item without a title never gets
                 // its URI appended here.
-                if (item.hasShareableUri()) {
+                if (item.shouldShareUri()) {
                     StringBuilder builder4 = new StringBuilder();
                     if (text.length() > 0) {
                         builder4.append(text);
@@ -276,7 +278,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             if (playlist != null) {
                 final AudioItem selected = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (selected != null) {
-                    if (selected.getType().isLiveStream()) {
+                    if (selected.getSource().isLiveStream()) {
                         final String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast.makeText(this,
                                 message,
@@ -357,8 +359,8 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 getListView().setSelectionFromTop(selection, top);
             }
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean playingMe = playlist.matches(audioService.getPlaylist());
-                if (audioService.isAutoPlayRequested() || (audioService.isIdle() && !playingMe)) {
+                boolean playingMe = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isIdle() && !playingMe)) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -517,7 +519,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -541,9 +543,9 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.prepare();
                 // Resume pending is cleared before the play intent is sent.
-                audioService.setResumePending(false);
+                audioService.setAutoResume(false);
 
                 Class cls = audioService.getClass();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, cls);
@@ -571,11 +573,11 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.prepare();
                 // Compared with this activity's playlist field, not with newPlaylist. Callers in
                 // this file pass that same field.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item being
@@ -604,7 +606,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.prepare();
         }
     }
 
@@ -683,11 +685,11 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 Radio5673_PlaylistManager.class);
 
         Playlist playlist = new PlaylistBuilder(Radio5673.this)
-                .setFolder(PLAYLIST_DIR)
+                .setName(PLAYLIST_DIR)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             Radio5673_PlaylistManager.setPlaylist(playlist);
@@ -760,7 +762,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     final boolean isPlayingThisPlaylist() {
         boolean playingThisPlaylist = audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
         return playingThisPlaylist;
     }
 
@@ -770,7 +772,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
      */
     void stopTimeBlink() {
         if (controlsHelper != null && timeView != null) {
-            controlsHelper.stop();
+            controlsHelper.stopBlinking();
             timeView.setVisibility(View.VISIBLE);
         }
     }
@@ -800,7 +802,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 builder.append(getString(R.string.listening_to, nowPlayingText));
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasShareableUri()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (builder.length() > 0) {
                     builder.append(" ");
                 }
@@ -810,7 +812,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             builder.append(buildNowPlayingText(playlist.getCurrentItem()));
         }
         if (builder.length() == 0) {
-            builder.append(getString(R.string.listening_to, ActionBarHelper.getAppName(Radio5673.this, themeId)));
+            builder.append(getString(R.string.listening_to, ActionBarHelper.getTitle(Radio5673.this, themeId)));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -898,9 +900,16 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         startService(saveIntent);
     }
 
+    /**
+     * The service plays no cached copies for this screen.
+     */
+    static boolean usesAudioCache() {
+        return false;
+    }
+
     void startTimeBlink() {
         if (controlsHelper != null) {
-            controlsHelper.start();
+            controlsHelper.startBlinking();
         }
     }
 
@@ -931,7 +940,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     // Play gives the service this playlist and starts its current index, or 0
                     // without a playlist. PLAYER_TYPE 3 matches the value sent in onStart.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.prepare();
                     Class cls = audioService.getClass();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, cls);
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -959,7 +968,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, cls);
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -975,7 +984,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     Intent intent = new Intent(audioService.getNextAction(), null, this, cls);
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1060,7 +1069,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                                 String text = buildNowPlayingText(audioItem);
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(Radio5673.this, themeId))
+                                        ActionBarHelper.getTitle(Radio5673.this, themeId))
                                         : text;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1085,7 +1094,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            final boolean isShoutcast = audioItem.getType().isLiveStream();
+                            final boolean isShoutcast = audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             // onPrepareDialog starts the actual fetch for pendingItem.
                             Radio5673.this.showDialog(DIALOG_GET_TRACK_INFO);
@@ -1100,7 +1109,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 case MENU_DOWNLOAD_AND_PLAY: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1120,7 +1129,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 case MENU_DOWNLOAD: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1159,10 +1168,10 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 // the service is playing.
                 case MENU_PAUSE: {
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Class cls = audioService.getClass();
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, cls);
                             startService(intent);
@@ -1172,10 +1181,10 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 }
                 case MENU_STOP: {
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Class cls = audioService.getClass();
                             Intent intent = new Intent(audioService.getStopAction(), null, this, cls);
                             startService(intent);
@@ -1190,17 +1199,17 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 case MENU_RESET_PROGRESS: {
                     boolean changed = false;
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
-                            audioService.resetPosition();
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemKey(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemKey(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         }
                     }
@@ -1268,7 +1277,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     try {
                         // parse may throw IllegalArgumentException; the catch keeps the default
                         // color.
-                        final int titleColor = ColorParser.parse("#bebebe");
+                        final int titleColor = Color.parseColor("#bebebe");
                         titleTextView.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default title color.
@@ -1305,7 +1314,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean useHomeAsUp = sThemeHelper.shouldUseHomeAsUp(this, "button_grid");
-            ActionBarHelper.configureHomeButton(actionBar, false, useHomeAsUp);
+            ActionBarHelper.setupHomeButton(actionBar, false, useHomeAsUp);
             ActionBarHelper.applyTheme(Radio5673.this, actionBar, themeId);
         }
 
@@ -1360,8 +1369,8 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 loadPlaylist(reExpand ? ONE_DAY_MILLISECS : 0);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setFolder(PLAYLIST_DIR)
-                        .setTrackResources(
+                        .setName(PLAYLIST_DIR)
+                        .setTracks(
                                 this,
                                 R.array.Radio5673_track_files,
                                 R.array.Radio5673_track_titles,
@@ -1370,7 +1379,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -1442,7 +1451,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO: {
@@ -1765,7 +1774,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                             if (sv != null) {
                                 // Posted so the saved scroll offset is applied after the
                                 // description has been laid out.
-                                sv.post(new ScrollRestoreRunnable(this, sv));
+                                sv.post(new ScrollRunnable2(this, sv));
                             }
                         }
                     } else {
@@ -1788,13 +1797,13 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                     final AudioItem fromItem = item;
                     // Live streams fetch Shoutcast metadata unless isNewHtml rejects the URI; in
                     // that case empty metadata is shown at once.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         if (isNewHtml(item.getUri())) {
                             pendingItem = item;
-                            ShoutcastInfoListener loadListener = new ShoutcastInfoListener(this,
+                            PlaybackListener2 loadListener = new PlaybackListener2(this,
                                     item);
 
-                            ShoutcastMetadataTask task = new ShoutcastMetadataTask(loadListener);
+                            MetadataTask4 task = new MetadataTask4(loadListener);
                             infoTask = task;
                             task.execute(item.getUri());
                         } else {
@@ -1820,7 +1829,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                                     filePath = fileName;
                                 }
                                 AssetFileDescriptor afd = getAssets().openFd(filePath);
-                                task.execute(afd);
+                                task.execute(new AssetFileDescriptor[] {afd});
                             } catch (IOException e) {
                                 // If the asset cannot be opened, the fetch state is cleared and a
                                 // reset is posted, so no task is left waiting.
@@ -1832,9 +1841,9 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                                 }
                             }
                         } else {
-                            StreamMetadataTask task = new StreamMetadataTask(metadataCallback);
+                            MetadataTask2 task = new MetadataTask2(metadataCallback);
                             infoTask = task;
-                            task.execute(fromItem.getUri());
+                            task.execute(new String[] {fromItem.getUri()});
                         }
                     }
                 } else if (handler != null) {
@@ -1930,7 +1939,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         // Binds with the START action unless already connected or a bind is pending. PLAYER_TYPE 3
         // matches the play button.
@@ -1940,6 +1949,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             Intent intent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, cls);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -2010,6 +2020,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
         // Only unbinds after a connection was made.
         if (connected) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             connected = false;
             bindRequested = false;
         }

@@ -7,15 +7,15 @@ package com.mivorio.dev130378.app167669;
 final class ResetStateRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
-        Radio5673.clearInfoTask(radio);
-        Radio5673.resetTrackFields(radio);
+        radio.pendingItem = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = item.getImageUrl();
-        Radio5673.resetTrackInfoView(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

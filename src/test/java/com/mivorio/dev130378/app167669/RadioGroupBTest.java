@@ -33,4 +33,9 @@ public class RadioGroupBTest {
     public void radio19137PlaysAStation() {
         assertEquals(Radio19137.class, play("Radio 19137", "Tone FM 19137").getClass());
     }
+
+    @Test
+    public void radio5673PlaysAStation() {
+        assertEquals(Radio5673.class, play("Radio 5673", "Tone FM 5673").getClass());
+    }
 }
