@@ -30,10 +30,10 @@ final class CacheRefreshTask3 extends AsyncTask {
         }
         else {
             // Network state is read once per pass, not once per item.
-            boolean online = NetworkState.isConnected();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean online = NetworkState.isAvailable();
+            boolean downloadAllowed = NetworkState.isWifi();
             if(this.activity.audioService != null) {
-                boolean inCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean inCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, the empty item matches nothing, so
                 // no entry is treated as current.
                 AudioItem currentItem = (!inCurrentPlaylist ? AudioItem.empty() : this.activity.audioService.getCurrentItem());
@@ -41,17 +41,17 @@ final class CacheRefreshTask3 extends AsyncTask {
                 int index;
                 // Cancellation is checked before each item.
                 for(index = 0; index < count && !this.isCancelled(); ++index) {
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(this.activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A flagged entry keeps its flag only if its URL is reachable. When
                             // offline, the flag is cleared without a network probe.
-                            if(cacheItem.isFlagged()) {
+                            if(cacheItem.isCached()) {
                                 Boolean reachable = Boolean.FALSE;
-                                if(online && Radio5674.isUrlReachable(this.activity, url)) {
+                                if(online && this.activity.isCached(url)) {
                                     reachable = Boolean.TRUE;
                                 }
                                 if(!reachable.booleanValue()) {
@@ -63,9 +63,9 @@ final class CacheRefreshTask3 extends AsyncTask {
                             // Queued items start downloading when downloads are allowed. Starting
                             // a download does not count as a change.
                             if(downloadAllowed && state == CacheState.QUEUED) {
-                                if(item.isDownloadable()) {
-                                    if(!item.getDownload().isComplete()) {
-                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                if(item.isCacheable()) {
+                                    if(!item.getCacheFile().exists()) {
+                                        this.activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -107,12 +107,12 @@ final class CacheRefreshTask3 extends AsyncTask {
                     if(this.isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isFlagged()) {
+                        String url = item.getUri();
+                        if(this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isCached()) {
                             Boolean reachable = Boolean.FALSE;
-                            if(online && Radio5674.isUrlReachable(this.activity, url)) {
+                            if(online && this.activity.isCached(url)) {
                                 reachable = Boolean.TRUE;
                             }
                             if(!reachable.booleanValue()) {

@@ -10,19 +10,19 @@ final class CacheServiceStateConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        // playbackActive is set here on cache bind and cleared on cache unbind.
-        radio.playbackActive = true;
+        // serviceSync is set here on cache bind and cleared on cache unbind.
+        radio.serviceSync = true;
         radio.audioCacheService.setItem("Radio5674_cache.dat");
-        Radio5674.getRepeatState();
+        Radio5674.usesAudioCache();
     }
 
     /**
      * Unbinding also releases the cache service reference.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
-        radio.playbackActive = false;
-        Radio5674.releaseCacheService(radio);
-        Radio5674.getRepeatState();
+        radio.serviceSync = false;
+        radio.pendingTask = null;
+        Radio5674.usesAudioCache();
     }
 
     CacheServiceStateConnection(Radio5674 radio) {

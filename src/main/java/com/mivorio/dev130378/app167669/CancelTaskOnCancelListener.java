@@ -17,10 +17,10 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     
     @Override
 	public final void onCancel(DialogInterface dialog) {
-        if(this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            Radio5674.cancelInfoTimeout(this.activity);
-            Radio5674.clearInfoTask(this.activity);
+        if(this.activity.metadataTask != null) {
+            this.activity.metadataTask.cancel(true);
+            this.activity.metadataTask = null;
+            this.activity.trackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

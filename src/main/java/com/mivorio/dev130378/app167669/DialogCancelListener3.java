@@ -16,7 +16,7 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
     
     @Override
 	public final void onCancel(DialogInterface dialog) {
-        this.activity.infoDialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
     
 }

@@ -16,7 +16,7 @@ final class DialogClickListener3 implements DialogInterface.OnClickListener {
     
     @Override
 	public final void onClick(DialogInterface dialog, int which) {
-        this.activity.infoDialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
     
 }

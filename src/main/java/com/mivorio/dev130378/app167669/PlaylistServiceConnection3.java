@@ -11,36 +11,35 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio5674.syncState();
         radio.refreshPlaybackUi();
         // A paused state is shown only when the service is on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()
            && radio.audioService.getState() == PlayerState.Paused)
-            Radio5674.updatePlaybackUi(radio);
+            radio.startTimeBlink();
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by this one.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatState(Radio5674.getRepeatState());
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5674.usesAudioCache());
             } else if (radio.playlist.isSamePlaylist(playlist)) {
                 // Same playlist: the service's instance is adopted so screen, service and adapter
                 // share one object.
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatState(Radio5674.getRepeatState());
-                Radio5674.getRepeatState();
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5674.usesAudioCache());
+                Radio5674.usesAudioCache();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio5674.getRepeatState();
+            Radio5674.usesAudioCache();
             // A different service playlist is left untouched. A pending refresh runs only after
             // the playlist is settled.
             if (radio.needsRefresh) {
-                Radio5674.resumeSync(radio);
-                Radio5674.refreshRemotePlaylist(radio);
+                radio.playTrackAt(0);
+                radio.needsRefresh = false;
             }
         }
     }

@@ -9,13 +9,12 @@ final class ProgressTickRunnable implements Runnable {
             int i;
             // Without a seek bar only the time text is updated, reposted through currentTimeView.
             if (radio.seekBar == null) {
-                Radio5674.syncState();
                 i = radio.audioService.getPosition();
                 // A position of -1 is shown as 0:00.
                 if (i != -1)
-                    Radio5674.setCurrentTimeText(radio, Radio5674.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormat.format(i));
                 else
-                    Radio5674.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 // Reposting stops once playback stops; it must be posted again to resume.
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
@@ -23,10 +22,10 @@ final class ProgressTickRunnable implements Runnable {
                 i = radio.audioService.getPosition();
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio5674.setCurrentTimeText(radio, Radio5674.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormat.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio5674.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);

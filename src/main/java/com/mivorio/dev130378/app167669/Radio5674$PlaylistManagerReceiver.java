@@ -37,7 +37,7 @@ public class Radio5674$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (canApplyPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.prepare();
                 }
                 this.activity.refreshPlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
@@ -65,7 +65,7 @@ public class Radio5674$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.bindPlaylistAdapter(this.activity.getListView());
                 if (canApplyPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshState();
+                    this.activity.audioService.prepare();
                 }
             }
             // Hidden even when no playlist arrived.

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -118,7 +120,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	 * non-null field means the receiver is registered.
 	 */
 	private Radio5674$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask trackInfoLoadTask;
+	private CacheRefreshTask3 trackInfoLoadTask;
 	private View trackInfoView;
 	/**
 	 * Scroll offset of the track-info dialog, captured in onSaveInstanceState while the dialog is
@@ -138,7 +140,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	 * The running metadata fetch. It is cleared when its result is posted or it fails, and
 	 * cancelled in onDestroy.
 	 */
-	TrackInfoTask metadataTask;
+	TrackInfoTask2 metadataTask;
 	/**
 	 * hasNewUrl compares against this to skip a repeat Shoutcast query for the same stream. It is
 	 * volatile so a write from another thread is seen by the UI thread.
@@ -169,7 +171,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private int playlistOffset;
 	Playlist playlist;
-	PendingTask pendingTask;
+	TrackInfoTask pendingTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -188,12 +190,12 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	AudioCacheService audioCacheService;
 	private Radio5674$SetRingtoneReceiver setRingtoneReceiver;
 	/**
-	 * -1 means not resolved yet; onCreate fills it from UiHelper.getThemeIndex.
+	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper.getThemeId.
 	 */
 	int themeId = -1;
 
 	/** playerType selected by the user. */
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 
 	private Toast toast = null;
 
@@ -230,7 +232,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private int lastRotation = -1;
 
-	private ServiceConnection playbackConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaylistServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceStateConnection(this);
 	/**
 	 * Drives the blinking of the current time while playback is paused.
@@ -254,7 +256,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			if (artist != null && artist.length() > 0) {
 				String albumName = audioItem.getAlbum();
 				String trackYear = audioItem.getYear();
-				String showName = audioItem.getShowName();
+				String showName = audioItem.getYear();
 
 				boolean hasAlbum = (albumName != null && albumName.length() > 0);
 				boolean hasYear = (trackYear != null && trackYear.length() > 0);
@@ -287,7 +289,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				}
 				// The URI is appended only in the titled branch, so an untitled item gets its URI
 				// once, never twice.
-				if (audioItem.shareIncludesUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -399,7 +401,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				// Playback starts on its own only when the service is idle, or stopped on a
 				// different playlist. A stopped service holding this playlist stays stopped.
 				if (audioService.isIdle() ||
-						(audioService.isStopped() && !isThisPlaylist)) {
+						(audioService.isIdle() && !isThisPlaylist)) {
 					playTrackAt(0);
 				}
 				needsRefresh = false;
@@ -416,7 +418,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		metadataTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, result));
+			handler.post(new StartPlaybackRunnable(this, item, result));
 		}
 	}
 
@@ -557,7 +559,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	boolean isCached(String uri) {
 		// Returns false whenever the cache service is unbound or uri is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean hasNewUrl(String url) {
@@ -577,8 +579,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		// index must be valid for the adapter. Nothing happens without a bound service.
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setSuspended(false);
+			audioService.prepare();
+			audioService.setAutoResume(false);
 
 			// Set playback position to the beginning of the selected track and begin playback
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -610,10 +612,10 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verifyState();
+				Playlist.prepare();
 				// If the service already holds this activity's playlist object, no index lookup is
 				// needed.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A different playlist is left alone and the service keeps playing its own.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -647,7 +649,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.prepare();
 		}
 	}
 
@@ -734,7 +736,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Radio5674_PlaylistManager.setPlaylist(newPlaylist);
@@ -846,7 +848,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shareIncludesUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -856,7 +858,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, UiHelper.getSectionTitle(this, themeId)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -945,6 +947,13 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	/**
+	 * The service plays no cached copies for this screen.
+	 */
+	static boolean usesAudioCache() {
+		return false;
+	}
+
+	/**
 	 * Makes the current time blink while playback is paused.
 	 */
 	void startTimeBlink() {
@@ -978,7 +987,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -992,7 +1001,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.prepare();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Play resumes at the playlist's current index, or at 0 without a playlist.
@@ -1031,7 +1040,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(TrackAdvance.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1106,7 +1115,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										UiHelper.getSectionTitle(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1202,8 +1211,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshState();
-					audioService.setSuspended(false);
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					startService(new Intent(
 							audioService.getPauseAction(),
 							null, this,
@@ -1215,8 +1224,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshState();
-					audioService.setSuspended(false);
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 				}
@@ -1229,15 +1238,15 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					// entry is reset to 0 whenever the cache service is bound.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex)) {
-						audioService.refreshState();
-						audioService.setSuspended(false);
-						audioService.reset();
+						audioService.prepare();
+						audioService.setAutoResume(false);
+						audioService.stop();
 						if (audioCacheService != null) {
-							audioCacheService.updateEntry(playlist.getEntry(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.updateEntry(playlist.getEntry(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						updated = true;
 					} else {
 						updated = false;
@@ -1260,7 +1269,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 
 					if (item19 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item19.getUri());
+							audioCacheService.deleteItem(item19.getUri());
 						} else {
 
 							// Without a bound cache service, ask it to delete the file via an intent
@@ -1315,7 +1324,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				if (tv != null) {
 					// A rejected color string leaves the layout's own color.
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1344,13 +1353,13 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		}
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeIndex(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, sButtonGridStyle.shouldUseHomeAsUp(this, "button_grid"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupHomeButton(actionBar, false, sButtonGridStyle.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -1412,7 +1421,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 								.setSource(PlaylistSource.AUTOMATIC)
 								.setPlaylistMode(getShuffleMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setOwnerClass(getClass().getName())
+								.setOwner(getClass().getName())
 								.build();
 				bindPlaylistAdapter(lv);
 			}
@@ -1432,7 +1441,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		// Let the volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		EulaChecker.showEula(this);
 
@@ -1491,7 +1500,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AppDialogs.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG_ID:
@@ -1504,8 +1513,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					.setView(trackInfoView)
 					.setPositiveButton(
 							android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new DialogClickListener3(this))
+					.setOnCancelListener(new DialogCancelListener3(this))
 					.create();
 			break;
 
@@ -1565,7 +1574,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService lastAudioService = audioService;
 		// The fetch is cancelled and its references dropped along with the activity.
@@ -1624,7 +1633,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			break;
 
 		case R.id.shuffle_mode_on:
-			// Shuffle items don't mark the event consumed, so it still reaches UiHelper and super.
+			// Shuffle items don't mark the event consumed, so it still reaches ActionBarHelper and super.
 			setShuffleMode(PlaylistMode.SHUFFLE, null);
 			break;
 
@@ -1666,12 +1675,12 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			break;
 		}
 
-		return consumed || UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// Scroll and player state are saved on every pause, so bindPlaylistAdapter can restore
 		// them.
@@ -1840,8 +1849,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					// URL posts empty metadata, which setTrackInfo treats as none.
 					if (hasNewUrl(item.getUri())) {
 						trackInfoItem = item;
-						ShoutcastResultListener listener = new ShoutcastResultListener(this, item);
-						TrackInfoAsyncTask task = new TrackInfoAsyncTask(listener);
+						PlaybackResultListener listener = new PlaybackResultListener(this, item);
+						MetadataTask4 task = new MetadataTask4(listener);
 						metadataTask = task;
 						task.execute(item.getUri());
 					} else {
@@ -1860,7 +1869,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 							// assets. A null or empty folder opens the URI as given.
 							String path = (folder != null && !"".equals(folder))
 									? folder + "/" + filename : filename;
-							task.execute(getAssets().openFd(path));
+							task.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
 						} catch (IOException ex) {
 							// The fetch state is cleared before the error is posted, so no fetch
 							// is recorded as in flight.
@@ -1868,13 +1877,13 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 							metadataTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
-						RemoteMetadataTask remoteTask = new RemoteMetadataTask(listener);
+						MetadataTask2 remoteTask = new MetadataTask2(listener);
 						metadataTask = remoteTask;
-						remoteTask.execute(item.getUri());
+						remoteTask.execute(new String[] {item.getUri()});
 					}
 				}
 			} else if (handler != null) {
@@ -1899,7 +1908,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		// Only for expandable playlists: an EXPANDED status runs the expansion again, and a SAVED
 		// one reloads the file with a one-day age limit.
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio5674_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1923,7 +1932,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1972,10 +1981,10 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
-		UiHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// serviceBinding blocks a second bind while one is still pending.
 		if (!serviceConnected && !serviceBinding) {
@@ -1984,6 +1993,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if not already, matching the unregister in onStop.
@@ -2045,6 +2055,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		// Unbinds only when connected and resets both flags, so the next onStart binds again.
 		if (serviceConnected) {
 			unbindService(playbackConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
@@ -2070,7 +2081,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 
 		// Also clears showProgress, so a restart shows no spinner until a new request.
 		hideRefreshSpinner();
-		LifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override

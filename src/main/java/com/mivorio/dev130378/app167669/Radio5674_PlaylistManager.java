@@ -149,18 +149,17 @@ public class Radio5674_PlaylistManager extends IntentService	{
 					else if (fromPlaylist != null)	{
 						Resources resourcesObject = getResources();
 						if (resourcesObject != null)	{
-							expander = new PlaylistExpander(fromPlaylist.getId(), fromPlaylist.getName());
+							expander = new PlaylistExpander(fromPlaylist.getId(), fromPlaylist.getTitle());
 							if (expander != null)	{
 								String[] fileNames = resourcesObject.getStringArray(fileNamesValuesResId);
 								String[] titles = resourcesObject.getStringArray(titlesValuesResId);
 								String[] descriptions = resourcesObject.getStringArray(descriptionsValuesResId);
 								String[] trackTypes = resourcesObject.getStringArray(trackTypesValuesResId);
 								toPlaylist = 
-										expander.withTracks(fromPlaylist.getTracks()).
-										with(fromPlaylist.getTitle()).
-										with(fromPlaylist.getDescription()).
-										with(fromPlaylist.getImageUrl()).
-										addItems(fileNames, titles, descriptions, trackTypes).
+										expander.
+										setDescription(fromPlaylist.getDescription()).
+										setImageUrl(fromPlaylist.getImageUrl()).
+										addTracks(fileNames, titles, descriptions, trackTypes).
 										build();
 							}
 						}
@@ -262,7 +261,7 @@ public class Radio5674_PlaylistManager extends IntentService	{
 				playlistStore.load(this, filename);
 				// A cancelled or failed load that throws nothing returns null and leaves status at
 				// LOADING.
-				if (!playlistStore.isCancelled() && !playlistStore.isFailed())	{
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())	{
 					long age = now - playlistStore.timestamp;
 					// A timestamp in the future (age < 0) also counts as stale. For example, with
 					// maxAge 86400000 and a file written 25 hours ago, age is 90000000, so the
@@ -271,7 +270,7 @@ public class Radio5674_PlaylistManager extends IntentService	{
 						setStatus(PlaylistStatus.STALE);
 					}
 					else	{
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -18,7 +18,7 @@ final class ScrollToPositionRunnable implements Runnable {
     
     @Override
 	public final void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollPosition);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
     
 }

@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
 	public final void run() {
         this.activity.removeDialog(3);
-        Radio5674.clearInfoTask(this.activity);
-        Radio5674.cancelInfoTimeout(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoDetails = "";
-        this.activity.infoExtra = "";
-        this.activity.infoDescription = this.item.getDescription();
-        Radio5674.prepareInfoDialog(this.activity);
-        this.activity.infoDialogShown = true;
+        this.activity.trackInfoItem = null;
+        this.activity.metadataTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
     

@@ -7,11 +7,11 @@ package com.mivorio.dev130378.app167669;
 final class StartPlaybackRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
-        Radio5674.postTrackInfo(radio, item, result);
-        Radio5674.resetTrackInfoView(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio5674.startLoad(radio, item.getUrl());
+        radio.lastUrl = item.getUri();
     }
 
     StartPlaybackRunnable(Radio5674 radio, AudioItem audioitem, ShoutcastMetadata shoutcastmetadata) {

@@ -17,25 +17,25 @@ final class TrackInfoCallback implements MetadataListener {
     @Override
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Radio5674.clearInfoTask(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
-        // A null trackInfo blanks artist, album and details so that no values from an earlier
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null trackInfo blanks artist, album and year so that no values from an earlier
         // track remain.
         if(trackInfo != null) {
-            this.activity.infoArtist = trackInfo.getArtist();
-            this.activity.infoAlbum = trackInfo.getAlbum();
-            this.activity.infoDetails = trackInfo.getDetails();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         }
         else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoDetails = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.infoExtra = "";
-        this.activity.infoDescription = this.item.getDescription();
-        Radio5674.prepareInfoDialog(this.activity);
-        this.activity.infoDialogShown = true;
-        Radio5674.cancelInfoTimeout(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.metadataTask = null;
         this.activity.showDialog(2);
     }
     

@@ -38,4 +38,9 @@ public class RadioGroupBTest {
     public void radio5673PlaysAStation() {
         assertEquals(Radio5673.class, play("Radio 5673", "Tone FM 5673").getClass());
     }
+
+    @Test
+    public void radio5674PlaysAStation() {
+        assertEquals(Radio5674.class, play("Radio 5674", "Tone FM 5674").getClass());
+    }
 }
