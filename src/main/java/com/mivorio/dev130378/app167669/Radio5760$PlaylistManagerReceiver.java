@@ -23,7 +23,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 				final boolean isCurrent = 
 						activity.audioService!=null
 						&&(activity.audioService.getPlaylist()==null
-						||activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						||activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -40,7 +40,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (isCurrent) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.prepare();
 					}
 					activity.refreshNowPlaying();
 					if (activity.audioService!=null&&activity.isPlayingPlaylist()&&activity.audioService.getState()==PlayerState.Paused) {
@@ -56,7 +56,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 				final boolean isCurrent = 
 						activity.audioService!=null
 						&&(activity.audioService.getPlaylist()==null
-						||activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						||activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist loadedPlaylist = Radio5760_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.refreshList(activity.getListView());
 					if (isCurrent) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.prepare();
 					}
 				}
 				// Progress is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -70,18 +71,18 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	boolean autoPlay = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection playlistConnection = new PlaylistConnection(this);
+	private ServiceConnection audioConnection = new RadioServiceConnection(this);
+	private ServiceConnection playlistConnection = new RadioCacheServiceConnection(this);
 	/**
 	 * Drives the blinking current-time text used while playback is paused; see startTimeBlink and
 	 * stopTimeBlink.
 	 */
-	ControlsHelper controlsHelper = new ControlsHelper(new BlinkRunnable(this));
+	ControlsHelper controlsHelper = new ControlsHelper(new RadioBlinkRunnable(this));
 	/**
 	 * Posted one second after refreshNowPlaying finds the service playing, to advance the time
 	 * display.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new RadioProgressUpdater(this);
 	private Radio5760$AudioServiceReceiver audioReceiver;
 	private Radio5760$SetRingtoneReceiver ringtoneReceiver;
 	private Radio5760$PlaylistManagerReceiver playlistReceiver;
@@ -114,11 +115,12 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImage;
 	int trackInfoScrollY;
 	AudioCacheService audioCacheService;
 	boolean bindingPending;
 	private RadioCacheSyncTaskTwo metadataTask;
-	BindCacheServiceTask bindCacheServiceTask;
+	TrackInfoTask bindCacheServiceTask;
 	private View trackInfoView;
 
 	/**
@@ -166,7 +168,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				
 				// For items that show their URI, it is appended after a single space, even after
 				// the bracketed details.
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length()>0)
 						nowPlayingText = nowPlayingText + " ";
 					nowPlayingText = nowPlayingText + item.getUri();
@@ -220,7 +222,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (item!=null) {
 					// Live streams cannot become a sound, so they are rejected here before
 					// SetRingtoneService is started.
-					if (item.getSource().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						
 						CharSequence s = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, s, Toast.LENGTH_LONG).show();
@@ -300,10 +302,10 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			// call retries.
 			if (needsSync) {
 				if (playlist!=null&&audioService!=null) {
-					boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isIdle()) {
 						playTrack(0);
-					} else if (audioService.isStopped() && !isSamePlaylist) {
+					} else if (audioService.isIdle() && !isSamePlaylist) {
 						playTrack(0);
 					}
 					needsSync = false;
@@ -366,7 +368,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaylistState();
 		configChanging = false;
@@ -390,7 +392,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				// Player state and current index are written only when a playlist exists; the list
 				// position is written regardless.
 				if (playlist!=null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -400,7 +402,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -410,7 +412,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService playService = this.audioService;
 		
@@ -441,7 +443,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -564,7 +566,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 * The current index is set first so the playlist handed to the service already points at the
 	 * chosen track. Without a bound service only that index changes.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist!=null)
 			playlist.setCurrentIndex(trackIndex);
 		AudioService playService = audioService;
@@ -576,8 +578,8 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (playService!=null) {
 				
 					playService.setPlaylist(playlist);
-					playService.refreshPlaylist();
-					playService.setPendingResume(false);
+					playService.prepare();
+					playService.setAutoResume(false);
 					Intent service = new Intent(playService.getPlayAction(),
 							null, Radio5760.this,
 							playService.getClass());
@@ -737,7 +739,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			final AudioItem item = pendingTrackItem;
 			if (item!=null) {
 				// track info comes from different source depending on what type of file it is
-				if (item.getSource().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					// A stream whose URI equals lastMetadataHtml skips the fetch and shows the
 					// dialog with empty metadata.
 					if (isNewHtml(item.getUri())) {
@@ -751,7 +753,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 					}
 				} else {
 					pendingTrackItem = item;
-					FileMediaListener listener = new FileMediaListener(this, item);
+					RadioLoadCallback listener = new RadioLoadCallback(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -773,7 +775,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 							}
 						} 
 					} else {
-						FileMetadataTask task = new FileMetadataTask(listener);
+						MetadataTask2 task = new MetadataTask2(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -789,7 +791,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 * Pending state is cleared before posting, so a later prepare of dialog 3 does not restart
 	 * this fetch.
 	 */
-	private void showTrackInfo(AudioItem item, ShoutcastMetadata sm) {
+	void showTrackInfo(AudioItem item, ShoutcastMetadata sm) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		Handler h = handler;
@@ -814,7 +816,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -851,7 +853,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		boolean b = 
 				audioService != null 
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		return b;
 	}
 
@@ -873,14 +875,14 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService!=null&&audioService.isActive()) {
+		if (audioService!=null&&audioService.isPaused()) {
 			String trackTitle2 = audioService.getNowPlayingText();
 			if (trackTitle2!=null&&trackTitle2.length()>0&&!trackTitle2.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle2);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem!=null) {
-				if (currentItem.showsUri()) {
+				if (currentItem.shouldShareUri()) {
 					if (nowPlaying.length()>0)
 						nowPlaying = nowPlaying + " ";
 					nowPlaying = nowPlaying + currentItem.getUri();
@@ -895,7 +897,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			}
 		}
 		if (nowPlaying.length()==0) {
-			nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -931,7 +933,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		AudioService playService = audioService;
 		if (playService != null) {
 			if (isPlayingPlaylist()) {
-				if (playService.isActive()) {
+				if (playService.isPaused()) {
 					if (trackTitleView == null) {
 						String nowPlaying = playService.getNowPlayingText();
 						setTrackTitle(nowPlaying);
@@ -963,7 +965,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev130378.app167669.Radio5760.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio5760_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio5760/radio_playlist_167669_130378_5760")
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio5760/radio_playlist_167669_130378_5760")
 			.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist!=null) {
 			Radio5760_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1003,18 +1005,18 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist!=null) {
 				// Called before matches() in every comparison here.
-				Playlist.prepareCompare();
+				Playlist.prepare();
 				// If the service's playlist already matches the local one, only the player state
 				// is copied. If it is a different playlist altogether, nothing changes.
 				if (!oldPlaylist.matches(playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = oldPlaylist.getCurrentIndex();
 					// If the service's index no longer points at the item it plays, the item is
 					// looked up in the new list, first by item and then by URI. An index of -1 or
 					// an out-of-range index is never applied.
-					if (currentTrackIndex==-1||!AudioItem.isSame(oldPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex==-1||!AudioItem.isSameItem(oldPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem!=null) {
 							currentTrackIndex = newPlaylist.indexOf(currentItem);
@@ -1030,10 +1032,10 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				}
 				// The state is copied whenever the service had a playlist, including when the
 				// index was not adjusted.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.prepare();
 		}
 	}
 
@@ -1083,6 +1085,13 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		}
 	}
 
+	/**
+	 * The service plays no cached copies for this screen.
+	 */
+	static boolean usesAudioCache() {
+		return false;
+	}
+
 	void startTimeBlink() {
 		if (controlsHelper != null) {
 			controlsHelper.startBlinking();
@@ -1109,7 +1118,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	/**
@@ -1120,7 +1129,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio5760_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1133,8 +1142,8 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 		// Binds only once per start; bindRequested covers the window before the connection reports
 		// back.
@@ -1144,6 +1153,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 					this, AudioService.class);
 			service.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
 			bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are created and registered only when absent. onStop unregisters and nulls
@@ -1210,6 +1220,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		// Both flags are reset so the next onStart binds again.
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(playlistConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1229,7 +1240,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1257,7 +1268,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (trackTitle!=null) {
 					// If the colour cannot be parsed, the title keeps its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1284,12 +1295,12 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		}
 		// The theme index is resolved once per instance.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ThemeHelper.setHomeAsUp(supportActionBar, false, resourceHelper.resolve(this, "button_grid"));
-			ThemeHelper.applyTheme(this, supportActionBar, themeIndex);
+			ActionBarHelper.setupHomeButton(supportActionBar, false, resourceHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, supportActionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1342,8 +1353,8 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			} else {
 				// Non-expandable playlists are built from the resource arrays right away and shown
 				// without waiting for the manager.
-				playlist =  new PlaylistBuilder(this).setId("Radio5760/radio_playlist_167669_130378_5760")
-				.addTracks(this, R.array.Radio5760_track_files, R.array.Radio5760_track_titles, R.array.Radio5760_track_descriptions, R.array.Radio5760_track_types)
+				playlist =  new PlaylistBuilder(this).setName("Radio5760/radio_playlist_167669_130378_5760")
+				.setTracks(this, R.array.Radio5760_track_files, R.array.Radio5760_track_titles, R.array.Radio5760_track_descriptions, R.array.Radio5760_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1365,8 +1376,8 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			}
 		} 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupHelper.run(this);
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		EulaChecker.showEula(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display!=null)
 			displayRotation = display.getRotation();
@@ -1391,7 +1402,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (playlist!=null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem!=null) {
-						audioItem.getSource().isStream();
+						audioItem.getSource().isLiveStream();
 						pendingTrackItem = audioItem;
 						showDialog(3);
 					}
@@ -1427,7 +1438,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 							String nowPlaying = "";
 							nowPlaying = getNowPlayingText(audioItem);
 							if (nowPlaying.length()==0)
-								nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1454,16 +1465,16 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				boolean canContinue = false;
 				AudioService playService = audioService;
 				if (playService!=null&&playlist!=null) {
-					boolean isSamePlaylist = playlist.isSameAs(playService.getPlaylist());
+					boolean isSamePlaylist = playlist.isSamePlaylist(playService.getPlaylist());
 					// Only the current track of the playlist the service is playing can be acted
 					// on.
-					if (isSamePlaylist&&playlist.isCurrent(trackIndex)) {
+					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)) {
 						canContinue = true;
 					}
 				}
 				if (canContinue) {
-					playService.refreshPlaylist();
-					playService.setPendingResume(false);
+					playService.prepare();
+					playService.setAutoResume(false);
 					Intent serviceIntent = new Intent(playService.getPauseAction(),
 							null, Radio5760.this,
 							playService.getClass());
@@ -1475,14 +1486,14 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				boolean canPause = false;
 				AudioService playService2 = audioService;
 				if (playService2!=null&&playlist!=null) {
-					boolean isSamePlaylist = playlist.isSameAs(playService2.getPlaylist());
-					if (isSamePlaylist&&playlist.isCurrent(trackIndex)){
+					boolean isSamePlaylist = playlist.isSamePlaylist(playService2.getPlaylist());
+					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)){
 						canPause = true;
 					}
 				}
 				if (canPause) {
-					playService2.refreshPlaylist();
-					playService2.setPendingResume(false);
+					playService2.prepare();
+					playService2.setAutoResume(false);
 					Intent serviceIntent = new Intent(playService2.getStopAction(),
 							null, Radio5760.this,
 							playService2.getClass());
@@ -1495,20 +1506,20 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				AudioService playService3 = audioService;
 				if (playService3!=null&&playlist!=null) {
 					boolean modifiedPlaylist = false;
-					boolean isSamePlaylist = playlist.isSameAs(playService3.getPlaylist());
+					boolean isSamePlaylist = playlist.isSamePlaylist(playService3.getPlaylist());
 					// For the current track, both the service position and the cached position are
 					// reset. Other tracks are reset only in the cache, and only with the cache
 					// service bound.
-					if (isSamePlaylist&&playlist.isCurrent(trackIndex)) {
-						playService3.refreshPlaylist();
-						playService3.setPendingResume(false);
-						playService3.resetPosition();
+					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)) {
+						playService3.prepare();
+						playService3.setAutoResume(false);
+						playService3.stop();
 						if (audioCacheService!=null) {
-							audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						modifiedPlaylist = true;
 					} else if (audioCacheService!=null) {
-						audioCacheService.setPosition(playlist.getItemKey(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						modifiedPlaylist = true;
 					}
 					if (modifiedPlaylist) {
@@ -1526,7 +1537,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					// Only cacheable non-stream items are downloaded. Without a bound cache
 					// service, an intent is sent to AudioCacheService instead.
-					if (audioItem!=null&&audioItem.isCacheable()&&!audioItem.getSource().isStream()) {
+					if (audioItem!=null&&audioItem.isCacheable()&&!audioItem.getSource().isLiveStream()) {
 						if (audioCacheService!=null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1542,7 +1553,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				retval = true;
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem!=null&&audioItem.isCacheable()&&!audioItem.getSource().isStream()) {
+					if (audioItem!=null&&audioItem.isCacheable()&&!audioItem.getSource().isLiveStream()) {
 						if (audioCacheService!=null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1562,7 +1573,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem!=null) {
-						audioCacheService.uncache(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1573,7 +1584,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());		
+							audioCacheService.deleteItem(audioItem.getUri());		
 						} else {
 							Intent localIntent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
@@ -1602,7 +1613,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				if (playService!=null) {
 					
 					playService.setPlaylist(playlist);
-					playService.refreshPlaylist();
+					playService.prepare();
 					Intent service = new Intent(playService.getPlayAction(),
 							null, Radio5760.this,
 							playService.getClass());
@@ -1720,9 +1731,9 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			if (shareItem!=null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider!=null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.a("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.setShareIntent(shareIntent);
+					shareActionProvider.a(shareIntent);
 				}
 			}
 		} else {
@@ -1748,7 +1759,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Unhandled items, and the shuffle items that return false, also reach ThemeHelper and then
+	 * Unhandled items, and the shuffle items that return false, also reach ActionBarHelper and then
 	 * super.
 	 */
 	@Override
@@ -1818,7 +1829,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		default:
 			handled = false;
 		}
-		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**

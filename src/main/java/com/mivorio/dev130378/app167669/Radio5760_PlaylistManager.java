@@ -32,7 +32,7 @@ public class Radio5760_PlaylistManager extends IntentService
 
     private volatile boolean cancelled;
 
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     /**
      * broadcastError and the not-loaded broadcast read this field, so set it before sending.
@@ -64,7 +64,7 @@ public class Radio5760_PlaylistManager extends IntentService
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                store.read(this, fileName);
+                store.load(this, fileName);
                 if (!store.isCancelled() && !store.hasFailed())
                 {
                     long fileAgeInMillisecs = now - store.timestamp;
@@ -75,7 +75,7 @@ public class Radio5760_PlaylistManager extends IntentService
                             || (fileAgeInMillisecs >= 0
                                     && fileAgeInMillisecs <= maxAgeMillisecs))
                     {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -144,7 +144,7 @@ public class Radio5760_PlaylistManager extends IntentService
                 {
                     // SAVED and the saved broadcast happen only if write returns without an
                     // exception.
-                    store.write(Radio5760_PlaylistManager.this, fileName);
+                    store.save(Radio5760_PlaylistManager.this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     // Notify that we have successfully saved the playlist
@@ -257,7 +257,7 @@ public class Radio5760_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING && store != null
                 && (store.isPending() || store.isRunning()))
         {
-            store.state = CancelState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -408,7 +408,7 @@ public class Radio5760_PlaylistManager extends IntentService
                             {
                                 // Kept in a field so onStartCommand and onDestroy can cancel the
                                 // build while it runs.
-                                expander = new PlaylistBuilder(
+                                expander = new PlaylistExpander(
                                         currentPlaylist.getId(),
                                         currentPlaylist.getTitle());
                                 if (expander != null)
@@ -422,14 +422,11 @@ public class Radio5760_PlaylistManager extends IntentService
                                     String[] trackTypes = resources
                                             .getStringArray(trackTypesResId);
                                     // The copy keeps the current playlist's id, title,
-                                    // description, image URL and last-updated value. Its tracks
-                                    // are set from it before addTracks receives the four resource
-                                    // arrays.
+                                    // description and image URL; addTracks receives the four
+                                    // resource arrays.
                                     playlist = expander
                                             .setDescription(currentPlaylist.getDescription())
                                             .setImageUrl(currentPlaylist.getImageUrl())
-                                            .setLastUpdated(currentPlaylist.getLastUpdated())
-                                            .setTracks(currentPlaylist.getTracks())
                                             .addTracks(files, titles, descriptions,
                                                     trackTypes).build();
                                 }
@@ -524,7 +521,7 @@ public class Radio5760_PlaylistManager extends IntentService
                 cancelled = true;
                 if (store != null)
                 {
-                    store.state = CancelState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null)

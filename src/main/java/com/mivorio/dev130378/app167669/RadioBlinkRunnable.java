@@ -10,21 +10,21 @@ final class RadioBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run toggles the time view: visible (0) when pendingFlag is set, invisible (4)
+        // Each run toggles the time view: visible (0) when autoPlay is set, invisible (4)
         // otherwise. The flag is then flipped, so repeated posts make it blink.
         if (radio.currentTimeView != null) {
             boolean flag;
-            if (radio.pendingFlag) {
+            if (radio.autoPlay) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            if (!radio.pendingFlag) {
+            if (!radio.autoPlay) {
                 flag = true;
             } else {
                 flag = false;
             }
-            radio.pendingFlag = flag;
+            radio.autoPlay = flag;
         }
     }
 }

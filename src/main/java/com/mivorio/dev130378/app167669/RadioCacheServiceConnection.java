@@ -20,15 +20,15 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         radio.bindingPending = true;
         radio.audioCacheService.setItem("Radio5760_cache.dat");
         Radio5760 radio5760 = radio;
-        Radio5760.access$4600();
+        Radio5760.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // bindingPending is cleared before the cleanup call runs.
         radio.bindingPending = false;
-        Radio5760.access$7500(radio);
+        radio.bindCacheServiceTask = null;
         Radio5760 radio5760 = radio;
-        Radio5760.access$4600();
+        Radio5760.usesAudioCache();
     }
 }

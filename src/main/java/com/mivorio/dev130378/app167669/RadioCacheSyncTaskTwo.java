@@ -16,10 +16,10 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
         boolean success;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean left = ConnectionUtil.isStorageAvailable();
-            boolean right = ConnectionUtil.isDownloadAllowed();
+            boolean left = NetworkState.isAvailable();
+            boolean right = NetworkState.isWifi();
             if (radio.audioService != null) {
-                boolean current = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean current = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;
                 // otherwise an empty item is compared.
                 AudioItem playing = current ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -28,15 +28,15 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
                 // isCancelled() is checked before each entry, so a cancel stops the pass between
                 // entries.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem temp = radio.playlist.get(i);
+                    AudioItem temp = radio.playlist.getItem(i);
                     if (temp != null) {
-                        String s = temp.getUrl();
-                        boolean isthere = temp.sameAs(playing);
-                        if (radio.audioCacheService.contains(s)) {
-                            CacheItem ci = radio.audioCacheService.get(s);
+                        String s = temp.getUri();
+                        boolean isthere = temp.isSameAs(playing);
+                        if (radio.audioCacheService.hasItem(s)) {
+                            CacheItem ci = radio.audioCacheService.getItem(s);
                             // drop the cached flag when the cached copy can no longer be used
-                            if(ci.isCached() && (!left || !Radio5760.access$3200(radio, s))){
-                            	radio.audioCacheService.setCached(s,false);
+                            if(ci.isCached() && (!left || !radio.isCached(s))){
+                            	radio.audioCacheService.setFlag(s,false);
                             	success = true;
                             }
                             CacheState cs = ci.getState();
@@ -45,13 +45,13 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
                             if(right && cs == CacheState.QUEUED)
                             {
                             	if(temp.isCacheable() && !(temp.getSource().isLocal())){
-                            		radio.audioCacheService.cache(temp.getUrl(),false,false);
+                            		radio.audioCacheService.download(temp.getUri(),false,false);
                             	}
                             }else if((cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!current || !isthere))
                             {
                             	// A PLAYING or STREAMING mark is stopped unless this entry is the
                             	// current item of the service's own playlist.
-                            	radio.audioCacheService.setState(s, CacheState.STOPPED);
+                            	radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                             	success = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
                         	if(radio.audioService.isPlaying())
                         	{
                         		if(radio.audioService.isStreaming()){
-                        			radio.audioCacheService.setState(s, CacheState.STREAMING);
+                        			radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                         			success = true;
                         		}else{
-                        			radio.audioCacheService.setState(s, CacheState.PLAYING);
+                        			radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                         			success = true;
                         		}
                         	}else if(radio.audioService.isPaused()){
-                        		radio.audioCacheService.setState(s, CacheState.PAUSED);
+                        		radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                         		success = true;
                         	}
                         }
@@ -82,11 +82,11 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
                 int count = radio.playlist.size();
                 success = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem temp = radio.playlist.get(i);
+                    AudioItem temp = radio.playlist.getItem(i);
                     if (temp != null) {
-                        String s = temp.getUrl();
-                        if (radio.audioCacheService.contains(s) && radio.audioCacheService.get(s).isCached() && (!left || !Radio5760.access$3200(radio, s))) {
-                        	radio.audioCacheService.setCached(s,false);
+                        String s = temp.getUri();
+                        if (radio.audioCacheService.hasItem(s) && radio.audioCacheService.getItem(s).isCached() && (!left || !radio.isCached(s))) {
+                        	radio.audioCacheService.setFlag(s,false);
                         	success = true;
                         }
                     }

@@ -16,8 +16,8 @@ final class RadioCancelTaskListenerTwo implements DialogInterface.OnCancelListen
         // runs.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio5760.access$5200(radio);
-            Radio5760.access$4800(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }

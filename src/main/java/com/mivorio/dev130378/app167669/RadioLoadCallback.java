@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class RadioLoadCallback implements InfoListener {
+final class RadioLoadCallback implements MetadataListener {
 
     final Radio5760 radio;
     final AudioItem item;
@@ -13,7 +13,7 @@ final class RadioLoadCallback implements InfoListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        Radio5760.access$4800(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null trackinfo still shows the dialog, with empty artist, album and year.
         if (trackinfo != null) {
@@ -27,10 +27,10 @@ final class RadioLoadCallback implements InfoListener {
         }
         // Title and image always come from the item, never from the loaded metadata.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio5760.access$4400(radio);
+        radio.trackInfoImage = item.getImageUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio5760.access$5200(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

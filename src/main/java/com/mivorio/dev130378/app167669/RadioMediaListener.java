@@ -11,9 +11,9 @@ final class RadioMediaListener implements PlaybackListener {
     }
 
     @Override
-    public final void onResult(LoadResult loadresult) {
+    public final void onResult(ShoutcastMetadata loadresult) {
         // Forwards the result together with the item this listener was created for.
-        Radio5760.access$3500(radio, item, loadresult);
+        radio.showTrackInfo(item, loadresult);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.mivorio.dev130378.app167669;
 
 final class RadioPlaybackStarter implements Runnable {
 
-    final LoadResult result;
+    final ShoutcastMetadata result;
     final AudioItem item;
     final Radio5760 radio;
 
-    RadioPlaybackStarter(Radio5760 radio5760, AudioItem audioitem, LoadResult loadresult) {
+    RadioPlaybackStarter(Radio5760 radio5760, AudioItem audioitem, ShoutcastMetadata loadresult) {
         this.radio = radio5760;
         this.item = audioitem;
         this.result = loadresult;
@@ -17,10 +17,10 @@ final class RadioPlaybackStarter implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before
         // showDialog(2), and the URL call runs last.
         radio.removeDialog(3);
-        Radio5760.access$3000(radio, item, result);
-        Radio5760.access$4400(radio);
+        radio.applyTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio5760.access$3900(radio, item.getUrl());
+        radio.lastMetadataHtml = item.getUri();
     }
 }

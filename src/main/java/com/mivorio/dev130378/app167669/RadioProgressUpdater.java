@@ -20,11 +20,11 @@ final class RadioProgressUpdater implements Runnable {
                 if (position != -1)
                 {
 	                this.radio.seekBar.setProgress(position);
-	                Radio5760.access$6300(this.radio, Radio5760.access$2800(position));
+	                this.radio.setTimeText(TimeFormat.format(position));
                 } else
                 {
 	                this.radio.seekBar.setProgress(position);
-	                Radio5760.access$6300(this.radio, "0:00");
+	                this.radio.setTimeText("0:00");
                 }
 
                 // Reposts itself every second only while playing, so pausing or stopping ends the
@@ -37,13 +37,12 @@ final class RadioProgressUpdater implements Runnable {
 				// Without a seek bar only the time label is updated, and the repost goes through
 				// currentTimeView.
 				Radio5760 radio5760_1 = this.radio;
-				Radio5760.access$3800();
 				int position;
 				position = this.radio.audioService.getPosition();
 				if (position != -1) {
-                Radio5760.access$6300(this.radio, Radio5760.access$2800(position));
+                this.radio.setTimeText(TimeFormat.format(position));
                 } else {
-                Radio5760.access$6300(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
                 }
                 if(this.radio.audioService.isPlaying()){
                 	this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);

@@ -16,15 +16,15 @@ final class RadioResetRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio5760.access$4800(radio);
-        Radio5760.access$5200(radio);
+        radio.pendingTrackItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio5760.access$4400(radio);
+        radio.trackInfoImage = item.getImageUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

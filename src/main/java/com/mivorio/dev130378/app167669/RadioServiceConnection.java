@@ -19,13 +19,12 @@ final class RadioServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
         Radio5760 radio5760 = radio;
-        Radio5760.access$3800();
         radio.refreshNowPlaying();
         // A paused player on this playlist gets extra handling once connected.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             PlayerState playerstate = radio.audioService.getState();
             if (playerstate == PlayerState.Paused) {
-                Radio5760.access$6700(radio);
+                radio.startTimeBlink();
             }
         }
         // The playlist is reconciled only when this screen has one and the service is present.
@@ -37,17 +36,17 @@ final class RadioServiceConnection implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.prepare();
                 Radio5760 radio5760_1 = radio;
-                radio.audioService.setOwner(Radio5760.access$4600());
+                radio.audioService.setPlaybackMode(Radio5760.usesAudioCache());
             } else {
                 // A matching service playlist is adopted, so the screen, adapter and service share
                 // one instance. A non-matching one is left alone and not prepared.
-                if (radio.playlist.matches(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.prepare();
                     Radio5760 radio5760_2 = radio;
-                    radio.audioService.setOwner(Radio5760.access$4600());
+                    radio.audioService.setPlaybackMode(Radio5760.usesAudioCache());
                     Radio5760 radio5760_3 = radio;
-                    Radio5760.access$4600();
+                    Radio5760.usesAudioCache();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -56,11 +55,11 @@ final class RadioServiceConnection implements ServiceConnection {
             }
             
             Radio5760 radio5760_4 = radio;
-            Radio5760.access$4600();
+            Radio5760.usesAudioCache();
             // The needsSync calls run only here, after the playlist has been reconciled.
             if (radio.needsSync) {
-                Radio5760.access$7300(radio);
-                Radio5760.access$7400(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

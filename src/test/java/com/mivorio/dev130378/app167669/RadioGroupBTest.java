@@ -43,4 +43,9 @@ public class RadioGroupBTest {
     public void radio5674PlaysAStation() {
         assertEquals(Radio5674.class, play("Radio 5674", "Tone FM 5674").getClass());
     }
+
+    @Test
+    public void radio5760PlaysAStation() {
+        assertEquals(Radio5760.class, play("Radio 5760", "Tone FM 5760").getClass());
+    }
 }
