@@ -24,7 +24,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 
 	/**
-	 * The active flag is cleared before handleCacheDisconnect runs.
+	 * The active flag is cleared before the playlist loader is dropped.
 	 */
 	public void onServiceDisconnected(ComponentName className) {
 		activity.audioCacheBound = false;

@@ -16,7 +16,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     }
 
     /**
-     * Unbinding clears the bound flag and releases the cache service reference.
+     * Unbinding clears the bound flag and drops the track-info loader.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.cacheServiceConnected = false;

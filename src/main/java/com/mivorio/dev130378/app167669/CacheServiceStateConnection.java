@@ -17,7 +17,7 @@ final class CacheServiceStateConnection implements ServiceConnection {
     }
 
     /**
-     * Unbinding also releases the cache service reference.
+     * Unbinding also drops the pending task.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         radio.serviceSync = false;

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app167669;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the dialog clears infoDialogShown, as the button listener does.
+ * Cancelling the dialog clears showingTrackInfo, as the button listener does.
  */
 final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
     

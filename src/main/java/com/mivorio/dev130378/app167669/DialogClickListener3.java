@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app167669;
 import android.content.DialogInterface;
 
 /**
- * Any button press clears infoDialogShown. The value of which is ignored.
+ * Any button press clears showingTrackInfo. The value of which is ignored.
  */
 final class DialogClickListener3 implements DialogInterface.OnClickListener {
     

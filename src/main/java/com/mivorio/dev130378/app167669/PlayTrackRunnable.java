@@ -1,8 +1,8 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Swaps dialog 3 for dialog 2 filled from the metadata, and only then starts loading the item's
- * URL.
+ * Swaps dialog 3 for dialog 2 filled from the metadata, and only then remembers the item's
+ * URL as already asked for.
  */
 final class PlayTrackRunnable implements Runnable {
     public final void run() {

@@ -25,7 +25,7 @@ final class RadioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // bindingPending is cleared before the cleanup call runs.
+        // bindingPending is cleared before the bind task is dropped.
         radio.bindingPending = false;
         radio.bindCacheServiceTask = null;
         Radio5760 radio5760 = radio;

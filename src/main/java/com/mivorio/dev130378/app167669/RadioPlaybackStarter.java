@@ -15,7 +15,7 @@ final class RadioPlaybackStarter implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before
-        // showDialog(2), and the URL call runs last.
+        // showDialog(2), and the item's URI is remembered last.
         radio.removeDialog(3);
         radio.applyTrackInfo(item, result);
         radio.trackInfoScrollY = 0;
