@@ -14,14 +14,14 @@ final class PrepareTrackRunnable2 implements Runnable {
 
 	/**
 	 * Closes dialog 3 and shows the given metadata. showingTrackInfo is set before dialog 2 opens,
-	 * then track info is loaded by item id.
+	 * then the item's URI is remembered as already asked for.
 	 */
 	public void run() {
 		activity.removeDialog(3);
-		Radio19137.showMetadata(activity, item, info);
-		Radio19137.updateNowPlaying(activity);
+		Radio19137.applyTrackInfo(activity, item, info);
+		Radio19137.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Radio19137.loadTrackInfo(activity, item.getId());
+		activity.lastHtml = item.getUri();
 	}
 }

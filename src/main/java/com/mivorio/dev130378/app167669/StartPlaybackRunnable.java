@@ -1,17 +1,17 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Swaps dialog 3 for dialog 2 filled from the metadata, and only then starts loading the item's
- * URL.
+ * Swaps dialog 3 for dialog 2 filled from the metadata, and only then remembers the item's
+ * URL as already asked for.
  */
 final class StartPlaybackRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
-        Radio5674.postTrackInfo(radio, item, result);
-        Radio5674.resetTrackInfoView(radio);
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio5674.startLoad(radio, item.getUrl());
+        radio.lastUrl = item.getUri();
     }
 
     StartPlaybackRunnable(Radio5674 radio, AudioItem audioitem, ShoutcastMetadata shoutcastmetadata) {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -356,6 +357,9 @@ public final class Phone {
                 return settle();
             }
         }
+        if (scrollTo(text)) {
+            return tap(label);
+        }
         for (MenuItem item : menuItems()) {
             if (text.contentEquals(item.getTitle())) {
                 activity().getWindow().getCallback().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
@@ -363,6 +367,51 @@ public final class Phone {
             }
         }
         throw new IllegalArgumentException("nothing labelled '" + text + "' on screen:\n" + screen());
+    }
+
+    /** Scrolls a list or grid on screen to the row that shows the text, as a user does. */
+    private boolean scrollTo(String text) {
+        for (View window : windows()) {
+            List<AbsListView> lists = new ArrayList<>();
+            lists(window, lists);
+            for (AbsListView list : lists) {
+                for (int position = 0; position < list.getCount(); position++) {
+                    View row = list.getAdapter().getView(position, null, list);
+                    List<String> texts = new ArrayList<>();
+                    if (!(position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition())
+                            && rowTexts(row, texts).contains(text)) {
+                        list.setSelection(position);
+                        settle();
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void lists(View view, List<AbsListView> lists) {
+        if (view instanceof AbsListView && view.isShown()) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    private static List<String> rowTexts(View view, List<String> texts) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    rowTexts(((ViewGroup) view).getChildAt(i), texts);
+                }
+            }
+        }
+        return texts;
     }
 
     private static View find(View view, String text) {
