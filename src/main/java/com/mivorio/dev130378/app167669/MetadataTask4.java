@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * Asks the Shoutcast server of a stream URL for its status page (/7.html on the stream's host and
- * port) and hands the status to the listener, unless the task was cancelled.
+ * port) and hands the status to the listener, unless the task was cancelled. When there is none,
+ * the listener hears the error first, then gets the empty status.
  */
 public class MetadataTask4 extends AsyncTask<String, Void, ShoutcastMetadata> implements TrackInfoTask2 {
     private PlaybackListener listener;
@@ -68,11 +69,12 @@ public class MetadataTask4 extends AsyncTask<String, Void, ShoutcastMetadata> im
     @Override
     protected void onPostExecute(ShoutcastMetadata metadata) {
         if (!isCancelled() && listener != null) {
-            if (metadata != null) {
-                listener.onResult(metadata);
-            } else {
+            // A failed lookup is reported, then the item's info shows without a status, as it
+            // does when the listener already knows the stream's status page is not to be had.
+            if (metadata == null) {
                 listener.onError(url, errorCode);
             }
+            listener.onResult(metadata != null ? metadata : ShoutcastMetadata.empty());
         }
     }
 }
