@@ -54,7 +54,7 @@ public class Radio19138$PlaylistManagerReceiver extends BroadcastReceiver {
                     // playlistChanged can only be true with a non-null service, so this call is
                     // reached only when a service is bound.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepare();
                 }
 
                 activity.updateNowPlaying();
@@ -99,7 +99,7 @@ public class Radio19138$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistChanged) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.prepare();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is added only for items that allow sharing it, one space after the title
                 // part.
-                if (item.isUriShared()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -269,7 +270,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
                     // A live stream has no file that could be set as a sound.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -355,7 +356,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
                 // Track 0 starts only when the service is stopped, or paused on a different
                 // playlist. Playback of this playlist, paused or running, is left alone.
-                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
 
@@ -369,7 +370,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
      * fetch. The dialog update is posted through uiHandler, which was created with the activity,
      * so it runs on that thread.
      */
-    private void applyTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    void applyTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
 
@@ -399,7 +400,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             // Five lines: online/offline status, current and unique listeners, peak, maximum and
             // bitrate. A server status of 0 reads as offline, and any other value as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -434,11 +435,11 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.prepare();
 
                 // When the service already holds this exact playlist object, the new one is handed
                 // over without reindexing.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A service busy with a different playlist is left untouched. The early return
                     // skips setPlaylist as well.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -450,7 +451,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only while it still points at the item being
                     // played. Otherwise the current item is looked up in the new playlist, first
                     // as an item and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem anchorItem = audioService.getCurrentItem();
 
@@ -479,7 +480,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             // This also runs when the service had no playlist at all, so the first playlist is
             // handed over as is.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.prepare();
         }
     }
 
@@ -592,7 +593,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -616,7 +617,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
      * play intent carrying TRACK_INDEX. The list adapter must already be set by updateListView,
      * because getItem is called on it directly.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
 
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
@@ -627,8 +628,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setPlayWhenReady(false);
+                audioService.prepare();
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -738,7 +739,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // This id must match the one onCreate uses, because isSamePlaylist comparisons between
         // loaded, expanded and built playlists rely on it.
-        Playlist newPlaylist = builder.setId("Radio19138/radio_playlist_167669_130378_19138")
+        Playlist newPlaylist = builder.setName("Radio19138/radio_playlist_167669_130378_19138")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -771,6 +772,13 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             // loaded.
             updateListView(getListView());
         }
+    }
+
+    /**
+     * This screen plays no cached copies from the audio cache.
+     */
+    static boolean usesAudioCache() {
+        return false;
     }
 
     final PlaylistMode getPlaylistMode() {
@@ -866,7 +874,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
 
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String currentTrackText = audioService.getNowPlayingText();
 
             if (currentTrackText != null && currentTrackText.length() > 0 &&
@@ -876,7 +884,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -930,7 +938,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only once the cached view has been dropped, by playTrack or
                 // onStop, so broadcast-driven titles are not overwritten on every refresh.
                 if (trackTitleView == null) {
@@ -996,7 +1004,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.prepare();
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1042,7 +1050,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         // Only the local selection moves. Nothing plays until the user starts a
                         // track, and the adapter redraws to show the new current row.
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1063,7 +1071,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1182,7 +1190,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // for dialog 3 starts the metadata fetch from it.
                             trackInfoItem = audioItem;
@@ -1195,8 +1203,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                 case 11: { // Download and play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The last argument asks for autoplay, matching the AUTOPLAY extra
                                 // in the fallback intent below.
@@ -1220,8 +1228,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                 case 12: { // Download
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1264,8 +1272,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         doPause = doPause && playlist.isCurrentIndex(index);
 
                         if (doPause) {
-                            audioService.applyPlaylist();
-                            audioService.setPlayWhenReady(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1282,8 +1290,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         doStop = doStop && playlist.isCurrentIndex(index);
 
                         if (doStop) {
-                            audioService.applyPlaylist();
-                            audioService.setPlayWhenReady(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1302,18 +1310,18 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         doStop = doStop && playlist.isCurrentIndex(index);
 
                         if (doStop) {
-                            audioService.applyPlaylist();
-                            audioService.setPlayWhenReady(false);
-                            audioService.clearCurrentTrack();
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
 
                             doneClearing = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 doneClearing = true;
                             }
                         }
@@ -1333,7 +1341,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE",
@@ -1388,7 +1396,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                 if (view != null) {
                     try {
                         // If the colour does not parse, the layout's own text colour stays.
-                        view.setTextColor(ColorParser.parseColor("#bebebe"));
+                        view.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1421,13 +1429,13 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
         // -1 marks the theme as not yet resolved, so it is resolved once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, styleHelper.getIcon(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1493,7 +1501,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setId("Radio19138/radio_playlist_167669_130378_19138")
+                playlist = builder.setName("Radio19138/radio_playlist_167669_130378_19138")
                         .setTracks(this,
                                 R.array.Radio19138_track_files,
                                 R.array.Radio19138_track_titles,
@@ -1988,7 +1996,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     if (hasNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         Radio19138PlaybackCallback callback = new Radio19138PlaybackCallback(this, item);
@@ -2173,6 +2181,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2231,7 +2240,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Saving during a manager operation is skipped so the operation is not interrupted.
-        if (playlistExpandable && !Radio19138_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio19138_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -2242,6 +2251,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -8,10 +8,10 @@ final class Radio19138ApplyTrackRunnable
 {
 
     final Radio19138 radio;
-    final LoadResult track;
+    final ShoutcastMetadata track;
     final AudioItem item;
 
-    Radio19138ApplyTrackRunnable(Radio19138 radio1, AudioItem audioitem, LoadResult loadresult)
+    Radio19138ApplyTrackRunnable(Radio19138 radio1, AudioItem audioitem, ShoutcastMetadata loadresult)
     {
         radio = radio1;
         item = audioitem;
@@ -20,16 +20,16 @@ final class Radio19138ApplyTrackRunnable
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. The fields are applied and refreshed first so
-     * dialog 2 shows this track, and onTrackInfoShown runs after display.
+     * dialog 2 shows this track, and the item's URI is remembered after display.
      */
     @Override
     public final void run()
     {
         radio.removeDialog(3);
-        Radio19138.applyTrackInfo(radio, item, track);
-        Radio19138.refreshTrackInfo(radio);
+        radio.setTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio19138.onTrackInfoShown(radio, item.getUrl());
+        radio.lastPageHtml = item.getUri();
     }
 }

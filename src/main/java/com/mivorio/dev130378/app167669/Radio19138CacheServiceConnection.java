@@ -21,19 +21,19 @@ final class Radio19138CacheServiceConnection
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        // The binder must be a ServiceBinder. pendingRestart is true while connected and is
+        // The binder must be a ServiceBinder. loadingOrSaving is true while connected and is
         // cleared again on disconnect.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.pendingRestart = true;
+        radio.loadingOrSaving = true;
         radio.audioCacheService.setItem("Radio19138_cache.dat");
-        Radio19138.refreshPlaybackMode();
+        Radio19138.usesAudioCache();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.pendingRestart = false;
-        Radio19138.onCacheServiceDisconnected(radio);
-        Radio19138.refreshPlaybackMode();
+        radio.loadingOrSaving = false;
+        radio.playlistTask = null;
+        Radio19138.usesAudioCache();
     }
 }

@@ -31,11 +31,11 @@ final class Radio19138CacheSyncTask extends AsyncTask
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean flag1 = StorageUtil.isReadable();
-            boolean flag2 = StorageUtil.isWritable();
+            boolean flag1 = NetworkState.isWifi();
+            boolean flag2 = NetworkState.isAvailable();
             if (radio.audioService != null)
             {
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag3)
                     audioitem = radio.audioService.getCurrentItem();
@@ -46,19 +46,19 @@ final class Radio19138CacheSyncTask extends AsyncTask
                 // isCancelled() is checked on each pass, so a cancel stops the scan between items.
                 for (int j = 0; j < i && !isCancelled(); j++)
                 {
-                    AudioItem audioitem1 = radio.playlist.get(j);
+                    AudioItem audioitem1 = radio.playlist.getItem(j);
                     if (audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
+                        String s = audioitem1.getUri();
                         boolean flag4 = audioitem1.isSameAs(audioitem);
-                        if (radio.audioCacheService.contains(s))
+                        if (radio.audioCacheService.hasItem(s))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A cached entry is reset when storage is unreadable or its cache file
                             // is missing.
-                            if (cacheitem.isCached() && (!flag1 || !Radio19138.isCacheFilePresent(radio, s)))
+                            if (cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
                             {
-                                radio.audioCacheService.setCached(s, false);
+                                radio.audioCacheService.setFlag(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -68,14 +68,14 @@ final class Radio19138CacheSyncTask extends AsyncTask
                             {
                                 if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
                                 {
-                                    radio.audioCacheService.startCaching(audioitem1.getUrl(), false, false);
+                                    radio.audioCacheService.download(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
                                 // An entry still marked PLAYING or STREAMING is stopped unless it
                                 // is the current item of the service's own playlist.
-                                radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -86,17 +86,17 @@ final class Radio19138CacheSyncTask extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -110,13 +110,13 @@ final class Radio19138CacheSyncTask extends AsyncTask
                 int j1 = 0;
                 while (j1 < k && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.get(j1);
+                    AudioItem audioitem2 = radio.playlist.getItem(j1);
                     if (audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
-                        if (radio.audioCacheService.contains(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !Radio19138.isCacheFilePresent(radio, s1)))
+                        String s1 = audioitem2.getUri();
+                        if (radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
                         {
-                            radio.audioCacheService.setCached(s1, false);
+                            radio.audioCacheService.setFlag(s1, false);
                             flag = true;
                         }
                     }

@@ -26,8 +26,8 @@ final class Radio19138CancelTaskListener
         if (radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio19138.clearTrackInfoTask(radio);
-            Radio19138.resetTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

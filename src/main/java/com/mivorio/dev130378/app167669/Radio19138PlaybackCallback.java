@@ -20,9 +20,9 @@ final class Radio19138PlaybackCallback
      * Forwards the load result together with the item this callback was built for.
      */
     @Override
-    public final void onResult(LoadResult loadresult)
+    public final void onResult(ShoutcastMetadata loadresult)
     {
-        Radio19138.postTrackInfo(radio, item, loadresult);
+        radio.applyTrackInfo(item, loadresult);
     }
 
     @Override

@@ -25,10 +25,9 @@ final class Radio19138PlaybackServiceConnection
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio19138.logState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio19138.onPlaybackPaused(radio);
+            radio.progressIndicator.startBlinking();
         // If the service already holds a different, non-empty playlist, it is left in place.
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -37,28 +36,28 @@ final class Radio19138PlaybackServiceConnection
             if (playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio19138.refreshPlaybackMode());
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio19138.usesAudioCache());
             } else
             if (radio.playlist.matches(playlist))
             {
                 // When the lists match, the service's instance is adopted, so the activity,
                 // service and adapter share one object.
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setPlaybackMode(Radio19138.refreshPlaybackMode());
-                Radio19138.refreshPlaybackMode();
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio19138.usesAudioCache());
+                Radio19138.usesAudioCache();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio19138.refreshPlaybackMode();
+            Radio19138.usesAudioCache();
             // When pendingSync is set, the cache sync and control update run now that the service
             // is available.
             if (radio.pendingSync)
             {
-                Radio19138.startCacheSync(radio);
-                Radio19138.updateControls(radio);
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

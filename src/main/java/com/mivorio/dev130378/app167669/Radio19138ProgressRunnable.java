@@ -29,11 +29,11 @@ final class Radio19138ProgressRunnable
                 if (j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio19138.setCurrentTimeText(radio, Radio19138.formatTime(j));
+                    radio.setCurrentTime(TimeFormat.format(j));
                 } else
                 {
                     radio.seekBar.setProgress(j);
-                    Radio19138.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -41,12 +41,11 @@ final class Radio19138ProgressRunnable
             {
                 // Without a seek bar, only the time text updates and the time view schedules the
                 // next run.
-                Radio19138.logState();
                 int i = radio.audioService.getPosition();
                 if (i != -1)
-                    Radio19138.setCurrentTimeText(radio, Radio19138.formatTime(i));
+                    radio.setCurrentTime(TimeFormat.format(i));
                 else
-                    Radio19138.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
             }

@@ -24,15 +24,15 @@ final class Radio19138ShowTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio19138.resetTrackInfo(radio);
-        Radio19138.clearTrackInfoTask(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19138.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app167669;
 //            Radio19138, AudioItem
 
 final class Radio19138TrackInfoListener
-    implements InfoListener
+    implements MetadataListener
 {
 
     final Radio19138 radio;
@@ -21,10 +21,10 @@ final class Radio19138TrackInfoListener
      * never from trackinfo.
      */
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio19138.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -40,9 +40,9 @@ final class Radio19138TrackInfoListener
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19138.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio19138.clearTrackInfoTask(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -62,7 +62,7 @@ public class Radio19138_PlaylistManager extends IntentService {
 				// A load that is cancelled or fails without throwing returns null and leaves the
 				// status at LOADING.
 				if (fileStore.isCancelled() == false && fileStore.hasFailed() == false) {
-					long diffMillis = currentTimeMillis - fileStore.lastModified;
+					long diffMillis = currentTimeMillis - fileStore.timestamp;
 					// With the default one-day limit of 86,400,000 ms, a file written 2 hours ago
 					// (7,200,000 ms) is FRESH and one written 25 hours ago is STALE, with null
 					// returned. A negative difference, from a modification time in the future, is
@@ -282,9 +282,7 @@ public class Radio19138_PlaylistManager extends IntentService {
 								String [] trackTypes = resource.getStringArray(trackTypesResId);
 								playlist = expander
 										.setDescription(playlist.getDescription())
-										.setImage(playlist.getImage())
-										.setTracks(playlist.getTracks())
-										.setOptions(playlist.getOptions())
+										.setImageUrl(playlist.getImageUrl())
 										.addTracks(filenames, titles, descriptions, trackTypes)
 										.build();
 					        } else {

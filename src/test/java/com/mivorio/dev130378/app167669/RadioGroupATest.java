@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app167669;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.mivorio.dev130378.app167669.host.Phone;
+import com.mivorio.dev130378.app167669.host.Services;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The radio screens of group A, each opened from the dashboard to play a station. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioGroupATest {
+
+    /** Opens the screen by its dashboard title, taps its live station and checks that it plays. */
+    private static void playsAStation(String number) {
+        Phone phone = new Phone().start().tap("Accept");
+        Activity radio = phone.tap("Radio " + number).activity();
+        assertEquals("Radio" + number, radio.getClass().getSimpleName());
+        phone.tap("Tone FM " + number);
+        assertEquals(PlayerState.Playing, Services.get(AudioService.class).getState());
+        assertEquals("Tone FM " + number, ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void radio19138PlaysAStation() {
+        playsAStation("19138");
+    }
+}
