@@ -17,11 +17,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
         // the service runs in this process.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio5680.refreshState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
                 radio.audioService.getState() == PlayerState.Paused) {
-            Radio5680.resumeIfPaused(radio);
+            radio.startProgressTicker();
         }
         // Reconciles playlists. A missing or empty service list takes the activity's list. A list
         // with the same items replaces the activity's own, so both share one instance and the
@@ -30,24 +29,24 @@ final class AudioServiceConnection3 implements ServiceConnection {
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio5680.getPlaybackMode());
-            } else if (radio.playlist.hasSameItems(serviceList)) {
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5680.usesAudioCache());
+            } else if (radio.playlist.isSamePlaylist(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio5680.getPlaybackMode());
-                Radio5680.getPlaybackMode();
+                radio.audioService.prepare();
+                radio.audioService.setPlaybackMode(Radio5680.usesAudioCache());
+                Radio5680.usesAudioCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
 
-            Radio5680.getPlaybackMode();
+            Radio5680.usesAudioCache();
             // Selection and position are restored only after the playlists are reconciled.
             if (radio.needsSync) {
-                Radio5680.restoreSelection(radio);
-                Radio5680.restorePosition(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

@@ -14,18 +14,18 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceBound = true;
+        radio.listTicking = true;
         // The service gets this activity's own file name, which differs from the one Radio5683
         // passes.
         radio.audioCacheService.setItem("Radio5680_cache.dat");
-        Radio5680.getPlaybackMode();
+        Radio5680.usesAudioCache();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.serviceBound = false;
-        // On disconnect the flag drops first, then clearCacheState runs.
-        Radio5680.clearCacheState(radio);
-        Radio5680.getPlaybackMode();
+        radio.listTicking = false;
+        // On disconnect the flag drops first, then the pending task is dropped.
+        radio.pendingTask = null;
+        Radio5680.usesAudioCache();
     }
 }

@@ -24,26 +24,26 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
             boolean inList = false;
             boolean match = false;
             // Network state is read once, before the loop, and used for every item.
-            boolean wifi = NetState.isWifiConnected();
-            boolean mobile = NetState.isMobileConnected();
+            boolean wifi = NetworkState.isWifi();
+            boolean mobile = NetworkState.isAvailable();
             if (radio.audioService != null) {
-                inList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                inList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item stands in, so no entry
                 // counts as current.
                 AudioItem currentItem = inList ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = radio.playlist.size();
                 // Stops early once cancelled; entries already changed stay changed.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        match = item.matches(currentItem);
-                        if (radio.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        match = item.isSameAs(currentItem);
+                        if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // A download flag survives only on wifi, and only for a url that
-                            // isKeptPlaying accepts.
-                            if (cacheItem.isDownloading() && !(wifi && Radio5680.isKeptPlaying(radio, url))) {
-                                radio.audioCacheService.setDownloading(url, false);
+                            // isCached accepts.
+                            if (cacheItem.isCached() && !(wifi && radio.isCached(url))) {
+                                radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
 
@@ -51,14 +51,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                             // On mobile, a queued downloadable item whose policy forbids mobile
                             // download is unqueued. This alone does not set changed.
                             if (mobile && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCachePolicy().allowsMobileDownload()) {
-                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!inList || !match)) {
                                 // An entry still marked playing or streaming that is not the
                                 // current item goes back to stopped.
-                                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -68,14 +68,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                         if (inList && match) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 } else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 }
 
                                 changed = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,13 +85,13 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                 // With no audio service, only download flags are checked.
                 int size = radio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (radio.audioCacheService.contains(url)) {
+                        String url = item.getUri();
+                        if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloading() && !(wifi && Radio5680.isKeptPlaying(radio, url))) {
-                                radio.audioCacheService.setDownloading(url, false);
+                            if (cacheItem.isCached() && !(wifi && radio.isCached(url))) {
+                                radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
                         }

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             // The task is cancelled with interruption allowed. With no task, nothing is reset and
             // dialog 3 stays.
             radio.trackInfoTask.cancel(true);
-            Radio5680.resetTrackInfo(radio);
-            Radio5680.clearTrackInfo(radio);
+            radio.trackInfoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

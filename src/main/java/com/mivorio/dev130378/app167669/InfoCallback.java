@@ -12,7 +12,7 @@ final class InfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(final TrackInfo info) {
         radio.removeDialog(3);
-        Radio5680.clearTrackInfo(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info gives empty strings, never null, for artist, album and year.
         if (info != null) {
@@ -28,10 +28,10 @@ final class InfoCallback implements MetadataListener {
         // The shoutcast field is always emptied on this path.
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = item.getImageUrl();
-        Radio5680.updateButtons(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio5680.resetTrackInfo(radio);
-        // Shown last, after every field is set and resetTrackInfo has run, so dialog 2 opens with
+        radio.trackInfoTask = null;
+        // Shown last, after every field is set and the task is cleared, so dialog 2 opens with
         // this item's values.
         radio.showDialog(2);
     }

@@ -20,10 +20,10 @@ final class PlaybackStarter implements Runnable {
         // Dialog 3 is removed before any fields change, and dialog 2 is shown only after they are
         // filled.
         radio.removeDialog(3);
-        Radio5680.postTrackMetadata(radio, item, info);
-        Radio5680.updateButtons(radio);
+        radio.showTrackMetadata(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio5680.loadTrackInfo(radio, item.getUrl());
+        radio.lastBadHtml = item.getUri();
     }
 }

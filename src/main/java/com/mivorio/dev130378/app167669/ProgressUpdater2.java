@@ -15,14 +15,14 @@ final class ProgressUpdater2 implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int curPos = radio.audioService.getCurrentPosition();
+                int curPos = radio.audioService.getPosition();
                 // -1 means no position is known, and the time text then reads "0:00".
                 if (curPos != -1) {
                     radio.seekBar.setProgress(curPos);
-                    Radio5680.setTimeText(radio, Radio5680.formatTime(curPos));
+                    radio.setTimeText(TimeFormat.format(curPos));
                 } else {
                     radio.seekBar.setProgress(curPos);
-                    Radio5680.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdater2 implements Runnable {
             } else {
                 // With no seek bar, the time view alone carries the position and schedules the
                 // next run.
-                Radio5680.refreshState();
-                int curPos = radio.audioService.getCurrentPosition();
+                int curPos = radio.audioService.getPosition();
                 if (curPos != -1) {
-                    Radio5680.setTimeText(radio, Radio5680.formatTime(curPos));
+                    radio.setTimeText(TimeFormat.format(curPos));
                 } else {
-                    Radio5680.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -27,7 +27,7 @@ public class Radio5680$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stringExtra)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startProgressTicker();

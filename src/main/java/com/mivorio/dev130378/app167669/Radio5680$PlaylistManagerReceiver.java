@@ -21,7 +21,7 @@ public class Radio5680$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev130378.app167669.Radio5680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // z is whether the service gets the new list: false with no service, or when the
             // service holds a different playlist. A service with no playlist gets it.
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isCurrent(this.activity.playlist)) {
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 z = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -38,7 +38,7 @@ public class Radio5680$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (z) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.prepare();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
@@ -49,7 +49,7 @@ public class Radio5680$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no saved playlist, it is rebuilt by expanding from resources.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app167669.Radio5680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isCurrent(activity.playlist)) {
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 z = false;
             }
             RepeatMode repeatMode2 = RepeatMode.OFF;
@@ -63,7 +63,7 @@ public class Radio5680$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (z) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.prepare();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -90,15 +91,16 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
+	String trackInfoImageUrl;
 	AudioItem pendingItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
     boolean needsSync;
     private boolean retainingInstance;
 
 	Playlist playlist;
-	PendingTask pendingTask;
+	TrackInfoTask pendingTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -125,13 +127,13 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private Intent createShareIntent() {
 		String subject = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				subject = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem ai = audioService.getCurrentItem();
-			if (ai != null && ai.showUri()) {
+			if (ai != null && ai.shouldShareUri()) {
 				// The space is added only when a title came first, so a URI alone has no leading
 				// blank.
 				if (subject.length() > 0) {
@@ -140,11 +142,11 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				subject += ai.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			subject = getNowPlayingText(playlist.getCurrentItemOrNull());
+			subject = getNowPlayingText(playlist.getCurrentItem());
 		}
 		// Fallback so the shared text is never left empty.
 		if (subject.length() == 0) {
-			subject = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -171,7 +173,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					// intent, so playback starts on this list rather than on whatever the service
 					// held before.
 					audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.prepare();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, the track index sent is 0.
 					i.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -192,7 +194,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				// When the service is on this playlist, prev and next go through it. Otherwise
 				// only the local selection moves, and the list is redrawn to show the change.
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -208,7 +210,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(i);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -279,7 +281,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 						if (ai != null) {
 							subject = getNowPlayingText(ai);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+								subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							i = new Intent(Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -299,7 +301,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(index);
 					if (ai != null) {
-						ai.getStreamType().isLive();
+						ai.getSource().isLiveStream();
 						// onPrepareDialog(3) reads pendingItem and starts the fetch.
 						pendingItem = ai;
 						showDialog(3);
@@ -311,7 +313,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					AudioItem ai = playlist.getItem(index);
 					// Live streams and non-downloadable items are ignored. A bound cache service
 					// is called directly; otherwise the same request goes out as a service intent.
-					if (ai != null && ai.isDownloadable() && !ai.getStreamType().isLive()) {
+					if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(ai.getUri(), false, true);
 						} else {
@@ -328,7 +330,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			case 12: // download to cache
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(index);
-					if (ai != null && ai.isDownloadable() && !ai.getStreamType().isLive()) {
+					if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(ai.getUri(), false, false);
 						} else {
@@ -359,17 +361,17 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			case 16: // pause
 				// Pause and stop act only when the service holds this playlist and the index is
 				// playable.
-				if (audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-					audioService.reload();
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					Intent i2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(i2);
 				}
 				break;
 			case 17: // stop
-				if (audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-					audioService.reload();
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.prepare();
+					audioService.setAutoResume(false);
 					Intent i2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(i2);
 				}
@@ -379,16 +381,16 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			case 18: // reset player
 				if (audioService != null && playlist != null) {
 					boolean redraw = false;
-					if (playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-						audioService.reload();
-						audioService.setAutoStart(false);
-						audioService.clearPending();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.prepare();
+						audioService.setAutoResume(false);
+						audioService.stop();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getPath(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						redraw = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getPath(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						redraw = true;
 					}
 					if (redraw) {
@@ -447,7 +449,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -478,11 +480,11 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 
 		// -1 means the theme has not been resolved yet, so it is resolved only once.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.resolveTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.setupHomeButton(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
@@ -544,11 +546,11 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				// A non-expandable playlist is built at once from the resource arrays and gets its
 				// adapter now. Expandable ones get theirs from the playlist receiver.
 				playlist = new PlaylistBuilder(this)
-						.setKey("Radio5680/radio_playlist_167669_130378_5680")
-						.setResources(this, R.array.Radio5680_track_files, R.array.Radio5680_track_titles, R.array.Radio5680_track_descriptions, R.array.Radio5680_track_types)
-						.setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
+						.setName("Radio5680/radio_playlist_167669_130378_5680")
+						.setTracks(this, R.array.Radio5680_track_files, R.array.Radio5680_track_titles, R.array.Radio5680_track_descriptions, R.array.Radio5680_track_types)
+						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(lv);
 			}
@@ -556,7 +558,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		// Lets the hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		EulaChecker.showEula(this);
 		
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -622,7 +624,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					.setPositiveButton(android.R.string.ok, new ClickDismissListener(this)).setOnCancelListener(new CancelDismissListener(this)).create();
 			break;
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -757,7 +759,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		}
 		// Home/up is tried before handing the item to super.
 		if (!handled) {
-			if (!ActionBarHelper.handleHome(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			} else {
 				result = true;
@@ -938,7 +940,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			final AudioItem item = pendingItem;
 			if (item != null) {
 				boolean skipGet = false;
-				final boolean live = (item.getStreamType().isLive());
+				final boolean live = (item.getSource().isLiveStream());
 				if (live) {
 					if (isNewTrack(item.getUri())) {
 						skipGet = false;
@@ -955,7 +957,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 						getTrackInfo.execute(new String[] { item.getUri() });
 					} else {
 						InfoCallback infoCallback = new InfoCallback(this, item);
-						if (item.isLocal()) {
+						if (item.isAsset()) {
 							MetadataTask getTrackInfo = new MetadataTask(infoCallback);
 							trackInfoTask = getTrackInfo;
 							try {
@@ -1089,15 +1091,16 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		ActivityLifecycleHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-        ActionBarHelper.setTitleTheme(bar, themeId);
+        ActionBarHelper.updateTheme(bar, themeId);
 
-        streamType = PodcastPreferences.load(this);
+        streamType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
 			Intent i = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
 			// Player type 3 is the same value the play button sends.
 			i.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1156,6 +1159,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		}
 		if (serviceConnected) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
@@ -1187,7 +1191,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	 * receiver depend on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1226,7 +1230,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					}
 					title += ")";
 				}
-				if (ai.showUri()) {
+				if (ai.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1263,7 +1267,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					String state = playlist.getState().name();
+					String state = playlist.getPlayerState().name();
 					int currentTrack = playlist.getCurrentIndex();
 					editor.putString("playerState", state);
 					editor.putInt("currentTrack", currentTrack);
@@ -1315,7 +1319,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1350,8 +1354,8 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		if (ai != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-				audioService.setAutoStart(false);
+				audioService.prepare();
+				audioService.setAutoResume(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", index);
 				startService(i);
@@ -1429,9 +1433,9 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	final void expandPlaylist() {
 		Intent expand = new Intent("com.mivorio.dev130378.app167669.Radio5680.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio5680_PlaylistManager.class);
 		PlaylistBuilder pb = new PlaylistBuilder(this)
-				.setKey("Radio5680/radio_playlist_167669_130378_5680").setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName());
+				.setName("Radio5680/radio_playlist_167669_130378_5680").setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName());
 		Playlist list = pb.build();
 		if (list != null) {
 			Radio5680_PlaylistManager.setCurrentPlaylist(list);
@@ -1458,9 +1462,9 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	final void updateNowPlaying() {
 	    if (audioService != null) {
 	    	if (isPlayingPlaylist()) {
-		        if (audioService.hasTrack()) {
+		        if (audioService.hasCurrentTrack()) {
 		            if (trackTitleView == null) {
-		            	setTrackTitle(audioService.getTrackTitle());
+		            	setTrackTitle(audioService.getNowPlayingText());
 		            }
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1506,13 +1510,20 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		progressPending = false;
 	}
 
+	/**
+	 * This screen plays no cached copies from the audio cache.
+	 */
+	static boolean usesAudioCache() {
+		return false;
+	}
+
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode result = PlaylistMode.SEQUENTIAL;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				result = audioService.getPlaybackOrder();
+				result = audioService.getPlaylistMode();
 			} else {
 				result = PlaylistMode.SEQUENTIAL;
 			}
@@ -1543,8 +1554,8 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			}
 
 			if (needsSync && playlist != null && audioService != null) {
-				boolean matched = playlist.isCurrent(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !matched)) {
+				boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !matched)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -1657,7 +1668,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -1685,7 +1696,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the service's current track selected.
@@ -1693,10 +1704,10 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null && list != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.reset();
-				if (!current.contains(playlist)) {
+				Playlist.prepare();
+				if (!current.isSamePlaylist(playlist)) {
 					// If the service holds a different playlist, nothing is handed over.
-					if (!current.isCurrent(list)) {
+					if (!current.isSamePlaylist(list)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1719,16 +1730,16 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					}
 				}
 				// The new list takes over the service's player state.
-				list.setState(audioService.getState());
+				list.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.reload();
+			audioService.prepare();
 		}
 	}
 
 	final void startProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.startBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1745,7 +1756,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 
 	final void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.stopBlinking();
 		}
 	}
 }

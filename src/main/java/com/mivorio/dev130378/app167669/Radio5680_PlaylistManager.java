@@ -46,7 +46,7 @@ public class Radio5680_PlaylistManager extends IntentService {
 		try {
 			long now = System.currentTimeMillis();
 			playlistFileStore.load(/*ContextWrapper*/ this, filename);
-			if (playlistFileStore.isCancelled() || playlistFileStore.isFailed()) {
+			if (playlistFileStore.isCancelled() || playlistFileStore.hasFailed()) {
 				return null;
 			}
 			
@@ -216,10 +216,10 @@ public class Radio5680_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A file operation is cancelled here only while status is not SAVING. The expander is
 		// cancelled whenever it has started or is running.
-		if ((status != PlaylistStatus.SAVING) && playlistFileStore != null && (playlistFileStore.isLoading() || playlistFileStore.isSaving())) {
-			playlistFileStore.state = CancelState.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && playlistFileStore != null && (playlistFileStore.isPending() || playlistFileStore.isRunning())) {
+			playlistFileStore.state = TaskState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -236,7 +236,7 @@ public class Radio5680_PlaylistManager extends IntentService {
 				// stop. The volatile fields carry the flag across to the worker thread.
 				cancelled = true;
 				if (playlistFileStore != null) {
-					playlistFileStore.state = CancelState.CANCELLED;
+					playlistFileStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -341,7 +341,6 @@ public class Radio5680_PlaylistManager extends IntentService {
 									.setDescription(incompletePlaylist.getDescription())
 									.setImageUrl(incompletePlaylist.getImageUrl())
 									.setLink(incompletePlaylist.getLink())
-									.setType(incompletePlaylist.getType())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}

@@ -16,16 +16,16 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio5680.clearTrackInfo(radio);
-        // Here resetTrackInfo runs before the fields are set, unlike in InfoCallback.
-        Radio5680.resetTrackInfo(radio);
+        radio.pendingItem = null;
+        // Here the task is cleared before the fields are set, unlike in InfoCallback.
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoImageUrl = item.getImageUrl();
-        Radio5680.updateButtons(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

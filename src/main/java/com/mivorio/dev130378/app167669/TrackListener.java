@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class TrackListener implements PlaybackCallback {
+final class TrackListener implements PlaybackListener {
     private final Radio5680 radio;
     private final AudioItem item;
 
@@ -10,9 +10,9 @@ final class TrackListener implements PlaybackCallback {
     }
 
     @Override
-    public void onTrackInfo(final ShoutcastMetadata info) {
+    public void onResult(final ShoutcastMetadata info) {
         // Passes the info straight on with the item this listener was built for.
-        Radio5680.applyTrackInfo(radio, item, info);
+        radio.postTrackMetadata(item, info);
     }
 
     @Override

@@ -30,4 +30,9 @@ public class RadioGroupATest {
     public void radio19138PlaysAStation() {
         playsAStation("19138");
     }
+
+    @Test
+    public void radio5680PlaysAStation() {
+        playsAStation("5680");
+    }
 }
