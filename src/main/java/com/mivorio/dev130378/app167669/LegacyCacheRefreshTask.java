@@ -17,11 +17,11 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         // With no playlist or no cache service, nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both flags are read once per run, not once per item.
-            final boolean cacheTooOld = ConnectionUtil.canReadCache();
-            final boolean downloadable = ConnectionUtil.canDownload();
+            final boolean cacheTooOld = NetworkState.isWifi();
+            final boolean downloadable = NetworkState.isAvailable();
             if (radio.audioService != null) {
                 final Playlist oldList = radio.audioService.getPlaylist();
-                final boolean sameList = radio.playlist.isSameAs(oldList);
+                final boolean sameList = radio.playlist.isSamePlaylist(oldList);
                 // oldItem comes from the service only when both playlists are the same; otherwise
                 // AudioItem.empty() is used.
                 final AudioItem oldItem = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,18 +32,18 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 while (i < count && !isCancelled()) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean same = item.matches(oldItem);
-                        if (radio.audioCacheService.contains(id)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getCacheItem(id);
+                        final String id = item.getUri();
+                        final boolean same = item.isSameAs(oldItem);
+                        if (radio.audioCacheService.hasItem(id)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 // The cached flag survives only when cacheTooOld is true and the
                                 // file is present; otherwise it is cleared and a refresh is
                                 // flagged.
-                                if (cacheTooOld && Radio6563.isCacheFilePresent(radio, id)) {
+                                if (cacheTooOld && Radio6563.isCached(radio, id)) {
                                     // keep the cached flag
                                 } else {
-                                    radio.audioCacheService.setCached(id, false);
+                                    radio.audioCacheService.setFlag(id, false);
                                     refreshNeeded = true;
                                 }
                             }
@@ -53,8 +53,8 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (downloadable && oldState == CacheState.QUEUED) {
                                 // start download if not loaded
                                 if (item.isCacheable()) {
-                                    if (!item.getLocation().isLocalFile()) {
-                                        radio.audioCacheService.startDownload(item.getId(), false, false);
+                                    if (!item.getSource().isLocal()) {
+                                        radio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (oldState == CacheState.PLAYING ||
@@ -62,7 +62,7 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                                 // With a different playlist, !sameList alone stops every playing
                                 // or streaming entry.
                                 if (!sameList || !same) {
-                                    radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     refreshNeeded = true;
                                 }
                             }
@@ -73,13 +73,13 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         if (sameList && same) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 } else {
-                                    radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 }
                                 refreshNeeded = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 refreshNeeded = true;
                             }
                         }
@@ -92,15 +92,15 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 while (i < count && !isCancelled()) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
-                        if (radio.audioCacheService.contains(id)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getCacheItem(id);
+                        if (radio.audioCacheService.hasItem(id)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                if (cacheTooOld && Radio6563.isCacheFilePresent(radio, id)) {
+                                if (cacheTooOld && Radio6563.isCached(radio, id)) {
                                     // keep the cached flag
                                 } else {
-                                    radio.audioCacheService.setCached(id, false);
+                                    radio.audioCacheService.setFlag(id, false);
                                     refreshNeeded = true;
                                 }
                             }

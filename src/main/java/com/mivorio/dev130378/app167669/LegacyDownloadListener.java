@@ -15,8 +15,8 @@ final class LegacyDownloadListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoaded(final LoadResult result) {
-        Radio6563.handleLoadResult(radio, item, result);
+    public final void onResult(final ShoutcastMetadata result) {
+        Radio6563.postTrackInfoFor(radio, item, result);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app167669;
  * Fills the track info fields from a lookup result and then shows dialog 2; a null result leaves
  * artist, album and year empty.
  */
-final class LegacyInfoCallback implements InfoListener {
+final class LegacyInfoCallback implements MetadataListener {
 
     final Radio6563 radio;
     final AudioItem item;
@@ -15,9 +15,9 @@ final class LegacyInfoCallback implements InfoListener {
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo info) {
+    public final void onMetadataLoaded(final TrackInfo info) {
         radio.removeDialog(3);
-        Radio6563.finishInfoRequest(radio);
+        Radio6563.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -32,9 +32,9 @@ final class LegacyInfoCallback implements InfoListener {
         // from the lookup result.
         radio.trackInfoShoutcast = "";
         radio.trackInfoGenre = item.getGenre();
-        Radio6563.buildTrackInfo(radio);
+        Radio6563.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio6563.clearInfoRequest(radio);
+        Radio6563.clearPendingTask(radio);
         radio.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class LegacyLoadCancel implements DialogInterface.OnCancelListener {
         // closes dialog 3.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio6563.clearInfoRequest(radio);
-            Radio6563.finishInfoRequest(radio);
+            Radio6563.clearPendingTask(radio);
+            Radio6563.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

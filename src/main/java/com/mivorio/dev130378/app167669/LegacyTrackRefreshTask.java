@@ -17,8 +17,8 @@ final class LegacyTrackRefreshTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio6563.finishInfoRequest(radio);
-        Radio6563.clearInfoRequest(radio);
+        Radio6563.clearPendingTrackItem(radio);
+        Radio6563.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class LegacyTrackRefreshTask implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoGenre = item.getGenre();
         // Every trackInfo field is assigned above, so none keeps a value from an earlier item.
-        Radio6563.buildTrackInfo(radio);
+        Radio6563.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

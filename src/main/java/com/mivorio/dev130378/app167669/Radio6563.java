@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -105,6 +106,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoGenre;
     int trackInfoScrollY;
     AudioItem pendingTrackItem;
     TrackInfoTask2 pendingTask;
@@ -183,7 +185,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     nowPlayingText = nowPlayingText + ")";
                 }
 
-                if (item.includesUri()) {
+                if (item.shouldShareUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText = nowPlayingText + " ";
                     }
@@ -218,7 +220,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 if (item != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound, so they
                     // are refused before the service is started.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), 1).show();
                     } else if (!this.hasCellularPhone() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -279,10 +281,10 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             }
 
             if (needsSync && this.playlist != null && this.audioService != null) {
-                boolean syncedTrack = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean syncedTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Because && binds tighter than ||, this reads: idle, or (active and playing a
                 // different playlist). In either case playback restarts at track 0.
-                if (this.audioService.isIdle() || this.audioService.isActive() && !syncedTrack) {
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !syncedTrack) {
                     this.playTrack(0);
                 }
 
@@ -456,7 +458,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
      */
     static boolean isCached(Radio6563 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -480,9 +482,9 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         AudioItem clickedItem = (AudioItem) this.getListAdapter().getItem(adapterIndex);
         if (clickedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updateQueue();
+            audioService.prepare();
             boolean live = false;
-            audioService.setLive(live);
+            audioService.setAutoResume(live);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", adapterIndex);
             // Started before binding, so the service keeps running after onStop unbinds.
@@ -511,23 +513,23 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebug();
+                Playlist.prepare();
                 // When the service already holds this exact playlist object, no index search is
                 // needed and only the player state is copied.
-                if (!servicePlaylist.sameInstance((Object) activity.playlist)) {
+                if (!servicePlaylist.matches(activity.playlist)) {
                     // A playlist with different content is left alone, and the service keeps its
                     // own playlist.
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
 
                     int selectedTrack = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it names the item actually playing.
                     // Otherwise the current item is looked up first by item and then by URI.
-                    if (selectedTrack == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(selectedTrack), activity.audioService.getCurrentItem())) {
+                    if (selectedTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(selectedTrack), activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
-                            selectedTrack = playlist.indexOfItem(current);
+                            selectedTrack = playlist.indexOf(current);
                             if (selectedTrack == -1) {
                                 selectedTrack = playlist.indexOfUri(current.getUri());
                             }
@@ -547,7 +549,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
 
             // This handoff also happens when the service had no playlist at all.
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.updateQueue();
+            activity.audioService.prepare();
         }
     }
 
@@ -731,7 +733,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     }
 
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && playlist != null && playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -766,7 +768,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             }
 
             AudioItem currentTrackItem = audioService.getCurrentItem();
-            if (currentTrackItem != null && currentTrackItem.includesUri()) {
+            if (currentTrackItem != null && currentTrackItem.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -917,7 +919,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateQueue();
+                    audioService.prepare();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", trackIndex);
@@ -936,7 +938,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 if (this.isPlayingPlaylist()) {
                     this.startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -949,7 +951,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     this.startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     AdvanceReason reason = AdvanceReason.MANUAL;
-                    playlist.moveToNext(reason);
+                    playlist.next(reason);
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1047,7 +1049,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(adapterIndex);
                         if (item1 != null) {
-                            item1.getType().isLiveStream();
+                            item1.getSource().isLiveStream();
                             // onPrepareDialog reads pendingTrackItem, so it must be set before
                             // showDialog(3).
                             pendingTrackItem = item1;
@@ -1060,7 +1062,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 11:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(adapterIndex);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
@@ -1077,7 +1079,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 12:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(adapterIndex);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -1108,10 +1110,10 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 16:
                     boolean change = false;
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
-                            audioService.updateQueue();
-                            audioService.setLive(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             this.startService(i);
                         }
@@ -1120,10 +1122,10 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 17:
                     change = false;
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
-                            audioService.updateQueue();
-                            audioService.setLive(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             this.startService(i);
                         }
@@ -1133,18 +1135,18 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 // player is released first.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
-                            audioService.updateQueue();
-                            audioService.setLive(false);
-                            audioService.releasePlayer();
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackId(adapterIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(adapterIndex), 0);
                             }
 
                             change = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackId(adapterIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(adapterIndex), 0);
                             change = true;
                         }
 
@@ -1162,7 +1164,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                         AudioItem trackItem = playlist.getItem(adapterIndex);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(trackItem.getUri());
+                                audioCacheService.deleteItem(trackItem.getUri());
                             } else {
                                 Intent i3 = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 i3.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI", trackItem.getUri());
@@ -1204,7 +1206,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     // If the color fails to parse, the title keeps its default color.
                     try {
                         String hex = "#bebebe";
-                        int color = ColorParser.parse(hex);
+                        int color = Color.parseColor(hex);
                         trackTitle.setTextColor(color);
                     } catch (IllegalArgumentException ignored) {
                     }
@@ -1237,13 +1239,13 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
             boolean showAsUp = false;
-            int iconResId = sIconHelper.getDrawableId(this, "button_grid");
+            boolean iconResId = sIconHelper.shouldUseHomeAsUp(this, "button_grid");
             ActionBarHelper.setupHomeButton(bar, showAsUp, iconResId);
             ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
@@ -1299,7 +1301,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 int trackTitlesResId = R.array.Radio6563_track_titles;
                 int trackDescriptionsResId = R.array.Radio6563_track_descriptions;
                 int trackTypesResId = R.array.Radio6563_track_types;
-                builder.addTracks(this, trackFilesResId, trackTitlesResId, trackDescriptionsResId, trackTypesResId);
+                builder.setTracks(this, trackFilesResId, trackTitlesResId, trackDescriptionsResId, trackTypesResId);
                 PlaylistSource source = PlaylistSource.AUTOMATIC;
                 builder.setSource(source);
                 PlaylistMode playlistMode = this.getPlaylistMode();
@@ -1398,7 +1400,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1578,7 +1580,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
 
         // The item counts as handled when this method, ActionBarHelper or the superclass handled
         // it.
-        if (!refreshPlaylist && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+        if (!refreshPlaylist && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
             handled = false;
         } else {
             handled = true;
@@ -1778,7 +1780,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             if (trackItem != null) {
                 // Live streams are fetched by URI unless that URI equals lastBad7Html. In that
                 // case empty metadata is posted straight away.
-                if (trackItem.getType().isLiveStream()) {
+                if (trackItem.getSource().isLiveStream()) {
                     String html = trackItem.getUri();
                     if (isNewHtml(html)) {
                         pendingTrackItem = trackItem;
@@ -1929,7 +1931,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlaybackMode(this);
         // Flag 1 is BIND_AUTO_CREATE. bindRequested prevents a second bind before the connection
         // reports back.
@@ -1938,6 +1940,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             Intent intent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             this.bindService(intent, audioConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         String action;
@@ -2017,6 +2020,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         // onStart bind again.
         if (serviceBound) {
             this.unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -85,7 +85,7 @@ public class Radio6563_PlaylistManager extends IntentService {
                     if (maxStalenessMilliSeconds > 0 && (playlistAgeMilliseconds < 0 || playlistAgeMilliseconds > maxStalenessMilliSeconds)) {    //negative age means the clock is earlier than the save time
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.toPlaylist(this);
+                        loadedPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -320,17 +320,15 @@ public class Radio6563_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getContext());
+                            expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
 
                             if (expander != null) {
                                 String[] files =  resources.getStringArray(filesID);
                                 String[] titles = resources.getStringArray(titlesID);
                                 String[] descriptions = resources.getStringArray(descriptionsID);
                                 String[] trackTypes = resources.getStringArray(trackTypesID);
-                                // The expanded playlist keeps the input's location, listener and
-                                // save callback flags. Only the tracks come from the four string
-                                // arrays.
-                                expandedPlaylist = expander.setLocation(inputPlaylist.getLocation()).setListener(inputPlaylist.getListener()).setSaveCallbackEnabled(inputPlaylist.getSaveCallbackEnabled()).setSaveCallbackFrozen(inputPlaylist.getSaveCallbackFrozen()).setTracks(files, titles, descriptions, trackTypes).build();
+                                // The tracks come from the four string arrays.
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

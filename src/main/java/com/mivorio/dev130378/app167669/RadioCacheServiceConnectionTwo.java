@@ -19,15 +19,15 @@ final class RadioCacheServiceConnectionTwo implements ServiceConnection {
 		this.radio.pendingRefresh = true;
 		this.radio.audioCacheService.setItem("Radio6563_cache.dat");
 		Radio6563 radio6563 = this.radio;
-		Radio6563.access$4600();
+		Radio6563.usesAudioCache();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname){
 		// pendingRefresh is cleared before the cleanup call runs.
 		this.radio.pendingRefresh = false;
-		Radio6563.access$7500(this.radio);
+		Radio6563.clearPendingLoader(this.radio);
 		Radio6563 radio6563 = this.radio;
-		Radio6563.access$4600();
+		Radio6563.usesAudioCache();
 	}
 }

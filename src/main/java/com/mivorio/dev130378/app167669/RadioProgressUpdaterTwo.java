@@ -20,11 +20,11 @@ final class RadioProgressUpdaterTwo implements Runnable {
                 if (position != -1)
                 {
 	                this.radio.seekBar.setProgress(position);
-	                Radio6563.access$6300(this.radio, Radio6563.access$2800(position));
+	                Radio6563.showTime(this.radio, Radio6563.formatTime(position));
                 } else
                 {
 	                this.radio.seekBar.setProgress(position);
-	                Radio6563.access$6300(this.radio, "0:00");
+	                Radio6563.showTime(this.radio, "0:00");
                 }
 
                 // Reposts itself every second only while playing, so pausing or stopping ends the
@@ -37,13 +37,13 @@ final class RadioProgressUpdaterTwo implements Runnable {
 				// Without a seek bar only the time label is updated, and the repost goes through
 				// timeCurrentView.
 				Radio6563 radio5760_1 = this.radio;
-				Radio6563.access$3800();
+				Radio6563.isStreaming();
 				int position;
 				position = this.radio.audioService.getPosition();
 				if (position != -1) {
-                Radio6563.access$6300(this.radio, Radio6563.access$2800(position));
+                Radio6563.showTime(this.radio, Radio6563.formatTime(position));
                 } else {
-                Radio6563.access$6300(this.radio, "0:00");
+                Radio6563.showTime(this.radio, "0:00");
                 }
                 if(this.radio.audioService.isPlaying()){
                 	this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);

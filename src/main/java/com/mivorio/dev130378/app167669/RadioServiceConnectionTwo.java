@@ -19,13 +19,13 @@ final class RadioServiceConnectionTwo implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
         Radio6563 radio5760 = radio;
-        Radio6563.access$3800();
+        Radio6563.isStreaming();
         radio.updateNowPlaying();
         // A paused player on this playlist gets extra handling once connected.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             PlayerState playerstate = radio.audioService.getState();
             if (playerstate == PlayerState.Paused) {
-                Radio6563.access$6700(radio);
+                Radio6563.startTimeBlink(radio);
             }
         }
         // The playlist is reconciled only when this screen has one and the service is present.
@@ -37,7 +37,7 @@ final class RadioServiceConnectionTwo implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.prepare();
                 Radio6563 radio5760_1 = radio;
-                radio.audioService.setOwner(Radio6563.access$4600());
+                radio.audioService.setPlaybackMode(Radio6563.usesAudioCache());
             } else {
                 // A matching service playlist is adopted, so the screen, adapter and service share
                 // one instance. A non-matching one is neither replaced nor prepared.
@@ -45,9 +45,9 @@ final class RadioServiceConnectionTwo implements ServiceConnection {
                     radio.playlist = playlist;
                     radio.audioService.prepare();
                     Radio6563 radio5760_2 = radio;
-                    radio.audioService.setOwner(Radio6563.access$4600());
+                    radio.audioService.setPlaybackMode(Radio6563.usesAudioCache());
                     Radio6563 radio5760_3 = radio;
-                    Radio6563.access$4600();
+                    Radio6563.usesAudioCache();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -56,11 +56,11 @@ final class RadioServiceConnectionTwo implements ServiceConnection {
             }
             
             Radio6563 radio5760_4 = radio;
-            Radio6563.access$4600();
+            Radio6563.usesAudioCache();
             // The needsSync calls run only here, after the playlist has been reconciled.
             if (radio.needsSync) {
-                Radio6563.access$7300(radio);
-                Radio6563.access$7400(radio);
+                Radio6563.playFirstTrack(radio);
+                Radio6563.clearNeedsSync(radio);
             }
         }
     }

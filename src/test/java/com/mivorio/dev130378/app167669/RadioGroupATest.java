@@ -35,4 +35,9 @@ public class RadioGroupATest {
     public void radio5680PlaysAStation() {
         playsAStation("5680");
     }
+
+    @Test
+    public void radio6563PlaysAStation() {
+        playsAStation("6563");
+    }
 }
