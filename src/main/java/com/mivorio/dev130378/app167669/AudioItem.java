@@ -20,6 +20,8 @@ public class AudioItem implements Parcelable {
     String artist = "";
     String year = "";
     String genre = "";
+    String bitrate = "";
+    String encoding = "";
     String imageUrl = "";
 
     AudioItem(String uri, String title, String description, TrackType source) {
@@ -69,6 +71,14 @@ public class AudioItem implements Parcelable {
 
     public String getGenre() {
         return genre;
+    }
+
+    public String getBitrate() {
+        return bitrate;
+    }
+
+    public String getEncoding() {
+        return encoding;
     }
 
     public String getImageUrl() {

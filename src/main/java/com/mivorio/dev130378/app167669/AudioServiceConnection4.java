@@ -17,11 +17,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceBound = true;
     Radio6565 boundRadio = radio;
-    Radio6565.access$3800();
     radio.updateNowPlaying();
     // Runs only when the service is paused on this screen's playlist.
     if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-      Radio6565.access$6700(radio);
+      radio.lifecycleHelper.startBlinking();
     }
     if (radio.playlist != null && radio.audioService != null)
     {
@@ -32,12 +31,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // changes neither side.
         if (radio.playlist.matches(servicePlaylist)) {
           radio.playlist = servicePlaylist;
-          radio.audioService.updatePlaylist();
+          radio.audioService.prepare();
           AudioService audioService = radio.audioService;
           Radio6565 optionsOwner = radio;
-          audioService.setOptions(Radio6565.access$4600());
+          audioService.setPlaybackMode(Radio6565.usesAudioCache());
           Radio6565 refreshOwner = radio;
-          Radio6565.access$4600();
+          Radio6565.usesAudioCache();
           PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(servicePlaylist);
@@ -45,18 +44,18 @@ final class AudioServiceConnection4 implements ServiceConnection {
         }
       } else {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.updatePlaylist();
+        radio.audioService.prepare();
         AudioService audioService = radio.audioService;
         Radio6565 optionsOwner = radio;
-        audioService.setOptions(Radio6565.access$4600());
+        audioService.setPlaybackMode(Radio6565.usesAudioCache());
       }
       Radio6565 syncOwner = radio;
-      Radio6565.access$4600();
+      Radio6565.usesAudioCache();
       // Deferred work runs only when both the playlist and the service are present.
       if (radio.pendingRefresh)
       {
-        Radio6565.access$7300(radio);
-        Radio6565.access$7400(radio);
+        radio.playTrack(0);
+        radio.pendingRefresh = false;
       }
     }
   }

@@ -19,15 +19,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
     radio.cacheBound = true;
     radio.audioCacheService.setItem("Radio6565_cache.dat");
     Radio6565 boundRadio = radio;
-    Radio6565.access$4600();
+    Radio6565.usesAudioCache();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // The bound flag is cleared before the teardown calls run.
     radio.cacheBound = false;
-    Radio6565.access$7500(radio);
+    radio.trackInfoLoader = null;
     Radio6565 boundRadio = radio;
-    Radio6565.access$4600();
+    Radio6565.usesAudioCache();
   }
 }

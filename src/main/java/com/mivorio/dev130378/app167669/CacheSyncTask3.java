@@ -16,10 +16,10 @@ final class CacheSyncTask3 extends AsyncTask {
     int count;
     boolean synced;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean networkAvailable = ConnectionUtil.isNetworkAvailable();
-      boolean autoDownload = ConnectionUtil.isAutoDownloadEnabled();
+      boolean networkAvailable = NetworkState.isWifi();
+      boolean autoDownload = NetworkState.isAvailable();
       if (radio.audioService != null) {
-        boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        boolean ourPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // If the service is playing another playlist, an empty item ensures no entry is treated as
         // current.
         AudioItem current = ourPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,26 +29,26 @@ final class CacheSyncTask3 extends AsyncTask {
         for (int idx = 0; idx < count && !isCancelled(); ++idx) {
           AudioItem item = radio.playlist.getItem(idx);
           if (item != null) {
-            itemId = item.getId();
+            itemId = item.getUri();
             boolean isCurrent = item.isSameAs(current);
-            if (radio.audioCacheService.contains(itemId)) {
-              CacheItem cached = radio.audioCacheService.get(itemId);
+            if (radio.audioCacheService.hasItem(itemId)) {
+              CacheItem cached = radio.audioCacheService.getItem(itemId);
               // Drops the cached flag unless the network is up and the check passes for this id.
-              if (cached.isCached() && !(networkAvailable && Radio6565.access$3200(radio, itemId))) {
-                radio.audioCacheService.setCached(itemId, false);
+              if (cached.isCached() && !(networkAvailable && radio.isCached(itemId))) {
+                radio.audioCacheService.setFlag(itemId, false);
                 synced = true;
               }
               CacheState state = cached.getState();
               // Auto-download must be on, and local sources are never downloaded.
               if (autoDownload && state == CacheState.QUEUED) {
                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                  radio.audioCacheService.download(item.getId(), false, false);
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                   (!ourPlaylist || !isCurrent)) {
                 // Stale playing or streaming marks on anything but our current item become
                 // stopped.
-                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                 synced = true;
               }
             }
@@ -57,14 +57,14 @@ final class CacheSyncTask3 extends AsyncTask {
             if (ourPlaylist && isCurrent) {
               if (radio.audioService.isPlaying()) {
                 if (radio.audioService.isStreaming()) {
-                  radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                   synced = true;
                 } else {
-                  radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                   synced = true;
                 }
               } else if (radio.audioService.isPaused()) {
-                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                 synced = true;
               }
             }
@@ -77,11 +77,11 @@ final class CacheSyncTask3 extends AsyncTask {
         for (int idx = 0; idx < count && !isCancelled(); idx++) {
           AudioItem item = radio.playlist.getItem(idx);
           if (item != null) {
-            itemId = item.getId();
-            if (radio.audioCacheService.contains(itemId) &&
-                radio.audioCacheService.get(itemId).isCached() &&
-                !(networkAvailable && Radio6565.access$3200(radio, itemId))) {
-              radio.audioCacheService.setCached(itemId, false);
+            itemId = item.getUri();
+            if (radio.audioCacheService.hasItem(itemId) &&
+                radio.audioCacheService.getItem(itemId).isCached() &&
+                !(networkAvailable && radio.isCached(itemId))) {
+              radio.audioCacheService.setFlag(itemId, false);
               synced = true;
             }
           }

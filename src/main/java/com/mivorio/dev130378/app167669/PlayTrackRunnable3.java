@@ -3,9 +3,9 @@ package com.mivorio.dev130378.app167669;
 final class PlayTrackRunnable3 implements Runnable {
   final Radio6565 radio;
   final AudioItem item;
-  final LoadResult info;
+  final ShoutcastMetadata info;
 
-  PlayTrackRunnable3(Radio6565 radio, AudioItem item, LoadResult info) {
+  PlayTrackRunnable3(Radio6565 radio, AudioItem item, ShoutcastMetadata info) {
     this.radio = radio;
     this.item = item;
     this.info = info;
@@ -16,10 +16,10 @@ final class PlayTrackRunnable3 implements Runnable {
     // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set before showDialog, so it
     // is true while dialog 2 shows.
     radio.removeDialog(3);
-    Radio6565.access$3000(radio, item, info);
-    Radio6565.access$4400(radio);
+    radio.applyTrackInfo(item, info);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio6565.access$3900(radio, item.getId());
+    radio.lastUrl = item.getUri();
   }
 }

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
       // -1 means no position is available; the label then shows 0:00.
       if (posMilliseconds != -1) {
         radio.seekBar.setProgress(posMilliseconds);
-        Radio6565.access$6300(radio, Radio6565.access$2800(posMilliseconds));
+        radio.setTimeText(TimeFormat.format(posMilliseconds));
       } else {
         radio.seekBar.setProgress(posMilliseconds);
-        Radio6565.access$6300(radio, "0:00");
+        radio.setTimeText("0:00");
       }
       // Reposts itself every 1000 ms only while playing, so the loop ends once playback stops.
       if (radio.audioService.isPlaying())
@@ -27,12 +27,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
       // Without a seek bar only the time label is updated, and the repost goes through
       // currentTimeView.
       Radio6565 boundRadio = radio;
-      Radio6565.access$3800();
       int position = radio.audioService.getPosition();
       if (position != -1) {
-        Radio6565.access$6300(radio, Radio6565.access$2800(position));
+        radio.setTimeText(TimeFormat.format(position));
       } else {
-        Radio6565.access$6300(radio, "0:00");
+        radio.setTimeText("0:00");
       }
       if (radio.audioService.isPlaying())
         radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

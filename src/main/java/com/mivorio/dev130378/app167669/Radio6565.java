@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -176,6 +177,8 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
 
     String trackInfoDescription;
 
+    String trackInfoImage;
+
     /**
      * Item whose track info is being fetched. onSaveInstanceState stores it, and onCreate treats
      * its presence as a signal to restart the fetch.
@@ -271,7 +274,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 }
                 // The URI is appended only in the titled branch, because an untitled track already
                 // shows its URI. A space separates it from non-empty text.
-                if (track.shareIncludesUri()) {
+                if (track.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
@@ -298,7 +301,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     track = playlist.getItem(listRow);
                 }
                 if (track != null) {
-                    if (track.getTrackType().isLiveStream()) {
+                    if (track.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // Devices reporting PHONE_TYPE_NONE are refused only the ringtone.
@@ -366,7 +369,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     boolean samePlaylist = playlist.matches(servicePlaylist);
-                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                    if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
                     pendingRefresh = false;
@@ -379,7 +382,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
      * Clears the running task and the pending item first, so a saved state taken afterwards no
      * longer restarts the fetch. Showing the info is posted to the handler rather than run inline.
      */
-    private void loadTrackInfo(AudioItem track, ShoutcastMetadata metadata) {
+    void loadTrackInfo(AudioItem track, ShoutcastMetadata metadata) {
         Runnable showInfo;
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -514,7 +517,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
      */
     final boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -535,17 +538,17 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
      * moved first so the service receives the playlist positioned on the chosen track. Without a
      * service, only the cursor moves.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         // Relies on the adapter that refreshList creates.
         AudioItem track = (AudioItem) getListAdapter().getItem(index);
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setAutoPlay(false);
+                audioService.prepare();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -568,20 +571,20 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Must run before isSameAs.
-                Playlist.prepareCompare();
+                Playlist.prepare();
                 // If the service already holds this exact playlist, the index mapping is skipped
                 // and only the player state is copied.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     // A playlist that does not match leaves the service's playlist in place.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = servicePlaylist.getCurrentTrackIndex();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // being played. Otherwise the playing item is looked up in the new list, first
                     // as an item and then by URI. For example, a track that moved from row 3 to
                     // row 5 after expansion resolves to 5.
-                    if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOf(currentItem);
@@ -595,7 +598,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     // An index of -1, or one outside the new list, leaves the new playlist's
                     // current track unchanged.
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getState());
@@ -603,7 +606,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             // Also reached when the service had no playlist at all, so the service always ends up
             // holding newPlaylist.
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.prepare();
         }
     }
 
@@ -678,11 +681,11 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev130378.app167669.Radio6565.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio6565_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFolder("Radio6565/radio_playlist_167669_130378_6565")
+                .setName("Radio6565/radio_playlist_167669_130378_6565")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio6565_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -698,6 +701,13 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
+    }
+
+    /**
+     * This screen plays no cached copies from the audio cache.
+     */
+    static boolean usesAudioCache() {
+        return false;
     }
 
     final PlaylistMode getShuffleMode() {
@@ -733,7 +743,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 editor.putInt(LIST_OFFSET_KEY, top);
                 if (playlist != null) {
                     editor.putString(STATE_KEY, playlist.getPlayerState().name());
-                    editor.putInt(TRACK_NUM_KEY, playlist.getCurrentTrackIndex());
+                    editor.putInt(TRACK_NUM_KEY, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -786,7 +796,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 nowPlaying = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentTrack = audioService.getCurrentItem();
-            if ((currentTrack != null) && currentTrack.shareIncludesUri()) {
+            if ((currentTrack != null) && currentTrack.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
@@ -794,7 +804,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             }
         } else {
             if (playlist != null) {
-                if (playlist.getCurrentTrackIndex() != -1) {
+                if (playlist.getCurrentIndex() != -1) {
                     AudioItem item = playlist.getCurrentItem();
                     nowPlaying = buildNowPlayingText(item);
                 }
@@ -847,7 +857,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         setTimeText(TimeFormat.format(progress));
                     } else {
@@ -900,9 +910,9 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.prepare();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int trackIndex = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
+                    int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -919,7 +929,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -931,7 +941,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1024,7 +1034,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                         AudioItem song = playlist.getItem(row);
                         if (song != null) {
                             if (song.isCacheable()) {
-                                if (!song.getTrackType().isLiveStream()) {
+                                if (!song.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(song.getUri(), false, true);
                                     } else {
@@ -1044,7 +1054,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                         AudioItem song = playlist.getItem(row);
                         if (song != null) {
                             if (song.isCacheable()) {
-                                if (!song.getTrackType().isLiveStream()) {
+                                if (!song.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(song.getUri(), false, false);
                                     } else {
@@ -1078,10 +1088,10 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 case 16:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(row);
+                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(row);
                             if (movingCurrent) {
-                                audioService.updatePlaylist();
-                                audioService.setAutoPlay(false);
+                                audioService.prepare();
+                                audioService.setAutoResume(false);
                                 Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(pause);
                             }
@@ -1092,10 +1102,10 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(row);
+                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(row);
                             if (movingCurrent) {
-                                audioService.updatePlaylist();
-                                audioService.setAutoPlay(false);
+                                audioService.prepare();
+                                audioService.setAutoResume(false);
                                 Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(stop);
                             }
@@ -1108,13 +1118,13 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 case 18:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(row);
+                            boolean movingCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(row);
                             if (movingCurrent) {
-                                audioService.updatePlaylist();
-                                audioService.setAutoPlay(false);
-                                audioService.resetPosition();
+                                audioService.prepare();
+                                audioService.setAutoResume(false);
+                                audioService.stop();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getEntry(row), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(row), 0);
                                 }
                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                 if (adapter != null) {
@@ -1122,7 +1132,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                                 }
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getEntry(row), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(row), 0);
                                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -1139,7 +1149,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                         AudioItem song = playlist.getItem(row);
                         if (song != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(song.getUri());
+                                audioCacheService.deleteItem(song.getUri());
                             } else {
                                 Intent delete = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 delete.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI", song.getUri());
@@ -1154,7 +1164,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         AudioItem song = playlist.getItem(row);
                         if (song != null) {
-                            song.getTrackType().isLiveStream();
+                            song.getSource().isLiveStream();
                             pendingTrackInfoItem = song;
                             showDialog(TRACK_INFO_PROGRESS_DIALOG);
                         }
@@ -1195,7 +1205,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 if (titleView != null) {
                     try {
                         // If parsing fails, the title keeps its layout color.
-                        int textColor = ColorParser.parseColor("#bebebe");
+                        int textColor = Color.parseColor("#bebebe");
                         titleView.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                         // Do nothing
@@ -1227,7 +1237,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean hasIcon = styleHelper.shouldUseHomeAsUp(this, "button_grid");
-            ActionBarHelper.setHomeButton(actionBar, false, hasIcon);
+            ActionBarHelper.setupHomeButton(actionBar, false, hasIcon);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1273,8 +1283,8 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 long maxAge = showingTrackInfo || startTrackInfoDownload ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylist(maxAge);
             } else {
-                Playlist p = new PlaylistBuilder(this).setFolder("Radio6565/radio_playlist_167669_130378_6565").addTracks(this, R.array.Radio6565_track_files, R.array.Radio6565_track_titles, R.array.Radio6565_track_descriptions, R.array.Radio6565_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerName(this.getClass().getName()).build();
+                Playlist p = new PlaylistBuilder(this).setName("Radio6565/radio_playlist_167669_130378_6565").setTracks(this, R.array.Radio6565_track_files, R.array.Radio6565_track_titles, R.array.Radio6565_track_descriptions, R.array.Radio6565_track_types)
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 playlist = p;
                 refreshList(listView);
             }
@@ -1291,7 +1301,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         View top = findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.setupLayout(this, (LinearLayout) top);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) top);
         EulaChecker.showEula(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1346,7 +1356,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1494,7 +1504,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 break;
         }
         if (handled == true) {
-        } else if (ActionBarHelper.handleMenuItem(this, item)) {
+        } else if (ActionBarHelper.handleOptionsItem(this, item)) {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -1677,7 +1687,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         } else if (id == TRACK_INFO_PROGRESS_DIALOG) {
             AudioItem trackItem = pendingTrackInfoItem;
             if (trackItem != null) {
-                if (trackItem.getTrackType().isLiveStream()) {
+                if (trackItem.getSource().isLiveStream()) {
                     boolean allowMetadata = isDifferentFromLast(trackItem.getUri());
                     if (allowMetadata) {
                         pendingTrackInfoItem = trackItem;
@@ -1825,7 +1835,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         IntentFilter filter;
         ActivityLifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
         playbackSource = PodcastPreferences.getPlaybackMode(this);
         if (!serviceBound) {
             if (!serviceStarting) {
@@ -1833,6 +1843,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 intent = new Intent("com.mivorio.dev130378.app167669.audio.action.START", null, this, AudioService.class);
                 intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
                 bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
             }
         }
         if (audioReceiver == null) {
@@ -1890,6 +1901,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         }
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceStarting = false;
         }

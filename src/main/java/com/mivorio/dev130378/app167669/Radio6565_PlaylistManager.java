@@ -27,7 +27,7 @@ public class Radio6565_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status;
 	private volatile PlaylistFile playlistStore;
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 
 	public Radio6565_PlaylistManager() {
@@ -45,10 +45,10 @@ public class Radio6565_PlaylistManager extends IntentService {
 		if (playlistStore != null) {
 			try {
 				long startTime = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 				// If the open was cancelled or reported an error, status stays LOADING and null is
 				// returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// Example: with maxAge 86400000 and a file stamped 90000000 ms before
 					// startTime, age is over the limit, so the result is STALE and the playlist is
 					// not read. A negative age, from a timestamp later than startTime, is also
@@ -203,7 +203,7 @@ public class Radio6565_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			// Cancel file
 			if (playlistStore.isPending() || playlistStore.isRunning()) {
-				playlistStore.state = CancelState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -325,7 +325,7 @@ public class Radio6565_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistBuilder(
+							playlistExpander = new PlaylistExpander(
 									sourcePlaylist.getId(), sourcePlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = resources
@@ -402,7 +402,7 @@ public class Radio6565_PlaylistManager extends IntentService {
 					.equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = CancelState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -38,7 +38,7 @@ public class Radio6565_PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (sameService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.prepare();
                 }
                 radio.updateNowPlaying();
                 if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
@@ -67,7 +67,7 @@ public class Radio6565_PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (sameService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.prepare();
                 }
             }
             // The refresh spinner is hidden even when no playlist was published.

@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     // Shows dialog 2 with only a title and image. Every metadata field is blanked so nothing
     // carries over from a previous track.
     radio.removeDialog(3);
-    Radio6565.access$4800(radio);
-    Radio6565.access$5200(radio);
+    radio.pendingTrackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio6565.access$4400(radio);
+    radio.trackInfoImage = item.getImageUrl();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -18,8 +18,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      Radio6565.access$5200(radio);
-      Radio6565.access$4800(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }

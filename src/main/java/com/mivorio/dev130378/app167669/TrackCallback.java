@@ -10,8 +10,8 @@ final class TrackCallback implements PlaybackListener {
   }
 
   @Override
-  public final void onLoaded(LoadResult info) {
-      Radio6565.access$3500(radio, item, info);
+  public final void onResult(ShoutcastMetadata info) {
+      radio.loadTrackInfo(item, info);
   }
 
   @Override

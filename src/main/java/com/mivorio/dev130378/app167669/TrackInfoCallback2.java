@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements MetadataListener {
   @Override
   public final void onMetadataLoaded(TrackInfo info) {
     radio.removeDialog(3);
-    Radio6565.access$4800(radio);
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null info blanks artist, album and year instead of keeping values from an earlier track.
     if (info != null)
@@ -27,10 +27,10 @@ final class TrackInfoCallback2 implements MetadataListener {
     }
     // The Shoutcast text is always cleared here; title and image come from the item.
     radio.trackInfoShoutcast = "";
-    radio.trackInfoImage = item.getImage();
-    Radio6565.access$4400(radio);
+    radio.trackInfoImage = item.getImageUrl();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio6565.access$5200(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }

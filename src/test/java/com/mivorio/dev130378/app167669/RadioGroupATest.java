@@ -40,4 +40,9 @@ public class RadioGroupATest {
     public void radio6563PlaysAStation() {
         playsAStation("6563");
     }
+
+    @Test
+    public void radio6565PlaysAStation() {
+        playsAStation("6565");
+    }
 }
