@@ -18,14 +18,14 @@ final class CacheServiceConnection10 implements ServiceConnection {
       this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.activity.cacheBound = true;
       this.activity.cacheService.setItem("Radio6567_cache.dat");
-      Radio6567.getPendingKey();
+      Radio6567.usesAudioCache();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // On disconnect, the screen's cache state is cleared together with the bound flag.
+      // On disconnect, the background loader is dropped together with the bound flag.
       this.activity.cacheBound = false;
-      Radio6567.clearCacheState(this.activity);
-      Radio6567.getPendingKey();
+      this.activity.backgroundLoader = null;
+      Radio6567.usesAudioCache();
    }
 }

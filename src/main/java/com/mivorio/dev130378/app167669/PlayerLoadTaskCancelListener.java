@@ -15,10 +15,10 @@ final class PlayerLoadTaskCancelListener implements DialogInterface.OnCancelList
     */
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if(this.activity.trackInfoTask != null) {
-         this.activity.trackInfoTask.cancel(true);
-         Radio6567.updateTrackInfoView(this.activity);
-         Radio6567.resetTrackInfo(this.activity);
+      if(this.activity.track7Task != null) {
+         this.activity.track7Task.cancel(true);
+         this.activity.track7Task = null;
+         this.activity.getting7TrackInfo = null;
          this.activity.removeDialog(3);
       }
 

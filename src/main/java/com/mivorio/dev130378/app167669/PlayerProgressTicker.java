@@ -17,13 +17,13 @@ final class PlayerProgressTicker implements Runnable {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
             position = this.activity.audioService.getPosition();
-            // A position of -1 is shown as "0:00" and is not passed to formatTime.
+            // A position of -1 is shown as "0:00" and is not formatted.
             if(position == -1) {
                this.activity.seekBar.setProgress(position);
-               Radio6567.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio6567.setTimeText(this.activity, Radio6567.formatTime(position));
+               this.activity.setTimeText(TimeFormat.format(position));
             }
 
             if(this.activity.audioService.isPlaying()) {
@@ -33,14 +33,13 @@ final class PlayerProgressTicker implements Runnable {
                return;
             }
          } else {
-            // With no seek bar, the track state is refreshed and only timeCurrentView is updated
+            // With no seek bar, only timeCurrentView is updated
             // and re-posted.
-            Radio6567.refreshTrackState();
             position = this.activity.audioService.getPosition();
             if(position == -1) {
-               Radio6567.setTimeText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             } else {
-               Radio6567.setTimeText(this.activity, Radio6567.formatTime(position));
+               this.activity.setTimeText(TimeFormat.format(position));
             }
 
             if(this.activity.audioService.isPlaying()) {

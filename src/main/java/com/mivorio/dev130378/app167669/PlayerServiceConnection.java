@@ -18,11 +18,10 @@ final class PlayerServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.serviceBound = true;
-      Radio6567.refreshTrackState();
       this.activity.updateNowPlaying();
-      // If the service is paused on this screen's playlist, the playback UI is resumed.
+      // If the service is paused on this screen's playlist, the time display blinks.
       if(this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlayerState.Paused) {
-         Radio6567.resumePlaybackUi(this.activity);
+         this.activity.pauseTimeDisplay();
       }
 
       syncPlaylist: {
@@ -31,20 +30,20 @@ final class PlayerServiceConnection implements ServiceConnection {
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
                // The service has nothing loaded yet: hand it this screen's playlist.
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.reset();
+               this.activity.audioService.prepare();
                AudioService service = this.activity.audioService;
-               service.setPendingKey(Radio6567.getPendingKey());
+               service.setPlaybackMode(Radio6567.usesAudioCache());
                break syncPlaylist;
             }
 
             // For the same source, this screen adopts the service's instance and points the
             // adapter at it, so both share one list. A different source is left untouched.
-            if(this.activity.playlist.isSameSource(servicePlaylist)) {
+            if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.reset();
+               this.activity.audioService.prepare();
                AudioService service = this.activity.audioService;
-               service.setPendingKey(Radio6567.getPendingKey());
-               Radio6567.getPendingKey();
+               service.setPlaybackMode(Radio6567.usesAudioCache());
+               Radio6567.usesAudioCache();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(servicePlaylist);
@@ -57,10 +56,10 @@ final class PlayerServiceConnection implements ServiceConnection {
          return;
       }
 
-      Radio6567.getPendingKey();
+      Radio6567.usesAudioCache();
       if(this.activity.needsServiceSync) {
-         Radio6567.syncService(this.activity);
-         Radio6567.refreshPlaybackUi(this.activity);
+         this.activity.playTrack(0);
+         this.activity.needsServiceSync = false;
       }
 
    }

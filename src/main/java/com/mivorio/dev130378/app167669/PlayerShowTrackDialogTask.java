@@ -17,15 +17,15 @@ final class PlayerShowTrackDialogTask implements Runnable {
    public final void run() {
       // removeDialog discards dialog 3 so it is rebuilt the next time it is shown.
       this.activity.removeDialog(3);
-      Radio6567.resetTrackInfo(this.activity);
-      Radio6567.updateTrackInfoView(this.activity);
+      this.activity.getting7TrackInfo = null;
+      this.activity.track7Task = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Radio6567.updateInfoFields(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

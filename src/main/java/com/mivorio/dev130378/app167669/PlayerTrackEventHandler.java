@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class PlayerTrackEventHandler implements PlaybackCallback {
+final class PlayerTrackEventHandler implements PlaybackListener {
    final Radio6567 activity;
    final AudioItem item;
 
@@ -13,8 +13,8 @@ final class PlayerTrackEventHandler implements PlaybackCallback {
     * Forwards the metadata together with the item this handler was built for.
     */
    @Override
-   public final void onMetadata(ShoutcastMetadata metadata) {
-      Radio6567.showTrackInfoAsync(this.activity, this.item, metadata);
+   public final void onResult(ShoutcastMetadata metadata) {
+      this.activity.showTrackInfoAsync(this.item, metadata);
    }
 
    @Override
@@ -23,7 +23,7 @@ final class PlayerTrackEventHandler implements PlaybackCallback {
       switch(code) {
       case -1:
       case -3:
-         this.activity.lastBadHtml = source;
+         this.activity.lastBad7Html = source;
          return;
       default:
       }

@@ -13,9 +13,9 @@ final class PlayerTrackInfoCallback implements MetadataListener {
     * Removes dialog 3 and shows dialog 2, filled from the item and the looked-up info.
     */
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onMetadataLoaded(TrackInfo info) {
       this.activity.removeDialog(3);
-      Radio6567.resetTrackInfo(this.activity);
+      this.activity.getting7TrackInfo = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       // A null info leaves artist, album and year as empty strings. Title and description always
       // come from the item.
@@ -31,9 +31,9 @@ final class PlayerTrackInfoCallback implements MetadataListener {
 
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Radio6567.updateInfoFields(this.activity);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Radio6567.updateTrackInfoView(this.activity);
+      this.activity.track7Task = null;
       this.activity.showDialog(2);
    }
 }

@@ -31,7 +31,7 @@ public class Radio6567$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.showTimeDisplay();

@@ -23,16 +23,16 @@ public class Radio6567$PlaylistManagerReceiver extends BroadcastReceiver {
             // holds the old one.
             boolean syncNeeded = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             // The result comes from the static pending slot, not from intent extras.
-            Playlist loaded = Radio6567_PlaylistManager.getPendingPlaylist();
+            Playlist loaded = Radio6567_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 activity.playlist = loaded;
                 // Repeat is reset to OFF and the mode reapplied on every load and every expansion.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 // The loaded playlist is written back to the file.
@@ -55,14 +55,14 @@ public class Radio6567$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean syncNeeded = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist expanded = Radio6567_PlaylistManager.getPendingPlaylist();
+            Playlist expanded = Radio6567_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 if (syncNeeded) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
      * -1 means not resolved yet; onCreate fills it in once from ActionBarHelper.
      */
     int themeId = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     private Toast toast = null;
     AudioService audioService;
     AudioCacheService cacheService;
@@ -95,14 +96,14 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     boolean needsServiceSync;
     private Parcelable savedListState;
     private boolean retainingConfig;
-    TrackInfoTask track7Task;
+    TrackInfoTask2 track7Task;
     AudioItem getting7TrackInfo;
     /**
      * Compared against a stream URI in isNewStatus. It survives rotation through the instance
      * state.
      */
     volatile String lastBad7Html;
-    private MetadataTask3 track5Task;
+    private TrackInfoTask2 track5Task;
     boolean showingTrackInfo;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -111,7 +112,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    BackgroundLoader backgroundLoader;
+    TrackInfoTask backgroundLoader;
     Playlist playlist;
     boolean trackInfoFlag = false;
     private Radio6567$AudioServiceReceiver audioServiceReceiver;
@@ -122,7 +123,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
      * run on the UI thread.
      */
     private final Handler handler = new Handler();
-    ControlsHelper3 progressHandler = new ControlsHelper3(new BlinkRunnable6(this));
+    ControlsHelper progressHandler = new ControlsHelper(new BlinkRunnable6(this));
     Runnable progressUpdater = new PlayerProgressTicker(this);
     private static final int DIALOG_ERROR = 0;
     private static final int DIALOG_TRACK_INFO = 2;
@@ -141,7 +142,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
      */
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheService12Connection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
     /**
      * Asks the playlist manager to load the saved file, passing the maximum age through. The
@@ -180,10 +181,10 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 getListView().setSelectionFromTop(idx, top);
             }
             if (needsServiceSync && (playlist != null) && (audioService != null)) {
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Track 0 is restarted when the service is still preparing, or when it is active
                 // on a different playlist.
-                if (audioService.isPreparing() || (audioService.isActive() && !same)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !same)) {
                     playTrack(0);
                 }
                 needsServiceSync = false;
@@ -238,7 +239,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -289,8 +290,8 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         // becomes "Station", two line separators, then "Song".
         if ((metadata != null) && (metadata != ShoutcastMetadata.empty())) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -335,7 +336,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -381,11 +382,11 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         if (playlist != null) {
             // Both the local playlist and the service's playlist are updated, since they can be
             // different objects.
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         // Stored under the mode's enum name in a preferences file shared by name with the other
         // audio screens.
@@ -460,7 +461,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         // Returns false for a missing cache service or an empty or null URI. Otherwise it checks
         // that the file at the cache service's path exists.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     boolean isNewStatus(String status) {
@@ -481,7 +482,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.prepare();
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", position);
             startService(intent);
@@ -503,17 +504,17 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.initialize();
-                if (!oldPlaylist.contains((Object) playlist)) {
+                Playlist.prepare();
+                if (!oldPlaylist.isSamePlaylist(playlist)) {
                     // If the service holds an unrelated playlist, the method returns here and the
                     // service keeps its own playlist.
-                    if (!oldPlaylist.isSameAs(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int idx = oldPlaylist.getCurrentIndex();
                     // When the service's index no longer points at the item it is playing, the
                     // item is looked up in the new playlist, first by item and then by URI.
-                    if ((idx == -1) || !AudioItem.isSameTrack(oldPlaylist.getItem(idx), audioService.getCurrentItem())) {
+                    if ((idx == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(idx), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             idx = newPlaylist.indexOf(currentItem);
@@ -531,7 +532,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     }
                 }
                 // The service's player state is copied onto the new playlist.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.prepare();
@@ -541,11 +542,11 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     final void updateNowPlaying() {
         // Does nothing unless the service holds this playlist.
         if ((audioService != null) && isPlaylistPlaying()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched only when trackTitleView is null, which playTrack and
                 // onStop arrange.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 // A position of -1 means none is known, and "0:00" is shown instead.
@@ -606,7 +607,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     void showTimeDisplay() {
         // Does nothing until setTimeText has looked up the time view at least once.
         if ((progressHandler != null) && (timeCurrentView != null)) {
-            progressHandler.show();
+            progressHandler.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -623,7 +624,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
 
     void pauseTimeDisplay() {
         if (progressHandler != null) {
-            progressHandler.hide();
+            progressHandler.startBlinking();
         }
     }
 
@@ -646,15 +647,15 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         // The manager fills this playlist from the four resource arrays and saves it. The result
         // comes back as PLAYLIST_EXPANDED, or as ERROR with ERROR_EXPANDING.
         Playlist playlist = builder
-                .setId(PLAYLIST_ID)
+                .setName(PLAYLIST_ID)
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(Radio6567.this.getClass().getName())
                 .build();
         if (playlist != null) {
             // The playlist is handed over through a static slot, not inside the intent.
-            Radio6567_PlaylistManager.setPendingPlaylist(playlist);
+            Radio6567_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio6567_track_files);
             intent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.TITLES_RES_ID",
@@ -677,11 +678,18 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * This screen plays no cached copies from the audio cache.
+     */
+    static boolean usesAudioCache() {
+        return false;
+    }
+
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -726,7 +734,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActionBarHelper.getStatusLabel(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -746,7 +754,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
                         if (item != null) {
-                            item.getTrackType().isStream();
+                            item.getSource().isLiveStream();
                             // onPrepareDialog for DIALOG_GETTING_TRACK_INFO reads this item and
                             // starts the metadata task.
                             getting7TrackInfo = item;
@@ -761,7 +769,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                         // Only downloadable, non-stream items are handled. A bound cache service
                         // is called directly; otherwise an intent goes to AudioCacheService. The
                         // third argument matches the AUTOPLAY extra.
-                        if ((item != null) && item.isDownloadable() && !item.getTrackType().isStream()) {
+                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUri(), false, true);
                             } else {
@@ -777,7 +785,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 case 12:        // Download
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(pos);
-                        if ((item != null) && item.isDownloadable() && !item.getTrackType().isStream()) {
+                        if ((item != null) && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUri(), false, false);
                             } else {
@@ -808,11 +816,11 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     // Acts only when the service holds this playlist and the position is
                     // selectable.
                     boolean selectable = (audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isSelectable(pos);
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(pos);
                     if (selectable) {
                         audioService.prepare();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -820,11 +828,11 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 }
                 case 17: {
                     boolean selectable = (audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isSelectable(pos);
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(pos);
                     if (selectable) {
                         audioService.prepare();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -835,13 +843,13 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     // playlist it also rewinds the player. The rows are redrawn only when
                     // something changed.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean selectable = playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isSelectable(pos);
+                        boolean selectable = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(pos);
                         boolean changed = false;
                         if (selectable) {
                             audioService.prepare();
-                            audioService.setAutoStart(false);
-                            audioService.resetPosition();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(pos), 0);
                             }
@@ -903,7 +911,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 if (titleView != null) {
                     // A rejected color string leaves the layout's default color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -933,7 +941,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -966,7 +974,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         needsServiceSync = false;
         // Without the playlist manager, an expandable playlist is loaded from the saved file.
         // Otherwise the playlist is built straight from the resource arrays and bound right away.
-        if (!Radio6567_PlaylistManager.isAvailable(this)) {
+        if (!Radio6567_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio6567_track_types, R.array.Radio6567_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -976,14 +984,14 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder
-                        .setId(PLAYLIST_ID)
-                        .fromResources(this,
+                        .setName(PLAYLIST_ID)
+                        .setTracks(this,
                                 R.array.Radio6567_track_files,
                                 R.array.Radio6567_track_titles,
                                 R.array.Radio6567_track_descriptions,
                                 R.array.Radio6567_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(Radio6567.this.getClass().getName())
                         .build();
@@ -997,14 +1005,14 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             }
             // If the manager is still refreshing, the spinner is shown again, or queued until the
             // menu exists.
-            if (Radio6567_PlaylistManager.isRefreshing(this)) {
+            if (Radio6567_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.setContentLayout(this, contentLayout);
+        ActivityLifecycleHelper.onCreate(this, contentLayout);
         EulaChecker.showEula(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1073,8 +1081,8 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if ((audioService != null) && audioService.hasTrack()) {
-            String title = audioService.getCurrentTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)
                     && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
@@ -1088,7 +1096,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getStatusLabel(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1290,7 +1298,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 processed = true;
                 break;
         }
-        return processed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1453,7 +1461,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = getting7TrackInfo;
             if (item != null) {
-                if (item.getTrackType().isStream()) {
+                if (item.getSource().isLiveStream()) {
                     // Streams fetch Shoutcast metadata by URI, unless that URI matches
                     // lastBad7Html, in which case empty metadata is shown.
                     if (isNewStatus(item.getUri())) {
@@ -1604,8 +1612,8 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyThemeId(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.load(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds with the START action unless a bind is already in place or pending.
         if (!serviceBound && !bindPending) {
             bindPending = true;
@@ -1613,6 +1621,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, keeping registrations paired.
@@ -1658,7 +1667,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         // The playlist is saved unless the manager is already saving.
-        if (playlistExpandable && !Radio6567_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio6567_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (track5Task != null) {
@@ -1667,6 +1676,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         }
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindPending = false;
         }
@@ -1699,7 +1709,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         // True whenever the service holds this playlist, whatever its player state.
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void saveListPosition() {
@@ -1715,7 +1725,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 editor.putInt("listIndex", ndx);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     // The current track can be -1 when there is none.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
@@ -1729,7 +1739,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 null, this, Radio6567_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist passes to the manager through the static slot, not the intent.
-        Radio6567_PlaylistManager.setPendingPlaylist(playlist);
+        Radio6567_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 }

@@ -49,10 +49,10 @@ public class Radio6567_PlaylistManager extends IntentService {
    				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
    					// Cancelled or failed: leave the status unchanged
    				} else {
-	  		   		long creationTimestamp = playlistFile.creationTimestamp;
+	  		   		long creationTimestamp = playlistFile.timestamp;
 	  		   		// IF NO MAX AGE CHECKING OR PLAYLIST IS NOT TOO OLD
 	  		   		if (maxAge <= 0 || (now-creationTimestamp >= 0 && now-creationTimestamp <= maxAge)) {
-	        			playlist = playlistFile.getPlaylist(this);
+	        			playlist = playlistFile.readPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        		} else {
 	        			setStatus(PlaylistStatus.STALE);        			
@@ -199,11 +199,9 @@ public class Radio6567_PlaylistManager extends IntentService {
 	        				String trackTitles[] = res.getStringArray(titlesResID);
 	        				String trackDescriptions[] = res.getStringArray(descrResID);
 	        				String trackTypes[] = res.getStringArray(typesResID);
-	        				playlist = expander.withDescription(playlist.getDescription())
-	        					.withImage(playlist.getImage())
-	        					.withCreator(playlist.getCreator())
-	        					.withDate(playlist.getDate())
-	        					.withTracks(fileNames, trackTitles, trackDescriptions, trackTypes)
+	        				playlist = expander.setDescription(playlist.getDescription())
+	        					.setImageUrl(playlist.getImageUrl())
+	        					.addTracks(fileNames, trackTitles, trackDescriptions, trackTypes)
 	        					.build();
     					} else {
     						playlist = null;

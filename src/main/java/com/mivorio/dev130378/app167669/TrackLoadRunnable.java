@@ -12,16 +12,16 @@ final class TrackLoadRunnable implements Runnable {
    }
 
    /**
-    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then sets the
-    * title from the item's URL.
+    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then remembers
+    * the item's URL as already asked for.
     */
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Radio6567.applyTrackInfo(this.activity, this.item, this.metadata);
-      Radio6567.updateInfoFields(this.activity);
+      this.activity.setTrackInfo(this.item, this.metadata);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Radio6567.setTrackTitle(this.activity, this.item.getUrl());
+      this.activity.lastBad7Html = this.item.getUri();
    }
 }

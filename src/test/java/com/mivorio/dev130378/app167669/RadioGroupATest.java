@@ -45,4 +45,9 @@ public class RadioGroupATest {
     public void radio6565PlaysAStation() {
         playsAStation("6565");
     }
+
+    @Test
+    public void radio6567PlaysAStation() {
+        playsAStation("6567");
+    }
 }
