@@ -22,6 +22,7 @@ public class AudioItem implements Parcelable {
     String genre = "";
     String bitrate = "";
     String encoding = "";
+    String tagTitle = "";
     String imageUrl = "";
 
     AudioItem(String uri, String title, String description, TrackType source) {
@@ -79,6 +80,10 @@ public class AudioItem implements Parcelable {
 
     public String getEncoding() {
         return encoding;
+    }
+
+    public String getTagTitle() {
+        return tagTitle;
     }
 
     public String getImageUrl() {

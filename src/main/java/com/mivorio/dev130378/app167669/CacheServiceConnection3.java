@@ -18,17 +18,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		activity.bound = true;
+		activity.cacheBound = true;
 		activity.cacheService.setItem("Radio19136_cache.dat");
-		Radio19136.getCurrentIndex();
+		Radio19136.usesAudioCache();
 	}
 
 	/**
-	 * The bound flag is cleared before handleCacheDisconnect runs.
+	 * The bound flag is cleared before the info loader is dropped.
 	 */
 	public void onServiceDisconnected(ComponentName className) {
-		activity.bound = false;
-		Radio19136.handleCacheDisconnect(activity);
-		Radio19136.getCurrentIndex();
+		activity.cacheBound = false;
+		activity.infoLoader = null;
+		Radio19136.usesAudioCache();
 	}
 }

@@ -15,8 +15,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 		// after which the view is reset and dialog 3 is closed.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Radio19136.updateTrackInfoView(activity);
-			Radio19136.resetTrackInfo(activity);
+			activity.trackInfoTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

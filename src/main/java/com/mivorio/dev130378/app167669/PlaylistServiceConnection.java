@@ -19,12 +19,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
 		activity.serviceBound = true;
-		Radio19136.refreshServiceState();
-		activity.updatePlayerControls();
-		// A paused player on this playlist is resumed as soon as the connection arrives.
+		activity.updateNowPlaying();
+		// A paused player on this playlist makes the time blink as soon as the connection arrives.
 		if (activity.audioService != null && activity.isPlayingThisPlaylist()
 				&& activity.audioService.getState() == PlayerState.Paused) {
-			Radio19136.resumeFromPause(activity);
+			activity.metadataPoller.startBlinking();
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -33,17 +32,17 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			// positioned at the current index.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.load();
+				activity.audioService.prepare();
 				activity.audioService
-						.setCurrentIndex(Radio19136.getCurrentIndex());
-			} else if (activity.playlist.differsFrom(playlist)) {
+						.setPlaybackMode(Radio19136.usesAudioCache());
+			} else if (!activity.playlist.isSamePlaylist(playlist)) {
 				// When the two differ, the service's playlist wins. The activity and its adapter
 				// switch to it.
 				activity.playlist = playlist;
-				activity.audioService.load();
+				activity.audioService.prepare();
 				activity.audioService
-						.setCurrentIndex(Radio19136.getCurrentIndex());
-				Radio19136.getCurrentIndex();
+						.setPlaybackMode(Radio19136.usesAudioCache());
+				Radio19136.usesAudioCache();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
@@ -51,12 +50,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio19136.getCurrentIndex();
+			Radio19136.usesAudioCache();
 
 			// A sync requested before the service was bound runs now and is then finished.
-			if (activity.pendingSync) {
-				Radio19136.runPendingSync(activity);
-				Radio19136.finishPendingSync(activity);
+			if (activity.syncPending) {
+				activity.playTrack(0);
+				activity.syncPending = false;
 			}
 		}
 

@@ -18,10 +18,10 @@ final class PrepareTrackRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.removeDialog(3);
-		Radio19136.showMetadata(activity, item, info);
-		Radio19136.updateNowPlaying(activity);
+		activity.setTrackInfo(item, info);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Radio19136.loadTrackInfo(activity, item.getId());
+		activity.lastBad7Html = item.getUri();
 	}
 }

@@ -18,11 +18,10 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows "0:00" but is still passed to setProgress.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					Radio19136.setTimeText(activity,
-							Radio19136.formatTime(position));
+					activity.setTimeText(TimeFormat.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					Radio19136.setTimeText(activity, "0:00");
+					activity.setTimeText("0:00");
 				}
 
 				if (activity.audioService.isPlaying()) {
@@ -32,13 +31,11 @@ final class ProgressUpdateRunnable implements Runnable {
 				}
 			} else {
 				// With no seek bar, the repost goes through currentTimeView instead.
-				Radio19136.refreshServiceState();
 				int position = activity.audioService.getPosition();
 				if (position != -1) {
-					Radio19136.setTimeText(activity,
-							Radio19136.formatTime(position));
+					activity.setTimeText(TimeFormat.format(position));
 				} else {
-					Radio19136.setTimeText(activity, "0:00");
+					activity.setTimeText("0:00");
 				}
 
 				if (activity.audioService.isPlaying()) {

@@ -116,7 +116,7 @@ public class Radio19136$AudioServiceReceiver extends BroadcastReceiver {
                 // unless the title already shows the placeholder.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = radio.getString(R.string.no_track);
-                } else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+                } else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 
                     nowPlayingText = "";
                 }

@@ -49,12 +49,12 @@ public class Radio19136$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (bPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
 
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.prepare();
                 }
 
                 radio.updateNowPlaying();
 
-                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
                     if (radio.metadataPoller != null) {
                         radio.metadataPoller.startBlinking();
                     }
@@ -87,7 +87,7 @@ public class Radio19136$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (bPlaying) {
 
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.prepare();
                 }
             }
 

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -79,6 +80,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     int trackInfoScrollY;
     String trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
+    String artUrl;
     private View trackInfoView;
     AudioItem trackInfoItem;
     /**
@@ -195,7 +197,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                if (item.isWebLink()) {
+                if (item.shouldShareUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -241,7 +243,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
                     // Live streams cannot be saved as a sound, so they are refused before the
                     // service is started.
-                    if (item.getTrackType().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG)
@@ -300,7 +302,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 
 
@@ -351,7 +353,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
                 boolean bPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.shouldAutoPlay() || (audioService.isIdle() && !bPlaying)) {
+                if (audioService.isIdle() || (audioService.isIdle() && !bPlaying)) {
                     playTrack(0);
                 }
                 syncPending = false;
@@ -364,7 +366,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
      * request, so a recreated activity will not restart the lookup. The dialog update is posted to
      * run on the main thread.
      */
-    private void showMetadata(AudioItem item, ShoutcastMetadata md) {
+    void showMetadata(AudioItem item, ShoutcastMetadata md) {
 
         trackInfoTask = null;
         trackInfoItem = null;
@@ -392,7 +394,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
             }
             // A non-zero stream status is shown as online, zero as offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(md.getStreamStatus() != 0
+                    .append(md.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -512,7 +514,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -532,7 +534,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
      * before the null checks, so it changes even when nothing is sent. The play intent carries
      * TRACK_INDEX and turns auto-resume off.
      */
-    private void playTrack(int index1) {
+    void playTrack(int index1) {
         if (playlist != null) {
             playlist.setCurrentIndex(index1);
         }
@@ -540,7 +542,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.prepare();
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -570,8 +572,8 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.isLoggingEnabled();
-                if (!current.isEqualTo(playlist)) {
+                Playlist.prepare();
+                if (!current.isSamePlaylist(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -584,7 +586,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(item.getUri());
+                                trackIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -595,10 +597,10 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied so rows show the service's real state after the swap.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.prepare();
         }
     }
 
@@ -679,11 +681,11 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // Same id and settings as the playlist built in onCreate.
         Playlist playlist = builder
-                .setId("Radio19136/radio_playlist_167669_130378_19136")
+                .setName("Radio19136/radio_playlist_167669_130378_19136")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(playlistMode)
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -713,6 +715,13 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
+    }
+
+    /**
+     * This screen plays no cached copies from the audio cache.
+     */
+    static boolean usesAudioCache() {
+        return false;
     }
 
     final PlaylistMode getPlaylistMode() {
@@ -784,14 +793,14 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isWebLink()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -842,7 +851,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isPlayingThisPlaylist()) {
 
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -911,7 +920,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.prepare();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX",
@@ -942,7 +951,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 } else {
 
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -959,7 +968,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 } else {
 
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1068,7 +1077,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                     // service is playing.
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.updatePlaylist();
+                            audioService.prepare();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1077,7 +1086,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 case 17: // stop
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.updatePlaylist();
+                            audioService.prepare();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1090,15 +1099,15 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean marked = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.updatePlaylist();
+                            audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.stop();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             marked = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             marked = true;
                         }
                         if (marked) {
@@ -1115,7 +1124,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isStream();
+                            audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(GETTING_TRACK_INFO);
                         }
@@ -1127,7 +1136,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-stream items are fetched. The bound cache service
                         // is called directly. Otherwise a DOWNLOAD intent carries the same
                         // autoplay choice as the third argument.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1142,7 +1151,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1217,7 +1226,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) v.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the layout's default color
                     }
@@ -1250,7 +1259,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUpHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1309,7 +1318,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || startInfoTask ? 0L : 86400000L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio19136/radio_playlist_167669_130378_19136")
+                        .setName("Radio19136/radio_playlist_167669_130378_19136")
                         .setTracks(this,
                                 R.array.Radio19136_track_files,
                                 R.array.Radio19136_track_titles,
@@ -1318,7 +1327,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(list);
             }
@@ -1340,7 +1349,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout content = (LinearLayout) this.findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.setUp(this, content);
+        ActivityLifecycleHelper.onCreate(this, content);
 
         EulaChecker.showEula(this);
 
@@ -1754,7 +1763,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
             // runnable.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                final boolean stream = item.getTrackType().isStream();
+                final boolean stream = item.getSource().isLiveStream();
                 if (stream) {
                     if (isDifferentTrack(item.getUri())) {
                         trackInfoItem = item;
@@ -1917,6 +1926,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1976,6 +1986,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -102,10 +102,10 @@ public class Radio19136_PlaylistManager extends IntentService {
 				// The time is taken before the read, so a slow read does not add to the file's
 				// age.
 				long currentTimeMillis = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// When the read was cancelled or paused, the status stays LOADING and null is
 				// returned.
-				if (!playlistFile.isCancelled() && !playlistFile.isPaused()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long ageMillisecs = currentTimeMillis - playlistFile.timestamp;
 					// A max age of 0 or less turns the age check off. For example, with max
 					// 86400000 and a file written 90000000 ms ago, the age is over the limit and
@@ -114,7 +114,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs <= 0
 							|| (ageMillisecs >= 0
 									&& ageMillisecs <= maxAgeMillisecs)) {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -167,7 +167,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 	    		return;
 	    	}
 		    try {
-				playlistFile.write(this, outFilename);
+				playlistFile.save(this, outFilename);
 				setStatus(PlaylistStatus.SAVED);
 				
 		        Intent intent = new Intent();
@@ -256,15 +256,15 @@ public class Radio19136_PlaylistManager extends IntentService {
         // A save in progress is left to finish. Only a load or a save started outside the SAVING
         // status is marked cancelled.
         if (this.status != PlaylistStatus.SAVING && this.playlistFile != null &&
-        		(this.playlistFile.isLoading()
-        		|| this.playlistFile.isSaving())) {
+        		(this.playlistFile.isPending()
+        		|| this.playlistFile.isRunning())) {
             // Cancel the loading
-            this.playlistFile.cancelState = TaskState.CANCELLED;
+            this.playlistFile.state = TaskState.CANCELLED;
         }
 
         if (this.expander != null &&
         		(this.expander.isRunning()
-        		|| this.expander.isPaused())) {
+        		|| this.expander.isPending())) {
             // Cancel the expanding
           this.expander.cancel();
         }
@@ -365,7 +365,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 				        Resources resources = getResources();
 				        if (resources != null) {
 				        	this.expander =
-				        			new PlaylistExpander(playlist.getId(), playlist.getName());
+				        			new PlaylistExpander(playlist.getId(), playlist.getTitle());
 		            		if (this.expander != null) {
 		            			// Get from resource and copy all the resources into 4 arrays
 		            	        String[] filesResArray = resources.getStringArray(filesResId);
@@ -374,12 +374,9 @@ public class Radio19136_PlaylistManager extends IntentService {
 			            		String[] trackTypesResArray = resources.getStringArray(trackTypesResId);
 			            		
 			            		// Expand the playlist
-			            		expandedPlaylist = this.expander.withSourceUrl(playlist.getSourceUrl())
-			            			.withLocation(playlist.getLocation())
-			            			.withItems(playlist.getItems())
-			            			.withSource(playlist.getSource())
-			            			.withResources(filesResArray, titlesResArray, descriptionsResArray, trackTypesResArray)
-			            			.expand();
+			            		expandedPlaylist = this.expander
+			            			.addTracks(filesResArray, titlesResArray, descriptionsResArray, trackTypesResArray)
+			            			.build();
 		            		}
 				        }
 				    }
@@ -442,7 +439,7 @@ public class Radio19136_PlaylistManager extends IntentService {
         		this.cancelled = true;
         		
         		if (this.playlistFile != null) {
-        			this.playlistFile.cancelState = TaskState.CANCELLED;
+        			this.playlistFile.state = TaskState.CANCELLED;
         		}
         		
         		if (this.expander != null) {

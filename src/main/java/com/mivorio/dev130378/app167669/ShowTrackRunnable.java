@@ -15,16 +15,16 @@ final class ShowTrackRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.removeDialog(3);
-		Radio19136.resetTrackInfo(activity);
+		activity.trackInfoItem = null;
 		// The view update comes before the fields below are assigned.
-		Radio19136.updateTrackInfoView(activity);
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.artUrl = item.getArtUrl();
-		Radio19136.updateNowPlaying(activity);
+		activity.artUrl = item.getImageUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

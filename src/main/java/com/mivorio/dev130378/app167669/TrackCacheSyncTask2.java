@@ -19,13 +19,13 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 		// Without both a playlist and a cache service there is nothing to reconcile, so the task
 		// returns false.
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean online = NetworkState.isOnline();
+			boolean online = NetworkState.isAvailable();
 			boolean wifi = NetworkState.isWifi();
 			boolean isPlayingPlaylist;
 			AudioItem currentItem;
 			if (radio.audioService != null) {
 				isPlayingPlaylist = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.isSamePlaylist(radio.audioService.getPlaylist());
 				// currentItem is only consulted together with isPlayingPlaylist, so the empty item
 				// is never treated as playing.
 				currentItem = isPlayingPlaylist ? radio.audioService
@@ -36,17 +36,15 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 				for (int iIndex = 0; iIndex < i && !isCancelled(); iIndex++) {
 					AudioItem item = radio.playlist.getItem(iIndex);
 					if (item != null) {
-						String cacheItemId = item.getId();
+						String cacheItemId = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
 						if (radio.cacheService.hasItem(cacheItemId)) {
 							CacheItem cacheItem = radio.cacheService
 									.getItem(cacheItemId);
 							// The pinned flag is cleared unless the device is online and
-							// isDifferentTrack reports true.
-							if (cacheItem.isPinned()
-									&& (!(online && Radio19136
-											.isDifferentTrack(radio,
-													cacheItemId)))) {
+							// the file is cached.
+							if (cacheItem.isCached()
+									&& (!(online && radio.isCached(cacheItemId)))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;
@@ -55,9 +53,9 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 							// Downloads start only on Wi-Fi, only for queued entries, and only
 							// when the item needs one and its source is not local.
 							if (wifi && cacheItemState == CacheState.QUEUED) {
-								if (item.needsDownload()
+								if (item.isCacheable()
 										&& !item.getSource().isLocal()) {
-									radio.cacheService.download(item.getId(),
+									radio.cacheService.download(item.getUri(),
 											false, false);
 								}
 							} else if ((cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING)
@@ -96,14 +94,12 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 				for (int nIndex = 0; nIndex < count && !isCancelled(); nIndex++) {
 					AudioItem item = radio.playlist.getItem(nIndex);
 					if (item != null) {
-						String cacheItemId = item.getId();
+						String cacheItemId = item.getUri();
 						if (radio.cacheService.hasItem(cacheItemId)) {
 							CacheItem cacheItem = radio.cacheService
 									.getItem(cacheItemId);
-							if (cacheItem.isPinned()
-									&& !(online && Radio19136
-											.isDifferentTrack(radio,
-													cacheItemId))) {
+							if (cacheItem.isCached()
+									&& !(online && radio.isCached(cacheItemId))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;

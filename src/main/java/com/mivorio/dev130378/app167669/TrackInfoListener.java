@@ -15,7 +15,7 @@ final class TrackInfoListener implements MetadataListener {
 	 */
 	public void onMetadataLoaded(TrackInfo info) {
 		activity.removeDialog(3);
-		Radio19136.resetTrackInfo(activity);
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoListener implements MetadataListener {
 
 		// The shoutcast text is cleared on every load.
 		activity.trackInfoShoutcast = "";
-		activity.artUrl = item.getArtUrl();
-		Radio19136.updateNowPlaying(activity);
+		activity.artUrl = item.getImageUrl();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Radio19136.updateTrackInfoView(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app167669;
 
-final class TrackLoadListener implements PlaybackCallback {
+final class TrackLoadListener implements PlaybackListener {
 	final Radio19136 activity;
 	final AudioItem item;
 
@@ -10,18 +10,18 @@ final class TrackLoadListener implements PlaybackCallback {
 	}
 
 	@Override
-	public void onLoaded(ShoutcastMetadata shoutcastmetadata) {
-		Radio19136.handleLoaded(activity, item, shoutcastmetadata);
+	public void onResult(ShoutcastMetadata shoutcastmetadata) {
+		activity.showMetadata(item, shoutcastmetadata);
 	}
 
 	@Override
 	public void onError(String html, int i) {
 		String message = "onError: " + i + " for: " + html;
-		// Only codes -3 and -1 store the html in lastHtml. All other codes are ignored.
+		// Only codes -3 and -1 store the html in lastBad7Html. All other codes are ignored.
 		switch (i) {
 		case -3:
 		case -1:
-			activity.lastHtml = html;
+			activity.lastBad7Html = html;
 			break;
 		default:
 			break;

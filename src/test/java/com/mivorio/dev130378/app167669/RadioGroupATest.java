@@ -50,4 +50,9 @@ public class RadioGroupATest {
     public void radio6567PlaysAStation() {
         playsAStation("6567");
     }
+
+    @Test
+    public void radio19136PlaysAStation() {
+        playsAStation("19136");
+    }
 }
