@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app167669;
 
 /**
  * Download callback tied to one AudioItem; every successful load is handed to
- * Radio6563.handleLoadResult together with that item.
+ * Radio6563.postTrackInfoFor together with that item.
  */
 final class LegacyDownloadListener implements PlaybackListener {
 

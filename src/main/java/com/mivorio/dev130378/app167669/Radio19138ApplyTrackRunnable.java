@@ -1,7 +1,7 @@
 package com.mivorio.dev130378.app167669;
 
 // Referenced classes of package com.mivorio.dev130378.app167669:
-//            Radio19138, LoadResult, AudioItem
+//            Radio19138, ShoutcastMetadata, AudioItem
 
 final class Radio19138ApplyTrackRunnable
     implements Runnable
