@@ -20,6 +20,9 @@ public class AudioItem implements Parcelable {
     String artist = "";
     String year = "";
     String genre = "";
+    String bitrate = "";
+    String encoding = "";
+    String tagTitle = "";
     String imageUrl = "";
 
     AudioItem(String uri, String title, String description, TrackType source) {
@@ -69,6 +72,18 @@ public class AudioItem implements Parcelable {
 
     public String getGenre() {
         return genre;
+    }
+
+    public String getBitrate() {
+        return bitrate;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public String getTagTitle() {
+        return tagTitle;
     }
 
     public String getImageUrl() {
