@@ -55,7 +55,7 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

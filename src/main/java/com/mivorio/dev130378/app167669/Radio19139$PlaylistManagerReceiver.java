@@ -26,7 +26,7 @@ public class Radio19139$PlaylistManagerReceiver extends BroadcastReceiver {
 			// nothing.
 			boolean updateService = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				updateService = false;
 			}
 
@@ -47,7 +47,7 @@ public class Radio19139$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.prepare();
 				}
 
 				activity.refreshNowPlaying();
@@ -70,7 +70,7 @@ public class Radio19139$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean updateService = true;
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				updateService = false;
 			}
 
@@ -87,7 +87,7 @@ public class Radio19139$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.prepare();
 				}
 			}
 

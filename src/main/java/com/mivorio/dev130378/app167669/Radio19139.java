@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -143,7 +144,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	 * interrupted by recreation starts again.
 	 */
 	AudioItem pendingItem;
-	MetadataFetchTask infoTask;
+	TrackInfoTask2 infoTask;
 	/**
 	 * A stream whose location equals this value is shown with empty metadata instead of being
 	 * fetched again.
@@ -186,7 +187,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 
 	TrackInfoTask pendingInfoTask;
-	private TrackInfoLoadTask infoLoadTask;
+	private TrackInfoTask2 infoLoadTask;
 
 	// We keep a reference to our service for several purposes.
 	AudioService audioService;
@@ -228,9 +229,9 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	 * The same connection instance is used for bindService and unbindService, as unbinding
 	 * requires.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio19139_AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio19139_CacheServiceConnection(this);
 
 	ControlsHelper progressHelper =
 		new ControlsHelper(new Radio19139_ProgressCallback(this));
@@ -261,11 +262,11 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				}
 				AudioItem item = audioService.getCurrentItem();
 				// Only link items append their location to the shared text.
-				if (item != null && item.isLink()) {
+				if (item != null && item.shouldShareUri()) {
 					if (songText.length() > 0) {
 						songText += " ";
 					}
-					songText += item.getLocation();
+					songText += item.getUri();
 				}
 			} else if (playlist != null) {
 				int index = playlist.getCurrentIndex();
@@ -301,7 +302,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	 * The task and pending item are cleared first, so a later instance-state save does not restart
 	 * this fetch. The result is applied later on the handler's thread.
 	 */
-	private void fetchTrackInfo(AudioItem item, ShoutcastMetadata md) {
+	void fetchTrackInfo(AudioItem item, ShoutcastMetadata md) {
 		infoTask = null;
 		pendingItem = null;
 
@@ -396,7 +397,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 	// Tell our service to play a track.
 	// Notice that this is where we also start the service.
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// The cursor is moved before the service takes the playlist, so the service receives a
 		// list already pointing at this index.
 		if (playlist != null) {
@@ -407,7 +408,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 
-			audioService.saveState();
+			audioService.prepare();
 			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -495,11 +496,13 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 		String description = "";
 		if (item != null) {
-			description = item.getName();
+			description = item.getTitle();
 			if (description != null && description.length() > 0) {
-				String title = item.getSongTitle();
-				String album = item.getAlbum();
-				String artist = item.getArtist();
+				// The item's three tag texts, in the order the other screens read them: album,
+				// artist and year.
+				String title = item.getAlbum();
+				String album = item.getArtist();
+				String artist = item.getYear();
 
 				boolean hasTitle = (title != null && title.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -529,18 +532,18 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 
-				if (item.isLink()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getLocation();
+					description += item.getUri();
 				}
 			} else {
-				description = item.getLocation();
+				description = item.getUri();
 				if (description == null || description.length() <= 0) {
 					description = "";
 				} else {
-					description = item.getLocation();
+					description = item.getUri();
 				}
 			}
 		}
@@ -586,7 +589,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getSourceType().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						String fmt = getString(R.string.unable_to_set_live_stream,
 								getTypeName(type));
 						Toast.makeText(this, fmt, Toast.LENGTH_LONG).show();
@@ -633,7 +636,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -723,7 +726,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-			    	audioService.saveState();
+			    	audioService.prepare();
 
 					Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -877,7 +880,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
-						track.getSourceType().isStream();
+						track.getSource().isLiveStream();
 						pendingItem = track;
 						showDialog(FETCHING_INFO_DIALOG);
 					}
@@ -896,10 +899,10 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			// track is its current one.
 			case PAUSE_ITEM_GROUP:
 				if (audioService != null && playlist != null) {
-					boolean playlistActive = playlist.isSameList(audioService.getPlaylist())
+					boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if (playlistActive) {
-						audioService.saveState();
+						audioService.prepare();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -910,10 +913,10 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 			case STOP_ITEM_GROUP:
 				if (audioService != null && playlist != null) {
-					boolean playlistActive = playlist.isSameList(audioService.getPlaylist())
+					boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if (playlistActive) {
-						audioService.saveState();
+						audioService.prepare();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -924,24 +927,24 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 			case RESET_PROGRESS_GROUP:
 				if (audioService != null && playlist != null) {
-					boolean playlistActive = playlist.isSameList(audioService.getPlaylist())
+					boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					boolean resetListPosition = false;
 					// Resetting the active track rewinds the service and zeroes cached progress.
 					// For any other track, only cached progress is zeroed, and only when the cache
 					// service is bound.
 					if (playlistActive) {
-						audioService.saveState();
+						audioService.prepare();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.stop();
 						if (cacheService != null) {
 							cacheService.setProgress(
-									playlist.getTrackId(trackIndex), 0);
+									playlist.getItemUri(trackIndex), 0);
 						}
 						resetListPosition = true;
 					} else if (cacheService != null) {
 						cacheService.setProgress(
-								playlist.getTrackId(trackIndex), 0);
+								playlist.getItemUri(trackIndex), 0);
 						resetListPosition = true;
 					}
 					if (resetListPosition) {
@@ -957,7 +960,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem nameItem = playlist.getItem(trackIndex);
 					if (nameItem != null) {
-						cacheService.cancelDownload(nameItem.getLocation());
+						cacheService.cancelDownload(nameItem.getUri());
 					}
 				}
 				break;
@@ -969,14 +972,14 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cachedItem = playlist.getItem(trackIndex);
 					if (cachedItem != null && cachedItem.isCacheable()) {
-						if (!cachedItem.getSourceType().isStream()) {
+						if (!cachedItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(cachedItem.getLocation(), false, true);
+								cacheService.download(cachedItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-										cachedItem.getLocation());
+										cachedItem.getUri());
 								intent.putExtra("com.mivorio.dev130378.app167669.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -989,14 +992,14 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cachedItem = playlist.getItem(trackIndex);
 					if (cachedItem != null && cachedItem.isCacheable()) {
-						if (!cachedItem.getSourceType().isStream()) {
+						if (!cachedItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(cachedItem.getLocation(), false, false);
+								cacheService.download(cachedItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-										cachedItem.getLocation());
+										cachedItem.getUri());
 								intent.putExtra("com.mivorio.dev130378.app167669.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1011,12 +1014,12 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					AudioItem cachedItem = playlist.getItem(trackIndex);
 					if (cachedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(cachedItem.getLocation());
+							cacheService.deleteItem(cachedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev130378.app167669.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev130378.app167669.extra.FROM_URI",
-									cachedItem.getLocation());
+									cachedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1059,7 +1062,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 						inflatedView.findViewById(R.id.track_title);
 				if (text != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						text.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// Ignore.
@@ -1093,7 +1096,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar tmpActionBar = getSupportActionBar();
 		if (tmpActionBar != null) {
-			ActionBarHelper.setupHome(tmpActionBar, false,
+			ActionBarHelper.setupHomeButton(tmpActionBar, false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, BUTTON_STYLE));
 			ActionBarHelper.applyTheme(this, tmpActionBar, themeId);
 		}
@@ -1215,7 +1218,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(TRACK_INFO_ITEM_GROUP, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -1251,7 +1254,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case TRACK_INFO_DIALOG:
@@ -1262,8 +1265,8 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+							new Radio19139_TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio19139_TrackInfoCancelListener(this))
 				.create();
 			break;
 
@@ -1298,9 +1301,9 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)foo
 						.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					provider.setShareIntent(shareIntent);
+					provider.a(shareIntent);
 				}
 			}
 		} else {
@@ -1613,9 +1616,9 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			if (localItem != null) {
 				// Files and assets are read for tags, while streams query the server. A stream
 				// fetch is skipped when its location matches lastInfoHtml.
-				if (!localItem.getSourceType().isStream()) {
+				if (!localItem.getSource().isLiveStream()) {
 					pendingItem = localItem;
-					MetadataListener listener =	new MetadataListener(this, localItem);
+					MetadataListener listener =	new Radio19139_MetadataListener(this, localItem);
 					// Asset names are prefixed with the playlist folder when it is non-empty, for
 					// example "tracks/a.mp3".
 					if (localItem.isAsset()) {
@@ -1623,7 +1626,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 
 						try {
-							String fileName = localItem.getLocation();
+							String fileName = localItem.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
@@ -1641,16 +1644,16 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					} else {
 						MetadataTask2 task = new MetadataTask2(listener);
 						infoTask = task;
-						task.execute(localItem.getLocation());
+						task.execute(localItem.getUri());
 					}
 				} else {
-					if (isDifferentFromLastHtml(localItem.getLocation())) {
+					if (isDifferentFromLastHtml(localItem.getUri())) {
 						pendingItem = localItem;
-						TrackInfoListener listener =
-							new TrackInfoListener(this, localItem);
+						Radio19139_TrackInfoListener listener =
+							new Radio19139_TrackInfoListener(this, localItem);
 						MetadataTask4 task = new MetadataTask4(listener);
 						infoTask = task;
-						task.execute(localItem.getLocation());
+						task.execute(localItem.getUri());
 					} else {
 						fetchTrackInfo(localItem, ShoutcastMetadata.empty());
 					}
@@ -1776,7 +1779,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 		ActivityLifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1787,6 +1790,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					null, this, AudioService.class);
 			audioIntent.putExtra(INTENT_EXTRA_PLAYER_TYPE, 3);
 			bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1857,6 +1861,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		// Release the service connection and our receivers.
 		if (bindRequested) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			bindRequested = false;
 			bindStarted = false;
 		}
@@ -1891,7 +1896,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		boolean active = false;
 
 		if (audioService != null && playlist != null) {
-			if (playlist.isSameList(audioService.getPlaylist())) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 				active = true;
 			}
 		}
@@ -2044,10 +2049,10 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean listsAreSame = playlist.isSameList(audioService.getPlaylist());
+				boolean listsAreSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isStopped() && !listsAreSame) {
+				} else if (audioService.isIdle() && !listsAreSame) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -2076,12 +2081,12 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		// Any non-zero status shows as online.
 		if (metadata != null && metadata != ShoutcastMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: name "Station" and song "Tune" give "Station", then a blank line, then
 				// "Tune".
-				radio.trackInfoTitle = item.getName() + newline + newline + metadata.getCurrentSong();
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				radio.trackInfoTitle = item.getName();
+				radio.trackInfoTitle = item.getTitle();
 			}
 			radio.trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0
@@ -2102,7 +2107,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 							Integer.valueOf(metadata.getBitrate())))
 					.toString();
 		} else {
-			radio.trackInfoTitle = item.getName();
+			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		}
 		// Artist, album and year are cleared so onPrepareDialog hides their rows.
@@ -2115,7 +2120,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service holds a local file for the location.
 	static boolean isCached(Radio19139 radio, String location) {
 		return radio.cacheService != null && location != null && location.length() > 0
-				&& new File(radio.cacheService.getCachePath(location)).exists();
+				&& new File(radio.cacheService.getFilePath(location)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the service, keeping its current track and state.
@@ -2123,25 +2128,25 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepare();
 				// Receivers assign the new list to radio.playlist before calling, so an identical
 				// service list skips the index search.
-				if (!servicePlaylist.isIdentical(radio.playlist)) {
+				if (!servicePlaylist.matches(radio.playlist)) {
 					// If the service is busy with a different list, it is left untouched.
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service index is kept only if it still matches the service's current
 					// item. Otherwise the new list is searched by item, then by location, and -1
 					// is used when nothing is current.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
 							radio.audioService.getCurrentItem())) {
 						AudioItem current = radio.audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(current.getLocation());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -2156,7 +2161,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			}
 			// Without a service playlist, the new list is handed over as it is.
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.saveState();
+			radio.audioService.prepare();
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class Radio19139_PlaylistManager extends IntentService {
 				// A cancelled load, or one that fails without throwing, returns null with the
 				// status still LOADING.
 				if (fileStore.isCancelled() == false && fileStore.hasFailed() == false) {
-					long diffMillis = currentTimeMillis - fileStore.lastModified;
+					long diffMillis = currentTimeMillis - fileStore.timestamp;
 					// With the default limit of 86,400,000 ms (one day), a file written 2 hours
 					// ago (7,200,000 ms) is FRESH and one written 25 hours ago is STALE, returning
 					// null. A negative difference, from a modification time in the future, is
@@ -282,9 +282,7 @@ public class Radio19139_PlaylistManager extends IntentService {
 								String [] trackTypes = resource.getStringArray(trackTypesResId);
 								playlist = expander
 										.setDescription(playlist.getDescription())
-										.setImage(playlist.getImage())
-										.setTracks(playlist.getTracks())
-										.setOptions(playlist.getOptions())
+										.setImageUrl(playlist.getImageUrl())
 										.addTracks(filenames, titles, descriptions, trackTypes)
 										.build();
 					        } else {

@@ -1,0 +1,20 @@
+package com.mivorio.dev130378.app167669;
+
+import android.widget.Toast;
+
+/**
+ * Closes Radio19139's "getting track info" dialog and says that no info could be had.
+ */
+final class Radio19139_MissingItemRunnable implements Runnable {
+	final Radio19139 radio;
+
+	Radio19139_MissingItemRunnable(Radio19139 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app167669;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.mivorio.dev130378.app167669.host.Phone;
+import com.mivorio.dev130378.app167669.host.Services;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The radio screens of group D, each opened from the dashboard to play a station. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioScreensDTest {
+
+    private static void playsAStation(String screen, Class<? extends Activity> type, String station) {
+        Phone phone = new Phone().start().tap("Accept").tap(screen);
+        Activity radio = phone.activity();
+        assertEquals(type, radio.getClass());
+        phone.tap(station);
+        assertEquals(PlayerState.Playing, Services.get(AudioService.class).getState());
+        assertEquals(station, ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void radio19139PlaysAStation() {
+        playsAStation("Radio 19139", Radio19139.class, "Tone FM 19139");
+    }
+}
