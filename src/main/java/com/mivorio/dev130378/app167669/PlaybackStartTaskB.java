@@ -3,9 +3,9 @@ package com.mivorio.dev130378.app167669;
 final class PlaybackStartTaskB implements Runnable {
   final Radio5671 radio;
   final AudioItem item;
-  final LoadResult track;
+  final ShoutcastMetadata track;
   
-  PlaybackStartTaskB(Radio5671 radio, AudioItem item, LoadResult track) {
+  PlaybackStartTaskB(Radio5671 radio, AudioItem item, ShoutcastMetadata track) {
     this.radio = radio;
     this.item = item;
     this.track = track;
@@ -13,13 +13,13 @@ final class PlaybackStartTaskB implements Runnable {
   
   @Override
   public final void run() {
-    // Closes dialog 3, hands item and track to access$3000, then opens dialog 2 and passes on the
-    // id.
+    // Closes dialog 3, fills the track info from item and track, then opens dialog 2 and remembers
+    // the item's URI as already asked for.
     radio.removeDialog(3);
-    Radio5671.access$3000(radio, item, track);
-    Radio5671.access$4400(radio);
+    radio.setTrackInfo(item, track);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio5671.access$3900(radio, item.getId());
+    radio.lastHtml = item.getUri();
   }
 }

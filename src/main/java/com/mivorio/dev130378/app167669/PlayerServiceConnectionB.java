@@ -17,10 +17,10 @@ final class PlayerServiceConnectionB implements ServiceConnection {
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceConnected = true;
     Radio5671 owner = radio;
-    Radio5671.access$3800();
+    Radio5671.showsElapsedTime();
     radio.updatePlaybackUi();
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-      Radio5671.access$6700(radio);
+      radio.controlsHelper.startBlinking();
     }
     
     if (radio.playlist != null && radio.audioService != null) {
@@ -29,14 +29,14 @@ final class PlayerServiceConnectionB implements ServiceConnection {
       // is replaced by ours.
       if (current != null && current.size() != 0) {
         // Mismatched content leaves both playlists as they are and skips prepare.
-        if (radio.playlist.matchesContent(current)) {
+        if (radio.playlist.isSamePlaylist(current)) {
           radio.playlist = current;
           radio.audioService.prepare();
           AudioService playerService = radio.audioService;
           owner = radio;
-          playerService.setClientId(Radio5671.access$4600());
+          playerService.setPlaybackMode(Radio5671.supportsCaching());
           owner = radio;
-          Radio5671.access$4600();
+          Radio5671.supportsCaching();
           PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (listAdapter != null) {
             listAdapter.setPlaylist(current);
@@ -47,15 +47,15 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         radio.audioService.prepare();
         AudioService playerService = radio.audioService;
         owner = radio;
-        playerService.setClientId(Radio5671.access$4600());
+        playerService.setPlaybackMode(Radio5671.supportsCaching());
       }
       
       owner = radio;
-      Radio5671.access$4600();
+      Radio5671.supportsCaching();
       // restorePending is only checked when both the playlist and the service exist.
       if (radio.restorePending) {
-        Radio5671.access$7300(radio);
-        Radio5671.access$7400(radio);
+        radio.playTrack(0);
+        radio.restorePending = false;
       }
     }
   }

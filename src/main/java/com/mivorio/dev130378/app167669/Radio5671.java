@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -68,13 +69,13 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	 * compared in isNewTitle.
 	 */
 	volatile String lastHtml;
-	TrackInfoTask currentTask;
+	TrackInfoTask2 currentTask;
 	AudioItem currentItem;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	Runnable positionUpdater = new PositionUpdater(this);
 
-	private RefreshTask refreshTask;
+	private TrackInfoTask2 refreshTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -120,12 +121,12 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 
-	PendingTask pendingTask;
+	TrackInfoTask pendingTask;
 
 	private ServiceConnection audioConnection = new PlayerServiceConnectionB(
 			this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new Radio5671_CacheServiceConnection(
 			this);
 
 	private static String formatTime(int time) {
@@ -227,7 +228,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		return false;
 	}
 
-	private static boolean showsElapsedTime() {
+	static boolean showsElapsedTime() {
 		return true;
 	}
 
@@ -235,7 +236,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		return true;
 	}
 
-	private static boolean supportsCaching() {
+	static boolean supportsCaching() {
 		return false;
 	}
 
@@ -248,7 +249,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -262,10 +263,10 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		if (item != null) {
 			itemTitle = item.getTitle();
 			if (itemTitle != null && itemTitle.length() > 0) {
-				String albumTitle = item.getAlbumTitle();
-				String composer = item.getComposer();
+				String albumTitle = item.getAlbum();
+				String composer = item.getArtist();
 				String conductor = item
-						.getConductor();
+						.getYear();
 
 				boolean hasAlbum = (albumTitle != null && albumTitle
 						.length() > 0);
@@ -343,7 +344,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		throw new IllegalArgumentException("Invalid type: " + type);
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(com.mivorio.dev130378.app167669.R.id.time_current);
 
@@ -419,15 +420,15 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	 * from the chosen track. startService keeps playback running after this activity unbinds. The
 	 * bind happens only when no connection exists yet. Flag 1 is Context.BIND_AUTO_CREATE.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null
 				&& audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setResumeEnabled(false);
+			audioService.prepare();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX",
@@ -458,7 +459,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				AudioItem audioItem = (playlist.isValidIndex(position)) ? playlist
 						.getItem(position) : null;
 				if (audioItem != null) {
-					boolean isLiveStream = audioItem.getMediaSource()
+					boolean isLiveStream = audioItem.getSource()
 							.isLiveStream();
 					if (isLiveStream) {
 						String msg = getString(
@@ -514,7 +515,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			if (viewId == com.mivorio.dev130378.app167669.R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.prepare();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX",
@@ -682,7 +683,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							if (!audioItem.getMediaSource().isLiveStream()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(),
 											false, false);
@@ -714,7 +715,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							if (!audioItem.getMediaSource().isLiveStream()) {
+							if (!audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(),
 											false, true);
@@ -745,7 +746,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					AudioItem audioItem = null;
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getMediaSource().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						currentItem = audioItem;
 						// show the wait dialog
 						showDialog(3);
@@ -770,7 +771,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem
+							audioCacheService.deleteItem(audioItem
 									.getUri());
 						} else {
 							// the cache service is not bound, so ask it
@@ -804,8 +805,8 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					// Pause and stop act only when the chosen row is the current item of the
 					// playlist the service is playing.
 					if (playingPlaylist) {
-						audioService.refresh();
-						audioService.setResumeEnabled(false);
+						audioService.prepare();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -819,8 +820,8 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					boolean playingPlaylist = (playlist.isSamePlaylist(audioService
 							.getPlaylist())) && (playlist.isCurrentIndex(position));
 					if (playingPlaylist) {
-						audioService.refresh();
-						audioService.setResumeEnabled(false);
+						audioService.prepare();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -837,13 +838,13 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					// changed.
 					boolean notify = false;
 					if (playingPlaylist) {
-						audioService.refresh();
-						audioService.setResumeEnabled(false);
-						audioService.reset();
+						audioService.prepare();
+						audioService.setAutoResume(false);
+						audioService.stop();
 						notify = true;
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						notify = true;
 					}
 					if (notify) {
@@ -873,7 +874,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null) {
 			boolean playlistPlaying = isPlayingPlaylist();
 			if (playlistPlaying) {
-				if (audioService.isActive()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -919,7 +920,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the layout's own color stays.
 					try {
-						trackTitle.setTextColor(ColorParser
+						trackTitle.setTextColor(Color
 								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// use default
@@ -959,7 +960,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		if (actionBar != null) {
 			boolean showAsHome = sButtonGrid.shouldUseHomeAsUp(
 					this, "button_grid");
-			ActionBarHelper.setHomeButton(actionBar, false, showAsHome);
+			ActionBarHelper.setupHomeButton(actionBar, false, showAsHome);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1032,7 +1033,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				// A playlist that cannot be expanded is built directly from the resource arrays.
 				// The id and owner class must stay the same as in expandPlaylist so both builds
 				// count as the same playlist.
-				playlist = new PlaylistBuilder(this).setId("Radio5671/radio_playlist_167669_130378_5671").addTracks(this,
+				playlist = new PlaylistBuilder(this).setName("Radio5671/radio_playlist_167669_130378_5671").setTracks(this,
 						com.mivorio.dev130378.app167669.R.array.Radio5671_track_files,
 						com.mivorio.dev130378.app167669.R.array.Radio5671_track_titles,
 						com.mivorio.dev130378.app167669.R.array.Radio5671_track_descriptions,
@@ -1040,7 +1041,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				setupList(listView);
 			}
 		} else {
@@ -1062,7 +1063,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycleHelper
-				.setupLayout(this,
+				.onCreate(this,
 						(LinearLayout) findViewById(com.mivorio.dev130378.app167669.R.id.contentLayout));
 
 		EulaChecker.showEula(this);
@@ -1233,7 +1234,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	private Intent createShareIntent() {
 		StringBuilder stringBuilder = new StringBuilder();
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
@@ -1354,7 +1355,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				if (audioService.isIdle()) {
 					playTrack(0);
 				} else {
-					if (audioService.isStopped() && !playlistPlaying) {
+					if (audioService.isIdle() && !playlistPlaying) {
 						playTrack(0);
 					}
 				}
@@ -1374,14 +1375,14 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getVersion();
-				if (!servicePlaylist.contentEquals(playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 						if (currentAudioItem != null) {
@@ -1402,7 +1403,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.prepare();
 		}
 	}
 
@@ -1446,10 +1447,10 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		// The playlist starts empty with the same id as the fixed playlist. The manager receives
 		// it through the static current-playlist slot, fills it from the resource arrays and saves
 		// it. Progress stays on until PLAYLIST_EXPANDED or an ERROR_EXPANDING status hides it.
-		Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio5671/radio_playlist_167669_130378_5671")
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio5671/radio_playlist_167669_130378_5671")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio5671_PlaylistManager
 					.setCurrentPlaylist(newPlaylist);
@@ -1542,7 +1543,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	 * Clearing currentTask and currentItem ends the pending lookup, so a recreated activity does
 	 * not restart it. The dialog update is posted rather than run inline.
 	 */
-	private void showItemInfo(AudioItem audioItem,
+	void showItemInfo(AudioItem audioItem,
 			ShoutcastMetadata shoutcastMetadata) {
 		currentTask = null;
 		currentItem = null;
@@ -1558,7 +1559,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	 * after a blank line, for example "Station", empty line, "Song". A nonzero stream status
 	 * counts as online. Artist, album and year are always cleared, so those sections stay hidden.
 	 */
-	private void setTrackInfo(AudioItem audioItem,
+	void setTrackInfo(AudioItem audioItem,
 			ShoutcastMetadata shoutcastMetadata) {
 		if (shoutcastMetadata != null
 				&& shoutcastMetadata != ShoutcastMetadata.empty()) {
@@ -1570,7 +1571,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(shoutcastMetadata.getStreamStatus() != 0
+					.append(shoutcastMetadata.getStatus() != 0
 							? getString(com.mivorio.dev130378.app167669.R.string.metadata_status_online)
 							: getString(com.mivorio.dev130378.app167669.R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1858,7 +1859,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			// make sure we have the current track
 			AudioItem audioItem = currentItem;
 			if (audioItem != null) {
-				if (audioItem.getMediaSource().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					String nowPlayingTitle = audioItem
 							.getUri();
 					// A stream's metadata is fetched only when its URI differs from lastHtml. A
@@ -1904,7 +1905,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 							currentTask = null;
 							currentItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(
+								uiHandler.post(new Radio5671_TrackInfoErrorRunnable(
 										this, audioItem));
 							}
 						}
@@ -2020,7 +2021,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		ActivityLifecycleHelper.onStart(this);
 
 		// apply the current theme to the action bar
-		ActionBarHelper.updateColor(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// get the playback mode preference
 		playerType = PodcastPreferences.getPlaybackMode(this);
@@ -2035,6 +2036,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			intent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioConnection, 0x00000001);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// listen for player events
@@ -2103,6 +2105,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		// Unbinding and resetting bindRequested happen only for a connected service.
 		if (serviceConnected) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		}
@@ -2171,7 +2174,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						radio.updatePlayButtons(true);
 						if(radio.controlsHelper != null) {
 							if(radio.timeCurrentView != null) {
-								radio.controlsHelper.stop();
+								radio.controlsHelper.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2182,7 +2185,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					case Paused:
 						radio.updatePlayButtons(false);
 						if(radio.controlsHelper != null) {
-							radio.controlsHelper.start();
+							radio.controlsHelper.startBlinking();
 						}
 						break;
 					case Stopped:
@@ -2194,7 +2197,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						radio.updatePlayButtons(false);
 						if(radio.controlsHelper != null) {
 							if(radio.timeCurrentView != null) {
-								radio.controlsHelper.stop();
+								radio.controlsHelper.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2211,7 +2214,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						radio.updatePlayButtons(true);
 						if(radio.controlsHelper != null) {
 							if(radio.timeCurrentView != null) {
-								radio.controlsHelper.stop();
+								radio.controlsHelper.stopBlinking();
 								radio.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -2300,7 +2303,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 
 					if (playlistPlaying) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.prepare();
 					}
 
 					isSeekable();
@@ -2309,7 +2312,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					if ((radio.audioService != null) && radio.isPlayingPlaylist()
 							&& (radio.audioService.getState() == PlayerState.Paused)) {
 						if (radio.controlsHelper != null) {
-							radio.controlsHelper.start();
+							radio.controlsHelper.startBlinking();
 						}
 					}
 					supportsCaching();
@@ -2337,7 +2340,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 
 					if (playlistPlaying) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.prepare();
 					}
 
 					supportsCaching();

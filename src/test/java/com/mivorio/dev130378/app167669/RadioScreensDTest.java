@@ -29,4 +29,9 @@ public class RadioScreensDTest {
     public void radio19139PlaysAStation() {
         playsAStation("Radio 19139", Radio19139.class, "Tone FM 19139");
     }
+
+    @Test
+    public void radio5671PlaysAStation() {
+        playsAStation("Radio 5671", Radio5671.class, "Tone FM 5671");
+    }
 }

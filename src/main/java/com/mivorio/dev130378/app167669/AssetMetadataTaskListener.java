@@ -1,0 +1,36 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Receives the tags read from a Radio5671 file or asset and shows them in the track info dialog.
+ */
+final class AssetMetadataTaskListener implements MetadataListener {
+	final Radio5671 radio;
+	final AudioItem item;
+
+	AssetMetadataTaskListener(Radio5671 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackInfo info) {
+		radio.removeDialog(3);
+		radio.currentItem = null;
+		// The title always comes from the item; no tags leave artist, album and year empty.
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.currentTask = null;
+		radio.showDialog(2);
+	}
+}

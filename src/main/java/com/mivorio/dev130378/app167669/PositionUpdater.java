@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Writes the service's position to Radio5671's seek bar and time text, and runs again a second
+ * later while playing.
+ */
+final class PositionUpdater implements Runnable {
+	final Radio5671 radio;
+
+	PositionUpdater(Radio5671 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		// With no service, the update loop ends here.
+		if (radio.audioService == null) {
+			return;
+		}
+		int position = radio.audioService.getPosition();
+		if (radio.seekBar != null) {
+			radio.seekBar.setProgress(position);
+		}
+		// A position of -1 shows as 0:00.
+		radio.setTimeText(position != -1 ? TimeFormat.format(position) : "0:00");
+		if (radio.audioService.isPlaying()) {
+			if (radio.seekBar != null) {
+				radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+			} else {
+				radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+			}
+		}
+	}
+}
