@@ -15,31 +15,31 @@ final class CacheStateUpdateTask extends AsyncTask {
         boolean flag = false;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag1 = NetworkState.isConnected();
-            boolean flag2 = NetworkState.isDownloadAllowed();
+            boolean flag1 = NetworkState.isWifi();
+            boolean flag2 = NetworkState.isAvailable();
             int i;
             if (radio.audioService != null) {
                 // The service's current item counts only when it plays this same playlist;
-                // otherwise AudioItem.none() is compared against.
+                // otherwise AudioItem.empty() is compared against.
                 boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem = null;
                 if (flag3)
                     audioitem = radio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.none();
+                    audioitem = AudioItem.empty();
                 i = radio.playlist.size();
                 int j = 0;
                 // Stops early on cancel; entries changed so far stay changed.
                 while (j < i && !isCancelled()) {
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getUrl();
-                        boolean flag5 = audioitem1.isSameItem(audioitem);
-                        if (radio.audioCacheService.contains(s)) {
-                            CacheItem cacheitem = radio.audioCacheService.get(s);
+                        String s = audioitem1.getUri();
+                        boolean flag5 = audioitem1.isSameAs(audioitem);
+                        if (radio.audioCacheService.hasItem(s)) {
+                            CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A flag survives only while connected and the URL is protected;
                             // offline, every flag is cleared.
-                            if (cacheitem.isFlagged() && !(flag1 && Radio5672.isCacheProtected(radio, s))) {
+                            if (cacheitem.isCached() && !(flag1 && radio.isCachedFile(s))) {
                                 radio.audioCacheService.setFlag(s, false);
                                 flag = true;
                             }
@@ -47,8 +47,8 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // Queued entries download only when downloads are allowed and the item
                             // is cacheable and not local.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                    radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                                if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
+                                    radio.audioCacheService.download(audioitem1.getUri(), false, false);
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {
                                 // A playing or streaming state left on anything but the service's
                                 // current item is reset to stopped.
@@ -82,10 +82,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                 while (k < i && !isCancelled()) {
                     AudioItem audioitem3 = radio.playlist.getItem(k);
                     if (audioitem3 != null) {
-                        String s1 = audioitem3.getUrl();
-                        if (radio.audioCacheService.contains(s1)) {
-                            CacheItem cacheitem2 = radio.audioCacheService.get(s1);
-                            if (cacheitem2.isFlagged() && !(flag1 && Radio5672.isCacheProtected(radio, s1))) {
+                        String s1 = audioitem3.getUri();
+                        if (radio.audioCacheService.hasItem(s1)) {
+                            CacheItem cacheitem2 = radio.audioCacheService.getItem(s1);
+                            if (cacheitem2.isCached() && !(flag1 && radio.isCachedFile(s1))) {
                                 radio.audioCacheService.setFlag(s1, false);
                                 flag = true;
                             }

@@ -13,8 +13,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
             // Interrupts the task if it is running, then clears fields and the task reference
             // before dropping dialog 3.
             radio.infoTask.cancel(true);
-            Radio5672.resetTrackFields(radio);
-            Radio5672.clearInfoTask(radio);
+            radio.infoTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -64,7 +64,7 @@ public class Radio5672$AudioServiceReceiver extends BroadcastReceiver
 						owner.updateControlButtons(true);
 						if (owner.tickerHelper != null && owner.timeCurrentView != null)
 						{
-							owner.tickerHelper.stop();
+							owner.tickerHelper.stopBlinking();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (owner.seekBar != null)
@@ -78,14 +78,14 @@ public class Radio5672$AudioServiceReceiver extends BroadcastReceiver
 						owner.updateControlButtons(true);
 						if (owner.tickerHelper != null && owner.timeCurrentView != null)
 						{
-							owner.tickerHelper.stop();
+							owner.tickerHelper.stopBlinking();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						owner.updateControlButtons(false);
 						if (owner.tickerHelper != null)
-							owner.tickerHelper.start();
+							owner.tickerHelper.startBlinking();
 						break;
 					case Stopped:
 						if (owner.seekBar == null)
@@ -100,7 +100,7 @@ public class Radio5672$AudioServiceReceiver extends BroadcastReceiver
 						owner.updateControlButtons(false);
 						if (owner.tickerHelper != null && owner.timeCurrentView != null)
 						{
-							owner.tickerHelper.stop();
+							owner.tickerHelper.stopBlinking();
 							owner.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -127,13 +127,13 @@ public class Radio5672$AudioServiceReceiver extends BroadcastReceiver
 					int progress = intent.getIntExtra("com.mivorio.dev130378.app167669.extra.SEEK_POSITION", 0);
 					
 					owner.seekBar.setProgress(progress);
-					owner.setTimeText(TimeFormat.formatTime(progress));
+					owner.setTimeText(TimeFormat.format(progress));
 				}
 				else
 				{
 					int progress = intent.getIntExtra("com.mivorio.dev130378.app167669.extra.SEEK_POSITION", 0);
 					
-					owner.setTimeText(TimeFormat.formatTime(progress));
+					owner.setTimeText(TimeFormat.format(progress));
 				}
 			}
 			else if ("com.mivorio.dev130378.app167669.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -144,7 +144,7 @@ public class Radio5672$AudioServiceReceiver extends BroadcastReceiver
 				// stopped and the title is not already no_track.
 				if (nowPlaying != null && nowPlaying.length() != 0)
 				{
-					if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped &&
+					if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped &&
 							owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track)))
 						nowPlaying = "";
 				}

@@ -46,15 +46,15 @@ public class Radio5672$PlaylistManagerReceiver extends BroadcastReceiver
 				if (currentTrack)
 				{
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.refreshPlaylist();
+					owner.audioService.prepare();
 				}
 				owner.refreshNowPlaying();
 				// Restarts the blinking when the service is paused on this playlist.
 				if (owner.audioService != null && owner.isServicePlayingPlaylist()
-						&& owner.audioService.getPlayerState() == PlayerState.Paused)
+						&& owner.audioService.getState() == PlayerState.Paused)
 				{
 					if (owner.tickerHelper != null)
-						owner.tickerHelper.start();
+						owner.tickerHelper.startBlinking();
 				}
 			}
 		}
@@ -83,7 +83,7 @@ public class Radio5672$PlaylistManagerReceiver extends BroadcastReceiver
 				if (currentTrack)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.prepare();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -106,8 +107,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
      */
     AudioItem pendingItem;
 
-    TrackInfoTask infoTask;
-    InfoLoader infoLoader;
+    TrackInfoTask2 infoTask;
+    TrackInfoTask infoLoader;
     private CacheStateUpdateTask loadTask;
     /**
      * Compared by hasNewInfoHtml and kept in saved state under "LastBad7Html". volatile so a write
@@ -193,9 +194,9 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 String subDescription = null;
                 String mediaName = null;
 
-                subTitle = currentItem.getSubtitle();
-                subDescription = currentItem.getSubDescription();
-                mediaName = currentItem.getMediaName();
+                subTitle = currentItem.getAlbum();
+                subDescription = currentItem.getArtist();
+                mediaName = currentItem.getYear();
 
                 boolean haveSubTitle = subTitle != null && subTitle.length() > 0;
                 boolean haveSubDescription = subDescription != null && subDescription.length() > 0;
@@ -232,7 +233,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     currentTitle += ")";
                 }
 
-                if (currentItem.isUriShared())
+                if (currentItem.shouldShareUri())
                 {
                     // The space is added only when there is text before the URI.
                     if (currentTitle.length() > 0)
@@ -264,7 +265,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 AudioItem itemToCopy = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (itemToCopy != null)
                 {
-                    if (itemToCopy.getTrackType().isLiveStream())
+                    if (itemToCopy.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(toneType)),
                                 Toast.LENGTH_LONG).show();
@@ -280,7 +281,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                         // These extra keys are what SetRingtoneService receives; a rename here
                         // needs the matching rename where the service reads them.
                         setRingtoneIntent.putExtra("com.mivorio.dev130378.app167669.SetRingtoneService.AUDIO_ITEM", itemToCopy);
-                        setRingtoneIntent.putExtra("com.mivorio.dev130378.app167669.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        setRingtoneIntent.putExtra("com.mivorio.dev130378.app167669.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         setRingtoneIntent.putExtra("com.mivorio.dev130378.app167669.SetRingtoneService.RINGTONE_TYPE", toneType);
                         startService(setRingtoneIntent);
                     }
@@ -363,7 +364,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist))
                     playTrack(0);
                 needsSync = false;
             }
@@ -380,7 +381,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
         if (handler != null)
         {
-            handler.post(new ShowTrackInfoRunnable(this, selectedItem, shoutcastInfo));
+            handler.post(new Radio5672_ShowTrackInfoRunnable(this, selectedItem, shoutcastInfo));
         }
     }
 
@@ -535,7 +536,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
     boolean isCachedFile(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -558,14 +559,14 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
     void playTrack(int trackNumber)
     {
         if (playlist != null)
-            playlist.setCurrentTrack(trackNumber);
+            playlist.setCurrentIndex(trackNumber);
         AudioItem item = (AudioItem) this.getListAdapter().getItem(trackNumber);
 
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setRequestedPause(false);
+            audioService.prepare();
+            audioService.setAutoResume(false);
             Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, this, audioService
                     .getClass());
 
@@ -597,8 +598,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null)
             {
-                Playlist.verifyState();
-                if (!servicePlaylist.isSameAs(playlist))
+                Playlist.prepare();
+                if (!servicePlaylist.matches(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -607,7 +608,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only while it still points at the
                     // service's current item; otherwise newPlaylist is searched by item and then
                     // by URI. An index of -1 leaves newPlaylist's current track as it was.
-                    int index = servicePlaylist.getCurrentTrackIndex();
+                    int index = servicePlaylist.getCurrentIndex();
 
                     if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
@@ -615,7 +616,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                         if (currentItem != null)
                         {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
@@ -624,14 +625,14 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     }
                     // Keep the service's current track selected in the new playlist.
                     if (newPlaylist.isValidIndex(index))
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                 }
                 // The player state is copied whenever the service had a playlist, even when the
                 // index step was skipped.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.prepare();
         }
     }
 
@@ -719,7 +720,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
     {
         Intent expandIntent = new Intent("com.mivorio.dev130378.app167669.Radio5672.PlaylistManager.action.EXPAND", null, getApplicationContext(),
                 Radio5672_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio5672/radio_playlist_167669_130378_5672")
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio5672/radio_playlist_167669_130378_5672")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName()).build();
 
@@ -790,7 +791,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     restoreState.putString("playerState", playlist.getPlayerState().name());
-                    restoreState.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    restoreState.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 restoreState.commit();
             }
@@ -809,10 +810,10 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
      * Created with the activity and reused, so unbindService in onStop receives the same
      * connection object bindService got.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    TextBlinker tickerHelper = new TextBlinker(new BlinkCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection playerConnection = new Radio5672_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio5672_CacheServiceConnection(this);
+    ControlsHelper tickerHelper = new ControlsHelper(new BlinkCallback(this));
+    Runnable positionUpdater = new Radio5672_PositionUpdater(this);
 
 
     private boolean isWifiOnlyDevice()
@@ -831,7 +832,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String activeTitle = audioService.getNowPlayingText();
 
@@ -849,7 +850,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
             if (currentItem != null)
             {
-                boolean includeUri = currentItem.isUriShared();
+                boolean includeUri = currentItem.shouldShareUri();
                 if (includeUri)
                 {
                     if (activeTitle.length() > 0)
@@ -859,12 +860,12 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             }
             nowPlaying = activeTitle;
         }
-        else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+        else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0)
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.setType("text/plain");
@@ -908,7 +909,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isServicePlayingPlaylist())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 if (trackTitleView == null)
                 {
@@ -917,7 +918,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 int position = audioService.getPosition();
                 if (position != -1)
                 {
-                    setTimeText(TimeFormat.formatTime(position));
+                    setTimeText(TimeFormat.format(position));
                 }
                 else
                 {
@@ -981,11 +982,11 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     // The playlist is pushed into the service before resuming so the service
                     // resumes this list; the index falls back to 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.prepare();
                     Intent resumeIntent = new Intent(audioService.getPlayAction(), null, this, audioService
                             .getClass());
 
-                    resumeIntent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    resumeIntent.putExtra("com.mivorio.dev130378.app167669.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Same player type value that onStart binds with.
                     resumeIntent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
                     startService(resumeIntent);
@@ -1015,7 +1016,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 // the selection moves and the list redraws, and nothing starts playing.
                 if (this.isServicePlayingPlaylist())
                 {
-                    Intent stopIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent stopIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
                     startService(stopIntent);
                 }
@@ -1023,7 +1024,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 
                         if (adapter != null)
@@ -1047,7 +1048,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 
                         if (adapter != null)
@@ -1148,7 +1149,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                             {
                                 nowPlaying = buildNowPlayingText(item1);
                                 if (nowPlaying.length() == 0)
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle
                                             (this, themeId));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1177,7 +1178,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                         if (itemToBuy != null)
                         {
-                            itemToBuy.getTrackType().isLiveStream();
+                            itemToBuy.getSource().isLiveStream();
                             // pendingItem must be set before showDialog, because onPrepareDialog
                             // reads it to start the fetch.
                             pendingItem = itemToBuy;
@@ -1193,7 +1194,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                         // Downloads are offered only for cacheable, non-live items. With the cache
                         // service bound it is called directly; otherwise the service is started
                         // with a DOWNLOAD intent, with AUTOPLAY true here and false in group 12.
-                        if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream())
+                        if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1214,7 +1215,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream())
+                        if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1256,12 +1257,12 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     {
                         // Acts only when the service is on this playlist and the chosen item is
                         // its current track.
-                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         if (currentTrack)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setRequestedPause(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
                             startService(playIntent);
@@ -1275,12 +1276,12 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                     if (audioService != null && playlist != null)
                     {
-                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         if (currentTrack)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setRequestedPause(false);
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
                             startService(stopIntent);
@@ -1295,16 +1296,16 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                     if (audioService != null && playlist != null)
                     {
-                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+                        currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         // Resets the item's cache progress to 0; if it is the current track the
                         // service also deletes it first. The list redraws only when something
                         // changed.
                         if (currentTrack)
                         {
-                            audioService.refreshPlaylist();
-                            audioService.setRequestedPause(false);
-                            audioService.deleteCurrentTrack();
+                            audioService.prepare();
+                            audioService.setAutoResume(false);
+                            audioService.stop();
                             if (audioCacheService != null)
                             {
                                 audioCacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1391,7 +1392,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     {
                         // parseColor throws IllegalArgumentException on a bad string; the catch
                         // keeps the layout's color.
-                        int intColor = ColorParser.parseColor("#bebebe");
+                        int intColor = Color.parseColor("#bebebe");
 
                         titleView.setTextColor(intColor);
                     }
@@ -1434,7 +1435,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeAsUp(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setupHomeButton(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1498,8 +1499,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             {
                 // A playlist that cannot expand is built straight from the resource arrays and
                 // bound at once.
-                playlist = new PlaylistBuilder(this).setPath("Radio5672/radio_playlist_167669_130378_5672")
-                        .setResources(this, R.array
+                playlist = new PlaylistBuilder(this).setName("Radio5672/radio_playlist_167669_130378_5672")
+                        .setTracks(this, R.array
                         .Radio5672_track_files, R.array.Radio5672_track_titles, R.array
                         .Radio5672_track_descriptions, R.array.Radio5672_track_types).setSource
                         (PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
@@ -1627,8 +1628,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                 if (actionProvider != null)
                 {
-                    actionProvider.setShareHistoryFileName("share_history.xml");
-                    actionProvider.setShareIntent(createShareIntent());
+                    actionProvider.a("share_history.xml");
+                    actionProvider.a(createShareIntent());
                 }
             }
         }
@@ -1957,7 +1958,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
             if (itemToBuy != null)
             {
-                if (itemToBuy.getTrackType().isLiveStream())
+                if (itemToBuy.getSource().isLiveStream())
                 {
                     // A live stream is fetched only when its URI differs from lastInfoHtml;
                     // otherwise the dialog is filled at once with empty metadata.
@@ -1965,7 +1966,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                     {
                         pendingItem = itemToBuy;
                         ShoutcastCallback callback = new ShoutcastCallback(this, itemToBuy);
-                        ShoutcastInfoTask loader = new ShoutcastInfoTask(callback);
+                        MetadataTask4 loader = new MetadataTask4(callback);
 
                         infoTask = loader;
                         loader.execute(new String[]{itemToBuy.getUri()});
@@ -1979,16 +1980,16 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 {
 
                     pendingItem = itemToBuy;
-                    MetadataCallback callback = new MetadataCallback(this, itemToBuy);
+                    Radio5672_MetadataCallback callback = new Radio5672_MetadataCallback(this, itemToBuy);
                     if (itemToBuy.isAsset())
                     {
-                        AssetTrackInfoTask metadataTask = new AssetTrackInfoTask(callback);
+                        MetadataTask metadataTask = new MetadataTask(callback);
 
                         infoTask = metadataTask;
                         try
                         {
                             String fileName = itemToBuy.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
 
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3"; an empty
                             // folder opens "a.mp3". Needs a non-null playlist.
@@ -2003,13 +2004,13 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new TrackInfoErrorRunnable(this, itemToBuy));
+                                handler.post(new Radio5672_TrackInfoErrorRunnable(this, itemToBuy));
                             }
                         }
                     }
                     else
                     {
-                        StreamTrackInfoTask metadataTask2 = new StreamTrackInfoTask(callback);
+                        MetadataTask2 metadataTask2 = new MetadataTask2(callback);
 
                         infoTask = metadataTask2;
                         metadataTask2.execute(new String[]{itemToBuy.getUri()});
@@ -2134,7 +2135,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2145,6 +2146,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
             startIntent.putExtra("com.mivorio.dev130378.app167669.extra.PLAYER_TYPE", 3);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each filter lists every action its receiver handles; an action left out here never
@@ -2220,6 +2222,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
         if (serviceBound)
         {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindPending = false;
         }

@@ -33,9 +33,9 @@ public class Radio5672_PlaylistManager extends IntentService {
     public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.mivorio.dev130378.app167669.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev130378.app167669.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev130378.app167669.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistFile playlistStore;
     private volatile PlaylistExpander playlistExpander;
     /**
      * Static, so the last loaded or expanded playlist outlives this instance, which stops once its
@@ -85,7 +85,7 @@ public class Radio5672_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
@@ -94,7 +94,7 @@ public class Radio5672_PlaylistManager extends IntentService {
                     // Cancellation is tested before the result, so a cancelled load reports an
                     // error even when a playlist was read.
                     if (cancelled || ((playlistStore != null && playlistStore.isCancelled()) || ((playlistExpander != null && playlistExpander.isCancelled())))) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
@@ -118,11 +118,11 @@ public class Radio5672_PlaylistManager extends IntentService {
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist sourcePlaylist = currentPlaylist;
                 if (sourcePlaylist != null) {
                     boolean saveAfterExpanding = false;
@@ -141,22 +141,18 @@ public class Radio5672_PlaylistManager extends IntentService {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = playlistExpander
-                                        .setTracks(sourcePlaylist.getTracks())
-                                        .setPlayMode(sourcePlaylist.getPlayMode())
-                                        .setTimestamp(sourcePlaylist.getTimestamp())
-                                        .setPosition(sourcePlaylist.getPosition())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -165,10 +161,10 @@ public class Radio5672_PlaylistManager extends IntentService {
                     // Checked after build because a CANCEL on the main thread can stop the
                     // expander while it runs.
                     if ((playlistExpander != null) && playlistExpander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (expandedPlaylist != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -183,17 +179,17 @@ public class Radio5672_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Recorded first so onDestroy and readStatus see SAVING even if the save is
                 // rejected at once.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 savePlaylist(currentPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
@@ -204,7 +200,7 @@ public class Radio5672_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A store that is saving is left alone so the write can finish; only a load is cancelled.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (playlistStore != null) {
                 if (playlistStore.isPending() || playlistStore.isRunning()) {
                     playlistStore.state = TaskState.CANCELLED;
@@ -221,7 +217,7 @@ public class Radio5672_PlaylistManager extends IntentService {
      * commit() writes synchronously, so readStatus in another component sees the new status as
      * soon as this returns. Keeping it in preferences lets it outlive the service instance.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         if (sharedPreferences != null) {
@@ -234,9 +230,9 @@ public class Radio5672_PlaylistManager extends IntentService {
     }
 
     /**
-     * Attempts to load a playlist. A new {@link PlaylistStore} instance
+     * Attempts to load a playlist. A new {@link PlaylistFile} instance
      * is used internally so that the load method can be cancelled while loading through use of
-     * {@link PlaylistStore#state}.
+     * {@link PlaylistFile#state}.
      * @param filename The filename of the playlist.
      * @param maxAgeMillis Used only to determine if the playlist is stale.
      */
@@ -244,7 +240,7 @@ public class Radio5672_PlaylistManager extends IntentService {
         // Returns null when the load was cancelled or failed, or the file was stale or missing;
         // the reason is left in the status.
         Playlist playlist = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFile();
         if (playlistStore != null) {
             try {
                 // Taken before the load so the time spent loading is not counted as age.
@@ -256,17 +252,17 @@ public class Radio5672_PlaylistManager extends IntentService {
                     // counts as stale. With the one-day default of 86,400,000 ms, a file saved
                     // 90,000,000 ms ago is STALE and is not read.
                     if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = playlistStore.readPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -274,14 +270,14 @@ public class Radio5672_PlaylistManager extends IntentService {
 
     private void savePlaylist(Playlist playlist, String filename) {
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // The field is replaced so a later cancel or onDestroy acts on this save rather than
             // the last load.
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFile(playlist);
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -289,12 +285,12 @@ public class Radio5672_PlaylistManager extends IntentService {
                     sendBroadcast(broadcastIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
         } else {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
@@ -325,31 +321,31 @@ public class Radio5672_PlaylistManager extends IntentService {
         currentPlaylist = playlist;
     }
 
-    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
-        // The stored name must match a PlaylistManagerStatus constant, as valueOf throws
+        // The stored name must match a PlaylistStatus constant, as valueOf throws
         // IllegalArgumentException otherwise. With nothing stored the result is UNKNOWN.
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             String statusName = sharedPreferences.getString("STATUS", status.name());
-            status = PlaylistManagerStatus.valueOf(statusName);
+            status = PlaylistStatus.valueOf(statusName);
         }
         return status;
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (readStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING);
+        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoading(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING counts as loading too.
-        return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSaving(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING counts as saving too, since an expand may end in a save.
-        return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 }

@@ -34,4 +34,9 @@ public class RadioScreensDTest {
     public void radio5671PlaysAStation() {
         playsAStation("Radio 5671", Radio5671.class, "Tone FM 5671");
     }
+
+    @Test
+    public void radio5672PlaysAStation() {
+        playsAStation("Radio 5672", Radio5672.class, "Tone FM 5672");
+    }
 }

@@ -1,0 +1,42 @@
+package com.mivorio.dev130378.app167669;
+
+/**
+ * Receives the tags read from a Radio5672 file or asset and shows them in the track info dialog.
+ */
+final class Radio5672_MetadataCallback implements MetadataListener
+{
+    final Radio5672 radio;
+    final AudioItem item;
+
+    Radio5672_MetadataCallback(Radio5672 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo info)
+    {
+        radio.removeDialog(3);
+        radio.pendingItem = null;
+        // The title always comes from the item; no tags leave artist, album and year empty.
+        radio.trackInfoTitle = item.getTitle();
+        if (info != null)
+        {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        }
+        else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.infoTask = null;
+        radio.showDialog(2);
+    }
+}
