@@ -14,6 +14,7 @@ final class AltInfoCallback implements MetadataListener {
         radio.removeDialog(3);
         radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         // A null info gives empty strings, never null, for artist, album and year.
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();

@@ -20,6 +20,7 @@ final class AltResetInfoRunnable implements Runnable {
         // Here the task is cleared before the fields are set, unlike in AltInfoCallback.
         radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

@@ -23,6 +23,7 @@ final class ApplyTrackInfoTask implements Runnable {
         this.radio.trackInfoItem = null;
         this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";

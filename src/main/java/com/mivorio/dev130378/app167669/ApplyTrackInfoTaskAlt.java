@@ -23,6 +23,7 @@ final class ApplyTrackInfoTaskAlt implements Runnable {
         this.radio.clearTrackInfo();
         this.radio.cancelTrackInfoRequest();
         this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";

@@ -19,6 +19,7 @@ final class LegacyInfoCallback implements MetadataListener {
         radio.removeDialog(3);
         Radio6563.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();

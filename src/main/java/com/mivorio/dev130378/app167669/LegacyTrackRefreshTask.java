@@ -20,6 +20,7 @@ final class LegacyTrackRefreshTask implements Runnable {
         Radio6563.clearPendingTrackItem(radio);
         Radio6563.clearPendingTask(radio);
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

@@ -9,6 +9,7 @@ final class MetadataCallback implements MetadataListener {
         radio.removeDialog(3);
         radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         // Null metadata leaves artist, album and year empty rather than null; title and image
         // always come from the item.
         if (trackinfo != null) {

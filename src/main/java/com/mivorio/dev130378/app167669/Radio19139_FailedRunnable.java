@@ -18,6 +18,7 @@ final class Radio19139_FailedRunnable implements Runnable {
 		radio.pendingItem = null;
 		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";

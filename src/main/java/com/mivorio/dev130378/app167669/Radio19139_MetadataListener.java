@@ -18,6 +18,7 @@ final class Radio19139_MetadataListener implements MetadataListener {
 		radio.pendingItem = null;
 		// The title always comes from the item; no tags leave artist, album and year empty.
 		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoDescription = item.getDescription();
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();
 			radio.trackInfoAlbum = info.getAlbum();

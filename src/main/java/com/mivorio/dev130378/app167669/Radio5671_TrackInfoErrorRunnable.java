@@ -18,6 +18,7 @@ final class Radio5671_TrackInfoErrorRunnable implements Runnable {
 		radio.currentItem = null;
 		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";

@@ -21,6 +21,7 @@ final class Radio5672_MetadataCallback implements MetadataListener
         radio.pendingItem = null;
         // The title always comes from the item; no tags leave artist, album and year empty.
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         if (info != null)
         {
             radio.trackInfoArtist = info.getArtist();

@@ -21,6 +21,7 @@ final class Radio5672_TrackInfoErrorRunnable implements Runnable
         radio.pendingItem = null;
         radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

@@ -19,6 +19,7 @@ final class RadioInfoCallback implements MetadataListener {
         radio.removeDialog(3);
         radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();

@@ -15,6 +15,7 @@ final class RadioLoadCallback implements MetadataListener {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         // A null trackinfo still shows the dialog, with empty artist, album and year.
         if (trackinfo != null) {
             radio.trackInfoArtist = trackinfo.getArtist();

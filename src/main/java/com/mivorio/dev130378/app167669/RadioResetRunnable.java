@@ -19,6 +19,7 @@ final class RadioResetRunnable implements Runnable {
         radio.pendingTrackItem = null;
         radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

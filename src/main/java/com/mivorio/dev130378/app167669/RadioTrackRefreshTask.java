@@ -20,6 +20,7 @@ final class RadioTrackRefreshTask implements Runnable {
         radio.pendingItem = null;
         radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

@@ -10,6 +10,7 @@ final class ResetStateRunnable implements Runnable {
         radio.pendingItem = null;
         radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoDescription = item.getDescription();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";

@@ -17,6 +17,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     radio.pendingTrackInfoItem = null;
     radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoDescription = item.getDescription();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";

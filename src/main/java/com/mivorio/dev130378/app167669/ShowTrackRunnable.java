@@ -19,6 +19,7 @@ final class ShowTrackRunnable implements Runnable {
 		// The view update comes before the fields below are assigned.
 		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";

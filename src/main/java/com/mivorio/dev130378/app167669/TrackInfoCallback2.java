@@ -14,6 +14,7 @@ final class TrackInfoCallback2 implements MetadataListener {
     radio.removeDialog(3);
     radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoDescription = item.getDescription();
     // A null info blanks artist, album and year instead of keeping values from an earlier track.
     if (info != null)
     {

@@ -19,6 +19,7 @@ final class TrackInfoFallbackTaskA implements Runnable {
     radio.pendingItem = null;
     radio.pendingTask = null;
     radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoDescription = item.getDescription();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";

@@ -19,6 +19,7 @@ final class TrackInfoFallbackTaskB implements Runnable {
     radio.trackInfoItem = null;
     radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoDescription = item.getDescription();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";

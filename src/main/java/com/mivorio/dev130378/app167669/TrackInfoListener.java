@@ -17,6 +17,7 @@ final class TrackInfoListener implements MetadataListener {
 		activity.removeDialog(3);
 		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoDescription = item.getDescription();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
 			activity.trackInfoAlbum = info.getAlbum();

@@ -21,6 +21,7 @@ final class TrackInfoLoadedListenerAlt implements MetadataListener {
         // Title and image always come from the item itself. Only artist, album and year depend on
         // the lookup.
         this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoDescription = this.item.getDescription();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
             this.radio.trackInfoAlbum = trackInfo.getAlbum();
