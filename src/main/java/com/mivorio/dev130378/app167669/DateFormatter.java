@@ -43,6 +43,12 @@ final class DateFormatter {
 		return null;
 	}
 
+	/** The date in the stamp's form, which sorts in time order; the text itself when unparseable. */
+	static String sortable(String text) {
+		Date date = parseDate(text);
+		return date != null ? format(STAMP).format(date) : text;
+	}
+
 	static String formatDate(Date date, Date now) {
 		return DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS)
 				.toString();

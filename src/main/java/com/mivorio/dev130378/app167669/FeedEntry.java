@@ -57,9 +57,9 @@ final class FeedEntry {
 		} else if (key.equals("encoded")) {
 			encoded = value;
 		} else if (key.equals("pubdate")) {
-			pubDate = value;
+			pubDate = DateFormatter.sortable(value);
 		} else if (key.equals("updated")) {
-			updated = value;
+			updated = DateFormatter.sortable(value);
 		} else if (key.equals("thumb")) {
 			thumb = resolve(value);
 		} else if (key.equals("media_link")) {

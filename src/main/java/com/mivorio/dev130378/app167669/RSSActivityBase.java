@@ -73,12 +73,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	protected abstract Intent createSelfIntent();
 
-	/** A channel's entries in feed order, with the columns the list and the entry pages read. */
+	/** A channel's entries, newest first, with the columns the list and the entry pages read. */
 	static Cursor queryEntries(Context context, long channelId) {
 		return context.getContentResolver().query(EntriesColumns.ENTRIES_LIST_URI,
 				new String[] { "_id", "title", "summary", "description", "content", "link", "pubdate", "thumb",
 						"media_link" },
-				"channel_id=?", new String[] { String.valueOf(channelId) }, "_id");
+				"channel_id=?", new String[] { String.valueOf(channelId) }, "pubdate DESC, _id");
 	}
 
 	@Override

@@ -96,6 +96,10 @@ public final class RSSFeedProvider extends ContentProvider {
 		if (matcher.match(uri) == ENTRIES) {
 			id = storedEntry(db, values);
 			if (id != -1) {
+				// an entry with no date of its own keeps the one it was first stored with
+				if (Boolean.FALSE.equals(values.getAsBoolean("has_date"))) {
+					values.remove("pubdate");
+				}
 				db.update("rssfeed_entry", values, "_id=?", new String[] { String.valueOf(id) });
 			} else {
 				id = db.insertOrThrow("rssfeed_entry", null, values);

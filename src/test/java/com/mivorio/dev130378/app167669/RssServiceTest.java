@@ -54,11 +54,11 @@ public class RssServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Fetches the feed and checks its first entry; returns the number of stored entries. */
+	/** Fetches the feed and checks its newest entry; returns the number of stored entries. */
 	private int fetchAndCheck(String path, String title, String link, String summary, String thumb) throws Exception {
 		fetch(server.url(path));
 		ContentResolver resolver = app.getContentResolver();
-		try (Cursor c = resolver.query(EntriesColumns.ENTRIES_URI, null, "channel_id=?", new String[] { "7" }, "_id")) {
+		try (Cursor c = resolver.query(EntriesColumns.ENTRIES_URI, null, "channel_id=?", new String[] { "7" }, "pubdate DESC")) {
 			assertTrue(c.moveToFirst());
 			assertEquals(title, c.getString(c.getColumnIndexOrThrow("title")));
 			assertEquals(link, c.getString(c.getColumnIndexOrThrow("link")));
