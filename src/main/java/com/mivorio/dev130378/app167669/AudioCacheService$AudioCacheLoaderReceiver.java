@@ -28,7 +28,7 @@ extends BroadcastReceiver {
                 if (filename.equals(this.service.pendingLoadFile)) {
                     this.service.pendingLoadFile = "";
                 }
-                this.service.cache.setListener(new LoaderCacheListener(this));
+                this.service.cache.setListener(new ServiceCacheListener(this.service));
                 this.service.broadcastLoaded(filename);
                 // The flags are cleared only after LOADED is broadcast.
                 this.service.loading = false;

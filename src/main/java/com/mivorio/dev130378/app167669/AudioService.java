@@ -202,7 +202,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays item TRACK_INDEX of the playlist (by default its current one). The paused current
+     * Plays item TRACK_INDEX of the playlist (by default its current one, or the first). The paused current
      * track resumes; any other track is prepared from the start.
      */
     void startPlayer(Intent intent) {
@@ -210,7 +210,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             fail(getString(R.string.error_no_playlist));
             return;
         }
-        int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+        // with no track chosen yet, the first one plays
+        int index = Math.max(0, intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex()));
         AudioItem item = playlist.getItem(index);
         if (item == null) {
             fail(getString(R.string.error_could_not_get_selected_item));
@@ -240,9 +241,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (item.isAsset()) {
                 String folder = playlist != null ? playlist.getFolder() : null;
                 String path = folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri();
-                AssetFileDescriptor fd = getAssets().openFd(path);
-                player.setDataSource(fd);
-                fd.close();
+                try (AssetFileDescriptor fd = getAssets().openFd(path)) {
+                    player.setDataSource(fd);
+                }
             } else if (downloadAndPlay && item.isCacheable() && item.getCacheFile().exists()) {
                 player.setDataSource(item.getCacheFile().getPath());
             } else {

@@ -136,9 +136,12 @@ final class ChooserDataModel extends DataSetObservable {
             parser.setInput(in, "UTF-8");
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (type == XmlPullParser.START_TAG && "historical-record".equals(parser.getName())) {
-                    history.add(new ActivityWeight(XmlUtils.getAttributeValue(parser, "activity"),
+                    ActivityWeight record = new ActivityWeight(XmlUtils.getAttributeValue(parser, "activity"),
                             Long.parseLong(XmlUtils.getAttributeValue(parser, "time")),
-                            Float.parseFloat(XmlUtils.getAttributeValue(parser, "weight"))));
+                            Float.parseFloat(XmlUtils.getAttributeValue(parser, "weight")));
+                    if (record.component != null) {
+                        history.add(record);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -32,7 +32,11 @@ final class DashboardAdapter extends BaseAdapter {
     }
 
     void release() {
-        iconLoader.recycleTypedArray();
+        // the loader holds its task's lock while it reads the array
+        synchronized (iconLoader.loaderTask) {
+            iconLoader.pendingRequests.clear();
+            iconLoader.recycleTypedArray();
+        }
     }
 
     @Override

@@ -52,7 +52,7 @@ final class HttpDownloader {
 
     /**
      * Copies the body to file through a partial file, which replaces file only when complete. A
-     * cancelled transfer leaves neither.
+     * cancelled or failed transfer leaves neither.
      */
     static void download(HttpURLConnection connection, File file, DownloadProgressListener listener) throws IOException {
         File partial = new File(file.getPath() + ".part");
@@ -69,6 +69,9 @@ final class HttpDownloader {
                     reported = bytes;
                 }
             }
+        } catch (IOException e) {
+            partial.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }

@@ -34,9 +34,10 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                // Released on every path, including the successful return.
+                // Released, and the descriptor closed, on every path, including the successful return.
                 try {
                     retriever.release();
+                    params[0].close();
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }

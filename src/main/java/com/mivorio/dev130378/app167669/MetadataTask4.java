@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -50,6 +51,9 @@ public class MetadataTask4 extends AsyncTask<String, Void, ShoutcastMetadata> im
             }
             errorCode = -1;
             return metadata;
+        } catch (MalformedURLException e) {
+            errorCode = -3;
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             errorCode = -2;

@@ -21,7 +21,8 @@ public final class NetworkState {
     }
 
     public static boolean isWifi() {
-        return isAvailable() && activeNetwork().getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static NetworkInfo activeNetwork() {

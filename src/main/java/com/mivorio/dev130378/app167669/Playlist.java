@@ -32,6 +32,8 @@ public class Playlist implements Parcelable {
     RepeatMode repeatMode = RepeatMode.OFF;
     PlayerState playerState = PlayerState.Stopped;
     int currentIndex = -1;
+    /** When the items were fetched and first saved; 0 until then. */
+    long timestamp;
     final List<AudioItem> items = new ArrayList<AudioItem>();
     /** Visiting order in shuffle mode; null until needed, and dropped when the mode changes. */
     private int[] shuffleOrder;
@@ -53,6 +55,7 @@ public class Playlist implements Parcelable {
         repeatMode = RepeatMode.valueOf(in.readString());
         playerState = PlayerState.valueOf(in.readString());
         currentIndex = in.readInt();
+        timestamp = in.readLong();
         in.readTypedList(items, AudioItem.CREATOR);
     }
 
@@ -313,6 +316,7 @@ public class Playlist implements Parcelable {
         out.writeString(repeatMode.name());
         out.writeString(playerState.name());
         out.writeInt(currentIndex);
+        out.writeLong(timestamp);
         out.writeTypedList(items);
     }
 }

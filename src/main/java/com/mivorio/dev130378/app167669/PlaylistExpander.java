@@ -69,7 +69,12 @@ public class PlaylistExpander {
 
     /** The expanded playlist, or null when it was cancelled or no track is left. */
     public Playlist build() {
-        state = TaskState.RUNNING;
+        synchronized (this) {
+            if (isCancelled()) {
+                return null;
+            }
+            state = TaskState.RUNNING;
+        }
         Playlist playlist = new Playlist(id, title);
         playlist.description = description;
         playlist.imageUrl = imageUrl;
@@ -122,6 +127,7 @@ public class PlaylistExpander {
      * A text whose first line is "[playlist]" is read as .pls, any other as .m3u.
      */
     static List<String[]> parse(String text) {
+        text = text.replace("\uFEFF", "");
         List<String[]> entries = new ArrayList<String[]>();
         String[] lines = text.split("\r\n|\r|\n");
         if (text.trim().toLowerCase(Locale.US).startsWith("[playlist]")) {
@@ -178,16 +184,16 @@ public class PlaylistExpander {
         }
     }
 
-    /** A URL whose path (query and fragment aside) ends in .m3u, .m3u8 or .pls. */
+    /** A URL whose path (query and fragment aside) ends in .m3u or .pls. */
     static boolean isPlaylistUrl(String url) {
         if (url == null) {
             return false;
         }
         String path = url.replaceFirst("[?#].*$", "").toLowerCase(Locale.US);
-        return path.endsWith(".m3u") || path.endsWith(".m3u8") || path.endsWith(".pls");
+        return path.endsWith(".m3u") || path.endsWith(".pls");
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 

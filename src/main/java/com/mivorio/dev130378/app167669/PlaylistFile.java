@@ -13,13 +13,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A playlist saved as JSON in an app-private file, with the time it was saved. load reads the
+ * A playlist saved as JSON in an app-private file, with the time its items were fetched. load reads the
  * file and its timestamp, so a playlist manager can check the age before readPlaylist builds the
  * playlist; save writes the playlist given to the constructor. A manager may set state to
  * CANCELLED from another thread; the file is then left alone at the next step.
  */
 public class PlaylistFile {
-    /** When the file was saved, in milliseconds since the epoch. */
+    /** When the saved items were fetched, in milliseconds since the epoch. */
     public volatile long timestamp;
     public volatile TaskState state = TaskState.PENDING;
     private Playlist playlist;
@@ -41,13 +41,13 @@ public class PlaylistFile {
             return;
         }
         try {
-            InputStream in = context.openFileInput(filename);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1 && !isCancelled(); ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = context.openFileInput(filename)) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1 && !isCancelled(); ) {
+                    out.write(buffer, 0, n);
+                }
             }
-            in.close();
             if (!isCancelled()) {
                 json = new JSONObject(out.toString("UTF-8"));
                 timestamp = json.getLong("timestamp");
@@ -91,6 +91,7 @@ public class PlaylistFile {
                 result.items.add(item);
             }
             result.setCurrentIndex(p.getInt("currentIndex"));
+            result.timestamp = timestamp;
             return result;
         } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
@@ -98,7 +99,10 @@ public class PlaylistFile {
         }
     }
 
-    /** Writes the playlist with the current time as its timestamp. */
+    /**
+     * Writes the playlist with the time its items were fetched as its timestamp (now, for one not
+     * saved before), so saving it again does not make it younger.
+     */
     public void save(Context context, String filename) throws IOException {
         if (!start()) {
             return;
@@ -121,7 +125,10 @@ public class PlaylistFile {
                         .put("year", item.year).put("genre", item.genre));
             }
             p.put("items", items);
-            timestamp = System.currentTimeMillis();
+            if (playlist.timestamp == 0) {
+                playlist.timestamp = System.currentTimeMillis();
+            }
+            timestamp = playlist.timestamp;
             byte[] bytes = new JSONObject().put("timestamp", timestamp).put("playlist", p)
                     .toString().getBytes("UTF-8");
             if (isCancelled()) {

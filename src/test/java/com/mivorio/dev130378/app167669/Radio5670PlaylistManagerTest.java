@@ -84,6 +84,9 @@ public class Radio5670PlaylistManagerTest {
 
         assertEquals(List.of("PLAYLIST_NOT_LOADED STALE"), run("LOAD"));
         assertEquals(List.of("PLAYLIST_LOADED"), run("LOAD", "MAX_AGE_MILLISECS", 26 * 3600 * 1000L));
+        // saved again as a screen does, the list keeps its age
+        assertEquals(List.of("PLAYLIST_SAVED"), run("SAVE"));
+        assertEquals(List.of("PLAYLIST_NOT_LOADED STALE"), run("LOAD"));
         assertEquals(List.of("PLAYLIST_LOADED"), run("LOAD", "MAX_AGE_MILLISECS", 0L));
     }
 }

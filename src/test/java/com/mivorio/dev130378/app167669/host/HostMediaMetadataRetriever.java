@@ -89,6 +89,9 @@ public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
         for (int i = 12; i + 8 <= file.length; ) {
             String id = text(file, i, 4);
             int size = riff.getInt(i + 4);
+            if (size < 0) {
+                break;
+            }
             if (id.equals("fmt ")) {
                 byteRate = riff.getInt(i + 16);
             } else if (id.equals("data") && byteRate > 0) {
@@ -96,6 +99,9 @@ public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
             } else if (id.equals("LIST") && text(file, i + 8, 4).equals("INFO")) {
                 for (int j = i + 12; j + 8 <= Math.min(i + 8 + size, file.length); ) {
                     int length = riff.getInt(j + 4);
+                    if (length < 0) {
+                        break;
+                    }
                     String value = text(file, j + 8, Math.min(length, file.length - j - 8)).replace("\0", "");
                     int tag = INFO_IDS.indexOf(text(file, j, 4));
                     if (tag >= 0 && tag % 5 == 0) {
