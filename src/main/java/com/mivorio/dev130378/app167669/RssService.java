@@ -40,6 +40,8 @@ public class RssService extends IntentService {
     private static a_2 activeParser = null;
     private static int activeServiceCount = 0;
     private WeakReference handlerRef = null;
+    /** Holds the Handler while the service lives, so its weak reference is not cleared. */
+    private Handler mainHandler;
     private FeedEntry rssWriter = null;
     private RssItemParser parserBuilder = new RssItemParser();
 
@@ -50,8 +52,7 @@ public class RssService extends IntentService {
 
     /**
      * Errors are posted to the Handler created in onCreate on the main thread, because
-     * onHandleIntent runs on a worker thread. If the Handler has been collected, the error is
-     * dropped.
+     * onHandleIntent runs on a worker thread.
      */
     private void showError(String errorMessage) {
         if (handlerRef != null) {
@@ -64,7 +65,8 @@ public class RssService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        handlerRef = new WeakReference(new Handler());
+        mainHandler = new Handler();
+        handlerRef = new WeakReference(mainHandler);
     }
 
     @Override
