@@ -130,11 +130,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Brings the playlist handed over by setPlaylist in line with the service: it takes the
-     * player state, and while a track plays, that track becomes its current one.
+     * player state, and while a track plays, that track becomes its current one (the cursor stays
+     * where it is when it is on that track already).
      */
     public void prepare() {
         if (playlist != null) {
-            int index = playlist.indexOf(currentItem);
+            int index = AudioItem.isSameItem(playlist.getCurrentItem(), currentItem) ? -1 : playlist.indexOf(currentItem);
             if (index != -1) {
                 playlist.setCurrentIndex(index);
             }
@@ -170,6 +171,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public boolean isPaused() {
         return playerState == PlayerState.Paused;
+    }
+
+    /** A track is being prepared, played or paused. */
+    public boolean isActive() {
+        return playerState == PlayerState.Preparing || isPlaying() || isPaused();
     }
 
     /** Nothing is loaded: stopped, or not yet started. */

@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		// A non-empty service playlist replaces the local one only when they match. A non-matching
 		// one is left untouched. An empty or missing one receives the local playlist.
 		if ((localPlaylist != null) && (localPlaylist.size() != 0)) {
-			if (this.radio.playlist.isSamePlaylist(localPlaylist)) {
+			if (this.radio.playlist.matches(localPlaylist)) {
 				this.radio.playlist = localPlaylist;
 				this.radio.audioService.prepare();
 				this.radio.audioService.setPlaybackMode(Radio15607.usesAudioCache());

@@ -32,7 +32,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 				radio.audioService.setPlaybackMode(
 						Radio6566.usesAudioCache());
 			}
-			else if (radio.playlist.isSamePlaylist(playlist)) {
+			else if (radio.playlist.matches(playlist)) {
 				// A matching playlist is adopted, so both sides share one object. Otherwise
 				// neither is changed.
 				radio.playlist = playlist;

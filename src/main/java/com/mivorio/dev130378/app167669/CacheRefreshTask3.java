@@ -33,7 +33,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             boolean online = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isWifi();
             if(this.activity.audioService != null) {
-                boolean inCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean inCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, the empty item matches nothing, so
                 // no entry is treated as current.
                 AudioItem currentItem = (!inCurrentPlaylist ? AudioItem.empty() : this.activity.audioService.getCurrentItem());

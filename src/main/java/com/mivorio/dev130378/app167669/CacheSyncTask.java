@@ -21,7 +21,7 @@ final class CacheSyncTask extends AsyncTask {
             if (radio.audioService != null) {
                 // The current item counts only when the service plays this same playlist;
                 // otherwise AudioItem.empty() is compared against.
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem audioitem = null;
                 if (flag3)
                     audioitem = radio.audioService.getCurrentItem();

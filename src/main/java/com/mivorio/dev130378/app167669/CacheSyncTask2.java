@@ -27,7 +27,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
             boolean wifi = NetworkState.isWifi();
             boolean mobile = NetworkState.isAvailable();
             if (radio.audioService != null) {
-                inList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                inList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item stands in, so no entry
                 // counts as current.
                 AudioItem currentItem = inList ? radio.audioService.getCurrentItem() : AudioItem.empty();

@@ -19,7 +19,7 @@ final class CacheSyncTask3 extends AsyncTask {
       boolean networkAvailable = NetworkState.isWifi();
       boolean autoDownload = NetworkState.isAvailable();
       if (radio.audioService != null) {
-        boolean ourPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
         // If the service is playing another playlist, an empty item ensures no entry is treated as
         // current.
         AudioItem current = ourPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();

@@ -33,7 +33,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
             AudioItem currentItem;
             // An item counts as current only when this screen's playlist is the one the service
             // holds. Otherwise currentItem is AudioItem.empty().
-            if(this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
+            if(this.activity.playlist.matches(this.activity.audioService.getPlaylist())) {
                playlistIsPlaying = true;
                currentItem = this.activity.audioService.getCurrentItem();
             } else {

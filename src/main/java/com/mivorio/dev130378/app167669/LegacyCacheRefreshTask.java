@@ -21,7 +21,7 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
             final boolean downloadable = NetworkState.isAvailable();
             if (radio.audioService != null) {
                 final Playlist oldList = radio.audioService.getPlaylist();
-                final boolean sameList = radio.playlist.isSamePlaylist(oldList);
+                final boolean sameList = radio.playlist.isSameAs(oldList);
                 // oldItem comes from the service only when both playlists are the same; otherwise
                 // AudioItem.empty() is used.
                 final AudioItem oldItem = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();

@@ -259,8 +259,13 @@ public class Playlist implements Parcelable {
         return other != null && (id == null ? other.id == null : id.equals(other.id));
     }
 
-    /** The very same object. */
+    /** Same station list, as isSamePlaylist. */
     public boolean matches(Playlist other) {
+        return isSamePlaylist(other);
+    }
+
+    /** The very same playlist object, as the service holds it. */
+    public boolean isSameAs(Playlist other) {
         return other == this;
     }
 

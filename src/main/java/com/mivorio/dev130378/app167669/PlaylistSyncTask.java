@@ -19,7 +19,7 @@ final class PlaylistSyncTask extends AsyncTask {
       boolean networkAvailable = NetworkState.isAvailable();
       boolean autoDownload = NetworkState.isAvailable();
       if (radio.audioService != null) {
-        boolean ourPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
         // When the service is playing another playlist, an empty item is used so that no entry
         // counts as current.
         AudioItem current = ourPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();

@@ -200,8 +200,8 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				// player state is copied. Otherwise the service's list must match the new one, or
 				// the method returns without handing anything over and leaves unrelated playback
 				// alone.
-				if (!nowPlaying.matches(playlist)) {
-					if (!nowPlaying.isSamePlaylist(newPlaylist)) {
+				if (!nowPlaying.isSameAs(playlist)) {
+					if (!nowPlaying.matches(newPlaylist)) {
 						return;
 					}
 					// The stored index is trusted only if it points at the item the service is
@@ -1777,7 +1777,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && this.playlist != null) {
 			// matches is used rather than identity, so an equivalent list held by the service
 			// counts as this playlist.
-			result = this.playlist.isSamePlaylist(audioService.getPlaylist());
+			result = this.playlist.matches(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -1846,7 +1846,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				// playlist counts as playing. Whenever this leaves wasPlaying true, audioService
 				// is non-null below.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					wasPlaying = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -1883,7 +1883,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev130378.app167669.Radio15607.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					wasPlaying = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2073,7 +2073,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			// idle while holding some other list. The flag is cleared only once playlist and
 			// service both exist, so the check repeats on later calls until then.
 			if (this.pendingStateSync && this.playlist != null && this.audioService != null) {
-				boolean isPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService
+				boolean isPlaylistPlaying = this.playlist.matches(this.audioService
 						.getPlaylist());
 				if (this.audioService.isIdle() || this.audioService.isIdle() && !isPlaylistPlaying) {
 					this.playTrackAt(0);

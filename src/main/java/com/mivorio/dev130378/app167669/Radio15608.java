@@ -1131,7 +1131,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 		}
 		Playlist current = audioService.getPlaylist();
 		if (current != null) {
-			if (!current.matches(playlist)) {
+			if (!current.isSameAs(playlist)) {
 				if (!current.isSamePlaylist(list)) {
 					return;
 				}

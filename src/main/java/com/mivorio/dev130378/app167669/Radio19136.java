@@ -573,7 +573,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.prepare();
-                if (!current.isSamePlaylist(playlist)) {
+                if (!current.isSameAs(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -25,7 +25,7 @@ public class Radio19137$PlaylistManagerReceiver
             // list.
             int willPlay = 0;
             if (this.radio.audioService != null) {
-                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                     willPlay = 1;
                 }
             }
@@ -61,7 +61,7 @@ public class Radio19137$PlaylistManagerReceiver
         else if ("com.mivorio.dev130378.app167669.Radio19137.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             int willPlay = 0;
             if (this.radio.audioService != null) {
-                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist)) {
+                if (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist)) {
                     willPlay = 1;
                 }
             }

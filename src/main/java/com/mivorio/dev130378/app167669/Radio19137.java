@@ -304,8 +304,8 @@ public class Radio19137
             // with a different playlist. If the service is already playing this playlist, it keeps
             // going.
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                final boolean same = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isPaused() && !same)) {
+                final boolean same = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isActive() && !same)) {
                     this.playTrack(0);
                 }
                 this.pendingSync = false;
@@ -527,7 +527,7 @@ public class Radio19137
                 if (!servicePlaylist.matches(radio.playlist)) {
                     // A service playing some other playlist is left alone. The early return also
                     // skips setPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -740,7 +740,7 @@ public class Radio19137
      * broadcasts about other playback.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class Radio19137
                 // Pause and stop act only on the row that is the current item of the playlist the
                 // service is playing. Other rows are ignored.
                 case 16: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.prepare();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1146,7 +1146,7 @@ public class Radio19137
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.prepare();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1158,7 +1158,7 @@ public class Radio19137
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.prepare();
                             this.audioService.setAutoResume(false);
                             this.audioService.stop();

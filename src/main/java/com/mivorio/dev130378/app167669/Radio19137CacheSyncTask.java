@@ -35,7 +35,7 @@ final class Radio19137CacheSyncTask extends AsyncTask
             boolean flag2 = NetworkState.isWifi();
             if (radio.audioService != null)
             {
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag3)
                     audioitem = radio.audioService.getCurrentItem();

@@ -35,7 +35,7 @@ final class Radio19138CacheSyncTask extends AsyncTask
             boolean flag2 = NetworkState.isAvailable();
             if (radio.audioService != null)
             {
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 if (flag3)
                     audioitem = radio.audioService.getCurrentItem();

@@ -874,7 +874,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 		if (audioService != null) {
 			boolean playlistPlaying = isPlayingPlaylist();
 			if (playlistPlaying) {
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isActive()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -1234,7 +1234,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	private Intent createShareIntent() {
 		StringBuilder stringBuilder = new StringBuilder();
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
@@ -1376,7 +1376,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -599,7 +599,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist))
+                if (!servicePlaylist.isSameAs(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {

@@ -19,7 +19,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
             // one. A service without any playlist also counts.
             boolean playingMe = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio5673_PlaylistManager.getPlaylist();
@@ -57,7 +57,7 @@ public class Radio5673$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean playingMe = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist = Radio5673_PlaylistManager.getPlaylist();

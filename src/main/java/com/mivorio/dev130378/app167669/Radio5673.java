@@ -359,7 +359,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 getListView().setSelectionFromTop(selection, top);
             }
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean playingMe = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingMe = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isIdle() && !playingMe)) {
                     playTrack(0);
                 }
@@ -576,8 +576,8 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // Compared with this activity's playlist field, not with newPlaylist. Callers in
                 // this file pass that same field.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item being
@@ -762,7 +762,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     final boolean isPlayingThisPlaylist() {
         boolean playingThisPlaylist = audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
         return playingThisPlaylist;
     }
 
@@ -1168,7 +1168,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 // the service is playing.
                 case MENU_PAUSE: {
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
@@ -1181,7 +1181,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 }
                 case MENU_STOP: {
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
@@ -1199,7 +1199,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 case MENU_RESET_PROGRESS: {
                     boolean changed = false;
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean isCurrent = playlist.matches(audioService.getPlaylist());
                         if (isCurrent && playlist.isCurrentIndex(index)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);

@@ -766,7 +766,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             if (needsSync) {
                 if (playlist != null && audioService != null) {
                     boolean sameFiles = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isIdle() || (audioService.isPaused() && !sameFiles)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !sameFiles)) {
                         playTrack(0);
                     }
 
@@ -1893,7 +1893,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             Playlist serviceList = radio.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.prepare();
-                if (!serviceList.matches(radio.playlist)) {
+                if (!serviceList.isSameAs(radio.playlist)) {
                     if (!serviceList.isSamePlaylist(playlist)) {
                         return;
                     }

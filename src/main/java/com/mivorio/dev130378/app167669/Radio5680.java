@@ -1705,7 +1705,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.prepare();
-				if (!current.isSamePlaylist(playlist)) {
+				if (!current.isSameAs(playlist)) {
 					// If the service holds a different playlist, nothing is handed over.
 					if (!current.isSamePlaylist(list)) {
 						return;
@@ -1739,7 +1739,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 
 	final void startProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.startBlinking();
+			progressTicker.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1756,7 +1756,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 
 	final void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stopBlinking();
+			progressTicker.startBlinking();
 		}
 	}
 }

@@ -1096,7 +1096,7 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 		}
 		Playlist current = audioService.getPlaylist();
 		if (current != null) {
-			if (!current.matches(playlist)) {
+			if (!current.isSameAs(playlist)) {
 				if (!current.isSamePlaylist(list)) {
 					return;
 				}

@@ -23,7 +23,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 				final boolean isCurrent = 
 						activity.audioService!=null
 						&&(activity.audioService.getPlaylist()==null
-						||activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+						||activity.audioService.getPlaylist().isSameAs(activity.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -56,7 +56,7 @@ public class Radio5760$PlaylistManagerReceiver extends BroadcastReceiver {
 				final boolean isCurrent = 
 						activity.audioService!=null
 						&&(activity.audioService.getPlaylist()==null
-						||activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+						||activity.audioService.getPlaylist().isSameAs(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist loadedPlaylist = Radio5760_PlaylistManager.getCurrentPlaylist();

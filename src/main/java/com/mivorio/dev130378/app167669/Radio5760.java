@@ -302,7 +302,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			// call retries.
 			if (needsSync) {
 				if (playlist!=null&&audioService!=null) {
-					boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 					if (audioService.isIdle()) {
 						playTrack(0);
 					} else if (audioService.isIdle() && !isSamePlaylist) {
@@ -853,7 +853,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		boolean b = 
 				audioService != null 
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 		return b;
 	}
 
@@ -875,7 +875,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService!=null&&audioService.isPaused()) {
+		if (audioService!=null&&audioService.isActive()) {
 			String trackTitle2 = audioService.getNowPlayingText();
 			if (trackTitle2!=null&&trackTitle2.length()>0&&!trackTitle2.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle2);
@@ -933,7 +933,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		AudioService playService = audioService;
 		if (playService != null) {
 			if (isPlayingPlaylist()) {
-				if (playService.isPaused()) {
+				if (playService.isActive()) {
 					if (trackTitleView == null) {
 						String nowPlaying = playService.getNowPlayingText();
 						setTrackTitle(nowPlaying);
@@ -1009,7 +1009,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				// If the service's playlist already matches the local one, only the player state
 				// is copied. If it is a different playlist altogether, nothing changes.
 				if (!oldPlaylist.matches(playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = oldPlaylist.getCurrentIndex();
@@ -1465,7 +1465,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				boolean canContinue = false;
 				AudioService playService = audioService;
 				if (playService!=null&&playlist!=null) {
-					boolean isSamePlaylist = playlist.isSamePlaylist(playService.getPlaylist());
+					boolean isSamePlaylist = playlist.isSameAs(playService.getPlaylist());
 					// Only the current track of the playlist the service is playing can be acted
 					// on.
 					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)) {
@@ -1486,7 +1486,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				boolean canPause = false;
 				AudioService playService2 = audioService;
 				if (playService2!=null&&playlist!=null) {
-					boolean isSamePlaylist = playlist.isSamePlaylist(playService2.getPlaylist());
+					boolean isSamePlaylist = playlist.isSameAs(playService2.getPlaylist());
 					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)){
 						canPause = true;
 					}
@@ -1506,7 +1506,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				AudioService playService3 = audioService;
 				if (playService3!=null&&playlist!=null) {
 					boolean modifiedPlaylist = false;
-					boolean isSamePlaylist = playlist.isSamePlaylist(playService3.getPlaylist());
+					boolean isSamePlaylist = playlist.isSameAs(playService3.getPlaylist());
 					// For the current track, both the service position and the cached position are
 					// reset. Other tracks are reset only in the cache, and only with the cache
 					// service bound.

@@ -24,7 +24,7 @@ public class Radio6563$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev130378.app167669.Radio6563.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before activity.playlist is replaced, so it compares the service against the
             // old playlist. Without a bound service there is no handoff.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 syncTrackWithServicePlaying = false;
             }
 
@@ -60,7 +60,7 @@ public class Radio6563$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no saved playlist, it is rebuilt from the resource arrays.
             activity.expandPlaylist();
         } else if("com.mivorio.dev130378.app167669.Radio6563.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 syncTrackWithServicePlaying = false;
             }
 

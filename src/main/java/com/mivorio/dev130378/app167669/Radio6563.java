@@ -281,10 +281,10 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             }
 
             if (needsSync && this.playlist != null && this.audioService != null) {
-                boolean syncedTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean syncedTrack = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Because && binds tighter than ||, this reads: idle, or (active and playing a
                 // different playlist). In either case playback restarts at track 0.
-                if (this.audioService.isIdle() || this.audioService.isPaused() && !syncedTrack) {
+                if (this.audioService.isIdle() || this.audioService.isActive() && !syncedTrack) {
                     this.playTrack(0);
                 }
 
@@ -516,10 +516,10 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // When the service already holds this exact playlist object, no index search is
                 // needed and only the player state is copied.
-                if (!servicePlaylist.matches(activity.playlist)) {
+                if (!servicePlaylist.isSameAs(activity.playlist)) {
                     // A playlist with different content is left alone, and the service keeps its
                     // own playlist.
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
 
@@ -733,7 +733,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     }
 
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && playlist != null && playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 16:
                     boolean change = false;
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
@@ -1122,7 +1122,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 case 17:
                     change = false;
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
@@ -1135,7 +1135,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 // player is released first.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        change = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
+                        change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
                             audioService.prepare();
                             audioService.setAutoResume(false);

@@ -369,7 +369,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     boolean samePlaylist = playlist.matches(servicePlaylist);
-                    if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
+                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                         playTrack(0);
                     }
                     pendingRefresh = false;
@@ -574,7 +574,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // If the service already holds this exact playlist, the index mapping is skipped
                 // and only the player state is copied.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     // A playlist that does not match leaves the service's playlist in place.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;

@@ -19,7 +19,7 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev130378.app167669.Radio6566.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, so it compares against the previous
             // list. It is also true when the service has no playlist.
-            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             // Repeat is reset to OFF on every load.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Radio6566$PlaylistManagerReceiver extends BroadcastReceiver {
             // fallback to resource
             radio.expandPlaylist();
         } else if("com.mivorio.dev130378.app167669.Radio6566.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean ourPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio6566_PlaylistManager.getCurrentPlaylist();

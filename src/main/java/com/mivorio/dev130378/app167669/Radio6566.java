@@ -431,7 +431,7 @@ public class Radio6566
             // Starts track 0 either when the service is idle, or when it is stopped on a different
             // playlist. && binds tighter than ||, so an idle service always triggers playback.
             if(pendingSync && playlist != null && audioService != null) {
-            	boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
             	if(audioService.isIdle() || audioService.isIdle() && !ourPlaylist) {
     				playTrack(0);
             	}
@@ -775,7 +775,7 @@ public class Radio6566
 				// Pause only applies when this index is the current track of the playlist the
 				// service is playing.
 				if(audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.prepare();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -783,7 +783,7 @@ public class Radio6566
 				break;
 			case 17:
 				if(audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.prepare();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -794,7 +794,7 @@ public class Radio6566
 			case 18:
 				if(audioService != null && playlist != null) {
 					boolean changed;
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.prepare();
 						audioService.setAutoResume(false);
 						audioService.stop();
@@ -1444,7 +1444,7 @@ public class Radio6566
 	}
 	
 	final boolean isPlayingOurPlaylist(){
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void setTimeText(String string) {
@@ -1738,8 +1738,8 @@ public class Radio6566
         	Playlist acqPlaylist = audioService.getPlaylist();
         	if(acqPlaylist != null) {
         		Playlist.prepare();
-        		if(!acqPlaylist.matches(playlist)) {
-        			if(!acqPlaylist.isSamePlaylist(newPlaylist)) {
+        		if(!acqPlaylist.isSameAs(playlist)) {
+        			if(!acqPlaylist.matches(newPlaylist)) {
         				return;
         			}
         			// get the service's current index in its list

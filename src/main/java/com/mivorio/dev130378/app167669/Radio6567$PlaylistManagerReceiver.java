@@ -23,7 +23,7 @@ public class Radio6567$PlaylistManagerReceiver extends BroadcastReceiver {
             // holds the old one.
             boolean syncNeeded = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             // The result comes from the static pending slot, not from intent extras.
@@ -55,7 +55,7 @@ public class Radio6567$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean syncNeeded = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist expanded = Radio6567_PlaylistManager.getCurrentPlaylist();

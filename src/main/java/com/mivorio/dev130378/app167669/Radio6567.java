@@ -181,10 +181,10 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 getListView().setSelectionFromTop(idx, top);
             }
             if (needsServiceSync && (playlist != null) && (audioService != null)) {
-                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean same = playlist.isSameAs(audioService.getPlaylist());
                 // Track 0 is restarted when the service is still preparing, or when it is active
                 // on a different playlist.
-                if (audioService.isIdle() || (audioService.isPaused() && !same)) {
+                if (audioService.isIdle() || (audioService.isActive() && !same)) {
                     playTrack(0);
                 }
                 needsServiceSync = false;
@@ -505,10 +505,10 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.prepare();
-                if (!oldPlaylist.isSamePlaylist(playlist)) {
+                if (!oldPlaylist.isSameAs(playlist)) {
                     // If the service holds an unrelated playlist, the method returns here and the
                     // service keeps its own playlist.
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int idx = oldPlaylist.getCurrentIndex();
@@ -816,7 +816,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     // Acts only when the service holds this playlist and the position is
                     // selectable.
                     boolean selectable = (audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
                     if (selectable) {
                         audioService.prepare();
@@ -828,7 +828,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 }
                 case 17: {
                     boolean selectable = (audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
                     if (selectable) {
                         audioService.prepare();
@@ -843,7 +843,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     // playlist it also rewinds the player. The rows are redrawn only when
                     // something changed.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean selectable = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean selectable = playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos);
                         boolean changed = false;
                         if (selectable) {
@@ -1709,7 +1709,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         // True whenever the service holds this playlist, whatever its player state.
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void saveListPosition() {

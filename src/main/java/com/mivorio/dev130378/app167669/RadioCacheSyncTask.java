@@ -20,7 +20,7 @@ final class RadioCacheSyncTask extends AsyncTask {
             boolean flag1 = NetworkState.isWifi();
             boolean flag2 = NetworkState.isAvailable();
             if (radio.audioService != null) {
-                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;
                 // otherwise entries are compared against an empty item.
                 AudioItem audioitem = flag3 ? radio.audioService.getCurrentItem() : AudioItem.empty();

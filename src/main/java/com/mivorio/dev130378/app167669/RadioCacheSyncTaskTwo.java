@@ -19,7 +19,7 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
             boolean left = NetworkState.isAvailable();
             boolean right = NetworkState.isWifi();
             if (radio.audioService != null) {
-                boolean current = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean current = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;
                 // otherwise an empty item is compared.
                 AudioItem playing = current ? radio.audioService.getCurrentItem() : AudioItem.empty();

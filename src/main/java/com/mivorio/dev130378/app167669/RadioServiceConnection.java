@@ -40,7 +40,7 @@ final class RadioServiceConnection implements ServiceConnection {
             } else {
                 // A matching service playlist is adopted, so the screen, adapter and service share
                 // one instance. A non-matching one is left alone and not prepared.
-                if (radio.playlist.isSamePlaylist(playlist)) {
+                if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
                     radio.audioService.prepare();
                     Radio5760 radio5760_2 = radio;

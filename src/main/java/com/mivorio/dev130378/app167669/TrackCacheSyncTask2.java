@@ -25,7 +25,7 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 			AudioItem currentItem;
 			if (radio.audioService != null) {
 				isPlayingPlaylist = radio.playlist
-						.isSamePlaylist(radio.audioService.getPlaylist());
+						.isSameAs(radio.audioService.getPlaylist());
 				// currentItem is only consulted together with isPlayingPlaylist, so the empty item
 				// is never treated as playing.
 				currentItem = isPlayingPlaylist ? radio.audioService

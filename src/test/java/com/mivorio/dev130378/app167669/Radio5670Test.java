@@ -52,7 +52,13 @@ public class Radio5670Test {
     }
 
     @Test
-    public void playsPausesSkipsAndStopsAStation() {
+    public void playsPausesSkipsAndStopsAStation() throws Exception {
+        try (LocalServer server = localServer()) {
+            playPauseSkipAndStop();
+        }
+    }
+
+    private void playPauseSkipAndStop() {
         Radio5670 radio = open();
         phone.tap("Tone FM");
         AudioService service = Services.get(AudioService.class);
