@@ -23,6 +23,13 @@ public class AudioItem implements Parcelable {
     String bitrate = "";
     String encoding = "";
     String tagTitle = "";
+    String composer = "";
+    String conductor = "";
+    String stationName = "";
+    String subtitle = "";
+    String subDescription = "";
+    String mediaName = "";
+    String showName = "";
     String imageUrl = "";
 
     AudioItem(String uri, String title, String description, TrackType source) {
@@ -86,6 +93,34 @@ public class AudioItem implements Parcelable {
         return tagTitle;
     }
 
+    public String getComposer() {
+        return composer;
+    }
+
+    public String getConductor() {
+        return conductor;
+    }
+
+    public String getStationName() {
+        return stationName;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSubDescription() {
+        return subDescription;
+    }
+
+    public String getMediaName() {
+        return mediaName;
+    }
+
+    public String getShowName() {
+        return showName;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }
@@ -133,6 +168,13 @@ public class AudioItem implements Parcelable {
         out.writeString(artist);
         out.writeString(year);
         out.writeString(genre);
+        out.writeString(composer);
+        out.writeString(conductor);
+        out.writeString(stationName);
+        out.writeString(subtitle);
+        out.writeString(subDescription);
+        out.writeString(mediaName);
+        out.writeString(showName);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
@@ -144,6 +186,13 @@ public class AudioItem implements Parcelable {
             item.artist = in.readString();
             item.year = in.readString();
             item.genre = in.readString();
+            item.composer = in.readString();
+            item.conductor = in.readString();
+            item.stationName = in.readString();
+            item.subtitle = in.readString();
+            item.subDescription = in.readString();
+            item.mediaName = in.readString();
+            item.showName = in.readString();
             return item;
         }
 

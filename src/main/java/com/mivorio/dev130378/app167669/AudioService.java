@@ -292,6 +292,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return true;
     }
 
+    /** Rewinds the current track to its start; it plays on, or stays paused. */
+    public void resetPosition() {
+        if (isPlaying() || isPaused()) {
+            player.seekTo(0);
+        }
+    }
+
     /** Pauses playback; with toggle, a paused track resumes instead. */
     void pause(boolean toggle) {
         if (isPlaying()) {

@@ -56,8 +56,9 @@ final class LegacyPlayerConnection implements ServiceConnection {
 
             // needsListRefresh is acted on only when both a playlist and the service exist.
             if (radio.needsListRefresh) {
-                radio.playTrackAt(0);
+                radio.updateListView(radio.getListView());
 
+                radio.expandPlaylist();
                 radio.needsListRefresh = false;
             }
         }

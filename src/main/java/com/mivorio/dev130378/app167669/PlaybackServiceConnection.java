@@ -41,7 +41,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			this.radio.audioService.prepare();
             this.radio.audioService.setPlaybackMode(Radio15608.usesAudioCache());
 
-		} else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
+		} else if (!this.radio.playlist.isSamePlaylist(servicePlaylist)) {
 
 			this.radio.playlist = servicePlaylist;
 			this.radio.audioService.prepare();

@@ -88,6 +88,13 @@ public class PlaylistFile {
                 item.artist = o.optString("artist");
                 item.year = o.optString("year");
                 item.genre = o.optString("genre");
+                item.composer = o.optString("composer");
+                item.conductor = o.optString("conductor");
+                item.stationName = o.optString("stationName");
+                item.subtitle = o.optString("subtitle");
+                item.subDescription = o.optString("subDescription");
+                item.mediaName = o.optString("mediaName");
+                item.showName = o.optString("showName");
                 result.items.add(item);
             }
             result.setCurrentIndex(p.getInt("currentIndex"));
@@ -122,7 +129,11 @@ public class PlaylistFile {
                 items.put(new JSONObject().put("uri", item.uri).put("title", item.title)
                         .put("description", item.description).put("type", item.source.name())
                         .put("album", item.album).put("artist", item.artist)
-                        .put("year", item.year).put("genre", item.genre));
+                        .put("year", item.year).put("genre", item.genre)
+                        .put("composer", item.composer).put("conductor", item.conductor)
+                        .put("stationName", item.stationName).put("subtitle", item.subtitle)
+                        .put("subDescription", item.subDescription).put("mediaName", item.mediaName)
+                        .put("showName", item.showName));
             }
             p.put("items", items);
             if (playlist.timestamp == 0) {

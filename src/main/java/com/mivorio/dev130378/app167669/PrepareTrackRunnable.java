@@ -19,7 +19,7 @@ final class PrepareTrackRunnable implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		activity.setTrackInfo(item, info);
-		activity.trackInfoScrollY = 0;
+		activity.updateNowPlaying();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		activity.lastBad7Html = item.getUri();

@@ -19,7 +19,7 @@ final class PrepareTrackRunnable2 implements Runnable {
 	public void run() {
 		activity.removeDialog(3);
 		Radio19137.applyTrackInfo(activity, item, info);
-		Radio19137.resetScrollY(activity);
+		activity.updateNowPlaying();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		activity.lastHtml = item.getUri();

@@ -547,7 +547,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 					if (this.isPlayingPlaylist() && this.playlist.isCurrentIndex(index)) {
 						this.audioService.prepare();
 						this.audioService.setAutoResume(false);
-						this.audioService.stop();
+						this.audioService.resetPosition();
 						if (this.audioCacheService != null) {
 							audioCacheService.setProgress(this.playlist
 									.getItemUri(index), 0);

@@ -42,8 +42,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * List screen for one radio playlist, the screen that PlaybackServiceConnection, ApplyRadioInfoTask,
- * the *Alt helpers and Radio15608_PlaylistManager are written for. onStart binds to AudioService
+ * List screen for one radio playlist. onStart binds to AudioService
  * and AudioCacheService and registers the player and playlist-manager receivers; onStop undoes each
  * of them. Context-menu item ids are adapter positions, and listOffset turns them into playlist
  * indexes.

@@ -1101,7 +1101,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(position), 0);
                             }

@@ -1153,15 +1153,15 @@ public class Radio19137
                     }
                     break;
                 }
-                // If the row is the track now playing, the track is released before its cache
-                // entry is removed. The rows are redrawn only when something changed.
+                // If the row is the track now playing, the track is rewound before its cache
+                // entry is reset. The rows are redrawn only when something changed.
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
                         if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.prepare();
                             this.audioService.setAutoResume(false);
-                            this.audioService.stop();
+                            this.audioService.resetPosition();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             }

@@ -553,6 +553,21 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    /** Shows play or pause as the service's state asks. */
+    final void updateControls() {
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /** Checks the playlist's cache entries against storage and the player, in the background. */
+    final void startCacheSync() {
+        if (expandTask != null) {
+            expandTask.cancel(true);
+        }
+        expandTask = new Radio19138CacheSyncTask();
+        expandTask.radio = this;
+        expandTask.execute();
+    }
+
     /**
      * Exactly one of play or pause is visible. Pause shows only while playing and only when the
      * service holds this playlist, so playback started from another screen leaves play showing
@@ -1300,7 +1315,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 // Resets the stored download progress of the row's track to 0. If that track is
-                // the service's current one, the service first clears it. The list redraws only
+                // the service's current one, the service first rewinds it. The list redraws only
                 // when something was actually cleared.
                 case 18: { // Clear download
                     if (audioService != null && playlist != null) {
@@ -1312,7 +1327,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         if (doStop) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(index), 0);

@@ -56,8 +56,8 @@ final class Radio19138PlaybackServiceConnection
             // is available.
             if (radio.pendingSync)
             {
-                radio.playTrack(0);
-                radio.pendingSync = false;
+                radio.startCacheSync();
+                radio.updateControls();
             }
         }
     }

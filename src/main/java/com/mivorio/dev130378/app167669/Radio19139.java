@@ -498,11 +498,9 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			description = item.getTitle();
 			if (description != null && description.length() > 0) {
-				// The item's three tag texts, in the order the other screens read them: album,
-				// artist and year.
-				String title = item.getAlbum();
-				String album = item.getArtist();
-				String artist = item.getYear();
+				String title = item.getTagTitle();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
 
 				boolean hasTitle = (title != null && title.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -936,7 +934,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 					if (playlistActive) {
 						audioService.prepare();
 						audioService.setAutoResume(false);
-						audioService.stop();
+						audioService.resetPosition();
 						if (cacheService != null) {
 							cacheService.setProgress(
 									playlist.getItemUri(trackIndex), 0);

@@ -378,7 +378,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(playlistIndex)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
 
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(playlistIndex), 0);

@@ -264,9 +264,9 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			itemTitle = item.getTitle();
 			if (itemTitle != null && itemTitle.length() > 0) {
 				String albumTitle = item.getAlbum();
-				String composer = item.getArtist();
+				String composer = item.getComposer();
 				String conductor = item
-						.getYear();
+						.getConductor();
 
 				boolean hasAlbum = (albumTitle != null && albumTitle
 						.length() > 0);
@@ -840,7 +840,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 					if (playingPlaylist) {
 						audioService.prepare();
 						audioService.setAutoResume(false);
-						audioService.stop();
+						audioService.resetPosition();
 						notify = true;
 					}
 					if (audioCacheService != null) {

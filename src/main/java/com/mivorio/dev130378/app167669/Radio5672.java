@@ -194,9 +194,9 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                 String subDescription = null;
                 String mediaName = null;
 
-                subTitle = currentItem.getAlbum();
-                subDescription = currentItem.getArtist();
-                mediaName = currentItem.getYear();
+                subTitle = currentItem.getSubtitle();
+                subDescription = currentItem.getSubDescription();
+                mediaName = currentItem.getMediaName();
 
                 boolean haveSubTitle = subTitle != null && subTitle.length() > 0;
                 boolean haveSubDescription = subDescription != null && subDescription.length() > 0;
@@ -1299,13 +1299,13 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                         currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         // Resets the item's cache progress to 0; if it is the current track the
-                        // service also deletes it first. The list redraws only when something
+                        // service also rewinds it first. The list redraws only when something
                         // changed.
                         if (currentTrack)
                         {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
                             if (audioCacheService != null)
                             {
                                 audioCacheService.setProgress(playlist.getItemUri(index), 0);

@@ -213,7 +213,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             if (hasText) {
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                final String station = item.getYear();
+                final String station = item.getStationName();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasStation = (station != null && station.length() > 0);
@@ -1203,7 +1203,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                         if (isCurrent && playlist.isCurrentIndex(index)) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(index), 0);
                             }

@@ -256,7 +256,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			if (artist != null && artist.length() > 0) {
 				String albumName = audioItem.getAlbum();
 				String trackYear = audioItem.getYear();
-				String showName = audioItem.getYear();
+				String showName = audioItem.getShowName();
 
 				boolean hasAlbum = (albumName != null && albumName.length() > 0);
 				boolean hasYear = (trackYear != null && trackYear.length() > 0);
@@ -1240,7 +1240,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 							&& playlist.isCurrentIndex(trackIndex)) {
 						audioService.prepare();
 						audioService.setAutoResume(false);
-						audioService.stop();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}

@@ -384,7 +384,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.prepare();
 						audioService.setAutoResume(false);
-						audioService.stop();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}

@@ -1513,7 +1513,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 					if (isSamePlaylist&&playlist.isCurrentIndex(trackIndex)) {
 						playService3.prepare();
 						playService3.setAutoResume(false);
-						playService3.stop();
+						playService3.resetPosition();
 						if (audioCacheService!=null) {
 							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}

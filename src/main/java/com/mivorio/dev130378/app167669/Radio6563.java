@@ -1132,14 +1132,14 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     }
                     break;
                 // Resets the cached progress to 0. When this row is the one being played, the
-                // player is released first.
+                // player is rewound first.
                 case 18:
                     if (audioService != null && playlist != null) {
                         change = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex);
                         if (change) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(adapterIndex), 0);
                             }

@@ -265,7 +265,7 @@ implements View.OnClickListener
                 boolean haveArtist = trackArtist != null && trackArtist.length() > 0;
                 String trackAlbum = item.getAlbum();
                 boolean haveAlbum = trackAlbum != null && trackAlbum.length() > 0;
-                String trackComposer = item.getYear();
+                String trackComposer = item.getComposer();
                 boolean haveComposer = trackComposer != null && trackComposer.length() > 0;
                 haveExtras = haveArtist || haveAlbum || haveComposer;
                 if (haveExtras) {
@@ -719,7 +719,7 @@ implements View.OnClickListener
                 }
                 break;
             }
-            // For the service's current track the player is released before its cache status is
+            // For the service's current track the player is rewound before its cache status is
             // reset to 0. Other rows reset the status only when the cache service is bound. Rows
             // are redrawn only when something changed.
             case 18: {
@@ -729,7 +729,7 @@ implements View.OnClickListener
                             && playlist.isCurrentIndex(rowId)) {
                         audioService.prepare();
                         audioService.setAutoResume(false);
-                        audioService.stop();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getItemUri(rowId), 0);
                         }
@@ -755,7 +755,7 @@ implements View.OnClickListener
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService
-                            .deleteFile(selectedItem
+                            .deleteItem(selectedItem
                                     .getUri());
                         } else {
                             final Intent intent = new Intent(

@@ -1122,7 +1122,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                             if (movingCurrent) {
                                 audioService.prepare();
                                 audioService.setAutoResume(false);
-                                audioService.stop();
+                                audioService.resetPosition();
                                 if (audioCacheService != null) {
                                     audioCacheService.setProgress(playlist.getItemUri(row), 0);
                                 }

@@ -849,7 +849,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                         if (selectable) {
                             audioService.prepare();
                             audioService.setAutoResume(false);
-                            audioService.stop();
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(pos), 0);
                             }

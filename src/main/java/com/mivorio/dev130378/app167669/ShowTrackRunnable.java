@@ -25,7 +25,7 @@ final class ShowTrackRunnable implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.artUrl = item.getImageUrl();
-		activity.trackInfoScrollY = 0;
+		activity.updateNowPlaying();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

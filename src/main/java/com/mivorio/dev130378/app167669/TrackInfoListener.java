@@ -31,7 +31,7 @@ final class TrackInfoListener implements MetadataListener {
 		// The shoutcast text is cleared on every load.
 		activity.trackInfoShoutcast = "";
 		activity.artUrl = item.getImageUrl();
-		activity.trackInfoScrollY = 0;
+		activity.updateNowPlaying();
 		activity.showingTrackInfo = true;
 		activity.trackInfoTask = null;
 		activity.showDialog(2);

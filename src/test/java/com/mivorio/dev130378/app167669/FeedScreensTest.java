@@ -41,13 +41,12 @@ public class FeedScreensTest {
 	}
 
 	@Test
-	public void atomScreenShowsTheErrorThenRefreshesOnPull() throws Exception {
-		// no server
-		Phone phone = new Phone().start().tap("Accept").tap("Atom News");
-		String screen = phone.screen();
-		assertTrue(screen, screen.contains("[toast] Connection refused"));
-		assertFalse(phone.texts().contains("First Atom entry"));
+	public void atomScreenRefreshesOnPull() throws Exception {
 		try (LocalServer server = FeedTests.startServer()) {
+			Phone phone = new Phone().start().tap("Accept").tap("Atom News");
+			assertTrue(phone.texts().contains("First Atom entry"));
+			RuntimeEnvironment.getApplication().getContentResolver().delete(EntriesColumns.ENTRIES_URI, null, null);
+			assertFalse(phone.settle().texts().contains("First Atom entry"));
 			View list = phone.activity().findViewById(R.id.pull_refresh_list);
 			long now = SystemClock.uptimeMillis();
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));

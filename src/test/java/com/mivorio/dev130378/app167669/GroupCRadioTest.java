@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The radio screens of group C, each opened from the dashboard and playing a station. */
+/** Radio52925, Radio5679, Radio6566 and Radio6564, each opened from the dashboard and playing a station. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCRadioTest {
 

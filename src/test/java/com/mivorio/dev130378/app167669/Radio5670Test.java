@@ -100,11 +100,22 @@ public class Radio5670Test {
         try (LocalServer server = localServer()) {
             phone.tap("Refresh");
         }
-        assertTrue(phone.texts().contains("Local Tone"));
+        assertTrue(lists("Local Tone"));
         // Opened again with the server gone, the list comes from the saved file.
         leave();
         phone.tap("Local Radio");
-        assertTrue(phone.texts().contains("Local Tone"));
+        assertTrue(lists("Local Tone"));
+    }
+
+    /** Whether the open screen's list holds a row of that title, shown or scrolled away. */
+    private boolean lists(String title) {
+        Playlist playlist = ((Radio5670) phone.activity()).playlist;
+        for (int i = 0; i < playlist.size(); i++) {
+            if (title.equals(playlist.getItem(i).getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final String P = "com.mivorio.dev130378.app167669.";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The radio screens of group A, each opened from the dashboard to play a station. */
+/** Radio19138, Radio5680, Radio6563, Radio6565, Radio6567 and Radio19136, each opened from the dashboard to play a station. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioGroupATest {
 

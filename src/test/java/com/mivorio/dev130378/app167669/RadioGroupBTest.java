@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The radio screens of group B, each opened from the dashboard and playing a station. */
+/** Radio15607, Radio19137, Radio5673, Radio5674 and Radio5760, each opened from the dashboard and playing a station. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioGroupBTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The radio screens of group D, each opened from the dashboard to play a station. */
+/** Radio19139, Radio5671 and Radio5672, each opened from the dashboard to play a station. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensDTest {
 

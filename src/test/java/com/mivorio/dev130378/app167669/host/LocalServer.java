@@ -3,11 +3,15 @@ package com.mivorio.dev130378.app167669.host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * The local server of the README: serves stubs/www on localhost, as
@@ -23,10 +27,21 @@ public final class LocalServer implements AutoCloseable {
         this.server = server;
     }
 
-    /** Serves stubs/www on the given port (0 for any free one). */
+    /**
+     * Serves stubs/www on the given port (0 for any free one). Where a server of stubs/www already
+     * runs on that port, as the README's does, the tests use that one.
+     */
     public static LocalServer start(int port) throws IOException {
         Path root = Paths.get("stubs/www").toAbsolutePath().normalize();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException e) {
+            if (port == 0 || !serves(root, port)) {
+                throw e;
+            }
+            return new LocalServer(null);
+        }
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             if (!file.startsWith(root) || !Files.isRegularFile(file)) {
@@ -49,8 +64,16 @@ public final class LocalServer implements AutoCloseable {
         return new LocalServer(server);
     }
 
+    private static boolean serves(Path root, int port) {
+        try (InputStream in = new URL("http://localhost:" + port + "/7.html").openStream()) {
+            return Arrays.equals(in.readAllBytes(), Files.readAllBytes(root.resolve("7.html")));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public int port() {
-        return server.getAddress().getPort();
+        return server != null ? server.getAddress().getPort() : PORT;
     }
 
     /** A URL on this server for a path under stubs/www, e.g. url("feeds/rss.xml"). */
@@ -60,6 +83,8 @@ public final class LocalServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 }
