@@ -31,7 +31,7 @@ final class CacheRefreshTask3 extends AsyncTask {
         else {
             // Network state is read once per pass, not once per item.
             boolean online = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isWifi();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
             if(this.activity.audioService != null) {
                 boolean inCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, the empty item matches nothing, so

@@ -15,8 +15,8 @@ final class CacheStateUpdateTask extends AsyncTask {
         boolean flag = false;
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean flag1 = NetworkState.isWifi();
-            boolean flag2 = NetworkState.isAvailable();
+            boolean flag1 = NetworkState.isAvailable();
+            boolean flag2 = NetworkState.isDownloadAllowed();
             int i;
             if (radio.audioService != null) {
                 // The service's current item counts only when it plays this same playlist;

@@ -16,7 +16,7 @@ final class CacheSyncTask extends AsyncTask {
         // Without both a playlist and the cache service nothing is touched and false is returned.
         if (radio.playlist != null && radio.cacheService != null) {
             boolean flag1 = NetworkState.isAvailable();
-            boolean flag2 = NetworkState.isWifi();
+            boolean flag2 = NetworkState.isDownloadAllowed();
             int i;
             if (radio.audioService != null) {
                 // The current item counts only when the service plays this same playlist;

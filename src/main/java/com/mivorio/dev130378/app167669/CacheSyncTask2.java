@@ -25,7 +25,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
             boolean match = false;
             // Network state is read once, before the loop, and used for every item.
             boolean wifi = NetworkState.isWifi();
-            boolean mobile = NetworkState.isAvailable();
+            boolean mobile = NetworkState.isMobileConnected();
             if (radio.audioService != null) {
                 inList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item stands in, so no entry

@@ -16,8 +16,8 @@ final class CacheSyncTask3 extends AsyncTask {
     int count;
     boolean synced;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean networkAvailable = NetworkState.isWifi();
-      boolean autoDownload = NetworkState.isAvailable();
+      boolean networkAvailable = NetworkState.isAvailable();
+      boolean autoDownload = NetworkState.isDownloadAllowed();
       if (radio.audioService != null) {
         boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
         // If the service is playing another playlist, an empty item ensures no entry is treated as

@@ -27,7 +27,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
          return new Boolean(false);
       } else {
          boolean connected = NetworkState.isAvailable();
-         boolean canDownload = NetworkState.isAvailable();
+         boolean canDownload = NetworkState.isDownloadAllowed();
          if(this.activity.audioService != null) {
             boolean playlistIsPlaying;
             AudioItem currentItem;

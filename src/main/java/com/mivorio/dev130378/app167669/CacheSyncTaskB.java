@@ -12,7 +12,7 @@ final class CacheSyncTaskB extends AsyncTask {
     boolean dirty;
     if (radio.playlist != null && radio.audioCacheService != null) {
       boolean wifiOnly = NetworkState.isWifi();
-      boolean allowQueue = NetworkState.isAvailable();
+      boolean allowQueue = NetworkState.isDownloadAllowed();
       if (radio.audioService != null) {
         boolean matches = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // When the player holds a different playlist, the empty item is used, so no row matches as

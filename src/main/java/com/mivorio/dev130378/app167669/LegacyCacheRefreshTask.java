@@ -17,8 +17,8 @@ final class LegacyCacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         // With no playlist or no cache service, nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Both flags are read once per run, not once per item.
-            final boolean cacheTooOld = NetworkState.isWifi();
-            final boolean downloadable = NetworkState.isAvailable();
+            final boolean cacheTooOld = NetworkState.isReadable();
+            final boolean downloadable = NetworkState.isDownloadAllowed();
             if (radio.audioService != null) {
                 final Playlist oldList = radio.audioService.getPlaylist();
                 final boolean sameList = radio.playlist.isSameAs(oldList);

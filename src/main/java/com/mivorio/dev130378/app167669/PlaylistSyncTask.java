@@ -17,7 +17,7 @@ final class PlaylistSyncTask extends AsyncTask {
     boolean synced;
     if (radio.playlist != null && radio.audioCacheService != null) {
       boolean networkAvailable = NetworkState.isAvailable();
-      boolean autoDownload = NetworkState.isAvailable();
+      boolean autoDownload = NetworkState.isDownloadAllowed();
       if (radio.audioService != null) {
         boolean ourPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
         // When the service is playing another playlist, an empty item is used so that no entry

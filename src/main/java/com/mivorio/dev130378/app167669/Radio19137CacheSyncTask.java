@@ -31,8 +31,8 @@ final class Radio19137CacheSyncTask extends AsyncTask
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean flag1 = NetworkState.isAvailable();
-            boolean flag2 = NetworkState.isWifi();
+            boolean flag1 = NetworkState.isReadable();
+            boolean flag2 = NetworkState.isWritable();
             if (radio.audioService != null)
             {
                 boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());

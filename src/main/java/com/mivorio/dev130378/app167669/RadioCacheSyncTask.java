@@ -17,8 +17,8 @@ final class RadioCacheSyncTask extends AsyncTask {
         boolean flag;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean flag1 = NetworkState.isWifi();
-            boolean flag2 = NetworkState.isAvailable();
+            boolean flag1 = NetworkState.isReadable();
+            boolean flag2 = NetworkState.isDownloadAllowed();
             if (radio.audioService != null) {
                 boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;

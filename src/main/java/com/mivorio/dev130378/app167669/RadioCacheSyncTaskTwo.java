@@ -16,8 +16,8 @@ final class RadioCacheSyncTaskTwo extends AsyncTask {
         boolean success;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean left = NetworkState.isAvailable();
-            boolean right = NetworkState.isWifi();
+            boolean left = NetworkState.isReadable();
+            boolean right = NetworkState.isDownloadAllowed();
             if (radio.audioService != null) {
                 boolean current = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // The service's current item is used only when it plays this same playlist;
