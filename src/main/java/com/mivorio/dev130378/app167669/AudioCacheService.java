@@ -247,6 +247,18 @@ public class AudioCacheService extends Service implements TrackInfoTask
 	}
 
 	/**
+	 * true queues the download as download does; false takes a QUEUED url off the queue (back to
+	 * READY) and leaves any other state alone.
+	 */
+	public final void setQueued(String url, boolean queued, boolean andPlay) {
+		if (queued) {
+			download(url, false, andPlay);
+		} else if (getStatus(url) == CacheState.QUEUED) {
+			setStatus(url, CacheState.READY);
+		}
+	}
+
+	/**
 	 * Only a DOWNLOADING item gets a cancel request. QUEUED and all other states are left
 	 * untouched.
 	 */

@@ -113,6 +113,11 @@ public class AudioItem implements Parcelable {
         return source == TrackType.FILE;
     }
 
+    /** No station entry allows mobile data, so no download of an item uses it. */
+    public CachePolicy getCachePolicy() {
+        return CachePolicy.WIFI_ONLY;
+    }
+
     @Override
     public String toString() {
         return title.length() > 0 ? title : uri;

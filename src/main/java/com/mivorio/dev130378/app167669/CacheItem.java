@@ -25,4 +25,8 @@ public final class CacheItem {
     public boolean isCached() {
         return cached;
     }
+
+    public boolean isDownloading() {
+        return state == CacheState.DOWNLOADING;
+    }
 }

@@ -42,8 +42,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // A download flag survives only on wifi, and only for a url that
                             // isCached accepts.
-                            if (cacheItem.isCached() && !(wifi && radio.isCached(url))) {
-                                radio.audioCacheService.setFlag(url, false);
+                            if (cacheItem.isDownloading() && !(wifi && radio.isCached(url))) {
+                                radio.audioCacheService.cancelDownload(url);
                                 changed = true;
                             }
 
@@ -51,8 +51,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                             // On mobile, a queued downloadable item whose policy forbids mobile
                             // download is unqueued. This alone does not set changed.
                             if (mobile && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getUri(), false, false);
+                                if (item.isCacheable() && !item.getCachePolicy().allowsMobileDownload()) {
+                                    radio.audioCacheService.setQueued(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!inList || !match)) {
@@ -90,8 +90,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                         String url = item.getUri();
                         if (radio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            if (cacheItem.isCached() && !(wifi && radio.isCached(url))) {
-                                radio.audioCacheService.setFlag(url, false);
+                            if (cacheItem.isDownloading() && !(wifi && radio.isCached(url))) {
+                                radio.audioCacheService.cancelDownload(url);
                                 changed = true;
                             }
                         }
