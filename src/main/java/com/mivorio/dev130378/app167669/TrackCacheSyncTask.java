@@ -42,10 +42,10 @@ final class TrackCacheSyncTask extends AsyncTask {
 							CacheItem cacheItem = radio.cacheService
 									.getItem(cacheItemId);
 							// The cached flag is cleared unless the device is online and
-							// isCached reports true.
+							// isNewHtml reports true.
 							if (cacheItem.isCached()
 									&& (!(online && radio
-											.isCached(cacheItemId)))) {
+											.isNewHtml(cacheItemId)))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;
@@ -101,7 +101,7 @@ final class TrackCacheSyncTask extends AsyncTask {
 									.getItem(cacheItemId);
 							if (cacheItem.isCached()
 									&& !(online && radio
-											.isCached(cacheItemId))) {
+											.isNewHtml(cacheItemId))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;

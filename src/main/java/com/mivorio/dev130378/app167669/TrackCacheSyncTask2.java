@@ -42,9 +42,9 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = radio.cacheService
 									.getItem(cacheItemId);
 							// The pinned flag is cleared unless the device is online and
-							// the file is cached.
+							// isDifferentTrack reports true.
 							if (cacheItem.isCached()
-									&& (!(online && radio.isCached(cacheItemId)))) {
+									&& (!(online && radio.isDifferentTrack(cacheItemId)))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;
@@ -99,7 +99,7 @@ final class TrackCacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = radio.cacheService
 									.getItem(cacheItemId);
 							if (cacheItem.isCached()
-									&& !(online && radio.isCached(cacheItemId))) {
+									&& !(online && radio.isDifferentTrack(cacheItemId))) {
 								radio.cacheService
 										.setFlag(cacheItemId, false);
 								updatesMade = true;
