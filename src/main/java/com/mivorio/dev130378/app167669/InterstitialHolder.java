@@ -27,6 +27,13 @@ final class InterstitialHolder extends InterstitialHelperBase {
         return !loading && !failed && interstitialAd != null;
     }
 
+    @Override
+    final void show(Context context) {
+        if (interstitialAd != null) {
+            handleAdShown(context);
+        }
+    }
+
     void onLoadFinished() {
         loading = false;
     }

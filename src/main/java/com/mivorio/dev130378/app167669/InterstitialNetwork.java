@@ -15,6 +15,7 @@ public final class InterstitialNetwork extends FallbackNetwork {
         InterstitialHelperBase interstitial = new AdMobProvider(1, AD_UNIT_ID).createInterstitial();
         loaded = interstitial.load(activity);
         if (loaded) {
+            interstitial.show(activity);
             adHandler.reset();
         } else {
             adHandler.getNextFallbackNetwork(activity, container);

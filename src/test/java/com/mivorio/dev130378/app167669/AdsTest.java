@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.mivorio.dev130378.app167669.host.Phone;
+import com.mivorio.dev130378.app167669.host.Services;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,19 @@ public class AdsTest {
         } finally {
             AdRotator.setAdMobDisabled(false);
         }
+    }
+
+    @Test
+    public void stationPausedForAnInterstitialPlaysAgainWhenItCloses() {
+        Phone phone = new Phone().start().tap("Accept").tap("Local Radio").tap("Tone FM");
+        AudioService service = Services.get(AudioService.class);
+        InterstitialHolder interstitial = (InterstitialHolder) new AdMobProvider(1, "").createInterstitial();
+        interstitial.interstitialAd = new Object(); // as the ad service has it once an ad loaded
+        interstitial.show(phone.activity());
+        phone.settle();
+        assertEquals(PlayerState.Paused, service.getState());
+        ((InterstitialAdListener) ReflectionHelpers.getField(interstitial, "listener")).onAdClosed();
+        phone.settle();
+        assertEquals(PlayerState.Playing, service.getState());
     }
 }
