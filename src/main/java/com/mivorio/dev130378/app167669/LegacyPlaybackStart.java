@@ -13,8 +13,8 @@ final class LegacyPlaybackStart implements Runnable {
     }
 
     /**
-     * Applies the load result and builds the track info before showing dialog 2; the item's URI is
-     * recorded afterwards in lastStatusHtml.
+     * Applies the load result and builds the track info before showing dialog 2; isNewStatus is
+     * asked about the item afterwards.
      */
     @Override
     public final void run() {
@@ -23,6 +23,6 @@ final class LegacyPlaybackStart implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastStatusHtml = item.getUri();
+        radio.isNewStatus(item.getUri());
     }
 }

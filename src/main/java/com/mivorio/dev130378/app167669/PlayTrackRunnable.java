@@ -1,8 +1,8 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Swaps dialog 3 for dialog 2 filled from the metadata, and only then remembers the item's
- * URL as already asked for.
+ * Swaps dialog 3 for dialog 2 filled from the metadata, and only then asks isNewHtml about
+ * the item's URL.
  */
 final class PlayTrackRunnable implements Runnable {
     public final void run() {
@@ -11,7 +11,7 @@ final class PlayTrackRunnable implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastInfoHtml = item.getUri();
+        radio.isNewHtml(item.getUri());
     }
 
     PlayTrackRunnable(Radio5673 radio, AudioItem audioitem, ShoutcastMetadata shoutcastmetadata) {

@@ -24,7 +24,7 @@ final class PlayTrackRunnable2 implements Runnable {
         Radio5679.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.lastHtml = this.item.getUri();
+        Radio5679.checkNewHtml(this.activity, this.item.getUri());
     }
     
 }

@@ -20,6 +20,6 @@ final class PlayTrackRunnable3 implements Runnable {
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.lastUrl = item.getUri();
+    radio.isDifferentFromLast(item.getUri());
   }
 }

@@ -19,6 +19,6 @@ final class PlayTrackWithInfoRunnable implements Runnable {
     radio.infoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.lastHtml = item.getUri();
+    radio.isNewHtml(item.getUri());
   }
 }

@@ -13,13 +13,13 @@ final class PlaybackStartTaskB implements Runnable {
   
   @Override
   public final void run() {
-    // Closes dialog 3, fills the track info from item and track, then opens dialog 2 and remembers
-    // the item's URI as already asked for.
+    // Closes dialog 3, fills the track info from item and track, then opens dialog 2 and asks
+    // isNewTitle about the item.
     radio.removeDialog(3);
     radio.setTrackInfo(item, track);
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.lastHtml = item.getUri();
+    radio.isNewTitle(item.getUri());
   }
 }

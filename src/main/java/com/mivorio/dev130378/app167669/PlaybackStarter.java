@@ -1,8 +1,8 @@
 package com.mivorio.dev130378.app167669;
 
 /**
- * Fills in the track info for one stream item, opens dialog 2, then loads more info by the item's
- * url.
+ * Fills in the track info for one stream item, opens dialog 2, then asks isNewTrack about the
+ * item's url.
  */
 final class PlaybackStarter implements Runnable {
     private final Radio5680 radio;
@@ -24,6 +24,6 @@ final class PlaybackStarter implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastBadHtml = item.getUri();
+        radio.isNewTrack(item.getUri());
     }
 }

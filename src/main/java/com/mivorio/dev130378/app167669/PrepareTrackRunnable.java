@@ -22,6 +22,6 @@ final class PrepareTrackRunnable implements Runnable {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.lastBad7Html = item.getUri();
+		activity.isDifferentTrack(item.getUri());
 	}
 }

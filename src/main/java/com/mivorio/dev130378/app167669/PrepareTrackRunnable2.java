@@ -14,7 +14,7 @@ final class PrepareTrackRunnable2 implements Runnable {
 
 	/**
 	 * Closes dialog 3 and shows the given metadata. showingTrackInfo is set before dialog 2 opens,
-	 * then the item's URI is remembered as already asked for.
+	 * then isNewHtml is asked about the item.
 	 */
 	public void run() {
 		activity.removeDialog(3);
@@ -22,6 +22,6 @@ final class PrepareTrackRunnable2 implements Runnable {
 		Radio19137.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.lastHtml = item.getUri();
+		Radio19137.isNewHtml(activity, item.getUri());
 	}
 }

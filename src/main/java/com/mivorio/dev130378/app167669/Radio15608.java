@@ -875,9 +875,12 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 		return uri != null && !uri.equals(lastHtml);
 	}
 
-	/** Remembers the URI whose metadata was just shown, so isNewHtml skips asking again. */
-	void loadTrackInfo(String uri) {
-		lastHtml = uri;
+	/**
+	 * Asks isNewHtml about the item whose metadata was just shown; lastHtml is set only when a
+	 * status page fails.
+	 */
+	boolean loadTrackInfo(String uri) {
+		return isNewHtml(uri);
 	}
 
 	/** Drops the item whose track info is being fetched. */

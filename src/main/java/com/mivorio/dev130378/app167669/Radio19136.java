@@ -520,7 +520,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
     /**
      * A null URI never counts as different, so a stream without a URI reuses empty metadata.
      */
-    private boolean isDifferentTrack(String uri) {
+    boolean isDifferentTrack(String uri) {
 
         if (uri != null) {
             return !uri.equals(lastBad7Html);

@@ -600,7 +600,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
      * True for a non-null value that differs from lastPageHtml, including when lastPageHtml is
      * still null. A null argument always gives false.
      */
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         boolean hasNewHtml = false;
 
         if (html != null) {

@@ -20,7 +20,7 @@ final class Radio19138ApplyTrackRunnable
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. The fields are applied and refreshed first so
-     * dialog 2 shows this track, and the item's URI is remembered after display.
+     * dialog 2 shows this track, and hasNewHtml is asked about the item after display.
      */
     @Override
     public final void run()
@@ -30,6 +30,6 @@ final class Radio19138ApplyTrackRunnable
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastPageHtml = item.getUri();
+        radio.hasNewHtml(item.getUri());
     }
 }

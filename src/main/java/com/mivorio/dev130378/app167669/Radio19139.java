@@ -320,7 +320,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns false for null, so a null location never starts a network fetch.
 	 */
-	private boolean isDifferentFromLastHtml(String html) {
+	boolean isDifferentFromLastHtml(String html) {
 		boolean isDifferent = false;
 
 		if (html != null) {

@@ -20,7 +20,8 @@ final class Radio19139ApplyTrackRunnable
 
     /**
      * Dialog 3 is removed before dialog 2 is shown. The fields are applied and refreshed first so
-     * dialog 2 shows this track, and the item's URI is remembered as asked for after display.
+     * dialog 2 shows this track, and isDifferentFromLastHtml is asked about the item after
+     * display.
      */
     @Override
     public final void run()
@@ -30,6 +31,6 @@ final class Radio19139ApplyTrackRunnable
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastInfoHtml = item.getUri();
+        radio.isDifferentFromLastHtml(item.getUri());
     }
 }

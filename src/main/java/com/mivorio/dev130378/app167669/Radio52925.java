@@ -1480,7 +1480,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             && new File(cacheService.getFilePath(uri)).exists();
     }
 
-    private boolean hasNewHtml(final String badUrl) {
+    boolean hasNewHtml(final String badUrl) {
         // A null URI never counts as new.
         return badUrl != null && !badUrl.equals(lastBadHtml);
     }

@@ -220,7 +220,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * A null title never counts as new.
 	 */
-	private boolean isNewTitle(String title) {
+	boolean isNewTitle(String title) {
 		return title != null && !title.equals(lastHtml);
 	}
 

@@ -24,7 +24,6 @@ final class Radio5672_ShowTrackInfoRunnable implements Runnable
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        // The stream is not asked again while its URI is the last one asked for.
-        radio.lastInfoHtml = item.getUri();
+        radio.hasNewInfoHtml(item.getUri());
     }
 }

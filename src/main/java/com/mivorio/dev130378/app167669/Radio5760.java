@@ -433,7 +433,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	/**
 	 * A null URI never counts as new, so it never triggers a stream metadata fetch.
 	 */
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return (html != null && !html.equals(lastMetadataHtml));
 	}
 

@@ -523,7 +523,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
     /**
      * A null url always returns false. A non-null url returns true unless it equals lastUrl.
      */
-    private boolean isDifferentFromLast(String url) {
+    boolean isDifferentFromLast(String url) {
         boolean retval = false;
         if (url != null) {
             if (!url.equals(lastUrl)) {

@@ -15,12 +15,12 @@ final class RadioPlaybackStarter implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before
-        // showDialog(2), and the item's URI is remembered last.
+        // showDialog(2), and the URL call runs last.
         radio.removeDialog(3);
         radio.applyTrackInfo(item, result);
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastMetadataHtml = item.getUri();
+        radio.isNewHtml(item.getUri());
     }
 }

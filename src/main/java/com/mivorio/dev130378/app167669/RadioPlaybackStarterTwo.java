@@ -21,6 +21,6 @@ final class RadioPlaybackStarterTwo implements Runnable {
         Radio6563.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastBad7Html = item.getUri();
+        Radio6563.hasNewHtml(radio, item.getUri());
     }
 }

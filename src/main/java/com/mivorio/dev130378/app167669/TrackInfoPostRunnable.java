@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app167669;
 
 /**
  * Radio52925's track info result: closes dialog 3, fills the track info from the item and its
- * stream metadata and opens dialog 2. The stream's URI is remembered as already asked for.
+ * stream metadata and opens dialog 2, then asks hasNewHtml about the stream.
  */
 final class TrackInfoPostRunnable implements Runnable {
     final Radio52925 radio;
@@ -22,6 +22,6 @@ final class TrackInfoPostRunnable implements Runnable {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.lastBadHtml = item.getUri();
+        radio.hasNewHtml(item.getUri());
     }
 }

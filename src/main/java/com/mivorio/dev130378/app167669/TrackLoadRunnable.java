@@ -12,8 +12,8 @@ final class TrackLoadRunnable implements Runnable {
    }
 
    /**
-    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then remembers
-    * the item's URL as already asked for.
+    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then asks
+    * isNewStatus about the item's URL.
     */
    @Override
    public final void run() {
@@ -22,6 +22,6 @@ final class TrackLoadRunnable implements Runnable {
       this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      this.activity.lastBad7Html = this.item.getUri();
+      this.activity.isNewStatus(this.item.getUri());
    }
 }

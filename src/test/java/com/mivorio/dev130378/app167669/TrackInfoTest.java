@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,10 @@ public class TrackInfoTest {
         assertEquals("A, B and C", status.getSongTitle());
         assertNull(ShoutcastMetadata.parse("<html><body>Not found</body></html>"));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", LocalServer.PORT), 0);
+        AtomicInteger asked = new AtomicInteger();
         server.createContext("/", exchange -> {
+            asked.addAndGet(exchange.getRequestURI().getPath().equals("/7.html") ? 1 : 0);
             byte[] page = "<html><body>No status here</body></html>".getBytes();
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
@@ -50,11 +53,15 @@ public class TrackInfoTest {
         };
         try {
             MetadataTask4 task = new MetadataTask4(listener);
-            task.onPostExecute(task.doInBackground("http://127.0.0.1:" + server.getAddress().getPort() + "/stream"));
+            task.onPostExecute(task.doInBackground("http://127.0.0.1:" + LocalServer.PORT + "/stream"));
+            // a screen asks a station whose status page failed once, not at every Track info
+            new Phone().start().tap("Accept").tap("Local Radio")
+                    .tap("long:Tone FM").tap("Track info").tap("OK").tap("long:Tone FM").tap("Track info");
         } finally {
             server.stop(0);
         }
         assertEquals(List.of("error -1", "empty"), heard);
+        assertEquals(2, asked.get());
     }
 
     @Test
@@ -66,6 +73,8 @@ public class TrackInfoTest {
             assertTrue(info, info.contains("Four Hundred Forty, Live"));
             assertTrue(info.contains("Listeners: 3 (5 different)"));
             assertTrue(info.contains("Bitrate: 128 kbit/s"));
+            phone.tap("OK").tap("long:Tone FM").tap("Track info");
+            assertTrue(phone.texts().contains("Listeners: 3 (5 different)"));
             phone.tap("OK").tap("long:Chime").tap("Track info");
             info = phone.texts();
             assertTrue(info, info.contains("App Sounds"));
