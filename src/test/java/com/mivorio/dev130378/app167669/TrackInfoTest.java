@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Track info: a stream's Shoutcast status page, a file's tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class TrackInfoTest {
         assertEquals("A, B and C", status.getSongTitle());
         assertNull(ShoutcastMetadata.parse("<html><body>Not found</body></html>"));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", LocalServer.PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AtomicInteger asked = new AtomicInteger();
         server.createContext("/", exchange -> {
             asked.addAndGet(exchange.getRequestURI().getPath().equals("/7.html") ? 1 : 0);
@@ -52,11 +53,16 @@ public class TrackInfoTest {
             }
         };
         try {
+            String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream";
             MetadataTask4 task = new MetadataTask4(listener);
-            task.onPostExecute(task.doInBackground("http://127.0.0.1:" + LocalServer.PORT + "/stream"));
+            task.onPostExecute(task.doInBackground(stream));
             // a screen asks a station whose status page failed once, not at every Track info
+            Playlist saved = new PlaylistBuilder(RuntimeEnvironment.getApplication())
+                    .setName("Radio5670/radio_playlist_167669_130378_5670").build();
+            PlaylistBuilder.addTracks(saved, new String[] {stream}, new String[] {"Quiet FM"}, null, null);
+            new PlaylistFile(saved).save(RuntimeEnvironment.getApplication(), "Radio5670_playlist.json");
             new Phone().start().tap("Accept").tap("Local Radio")
-                    .tap("long:Tone FM").tap("Track info").tap("OK").tap("long:Tone FM").tap("Track info");
+                    .tap("long:Quiet FM").tap("Track info").tap("OK").tap("long:Quiet FM").tap("Track info");
         } finally {
             server.stop(0);
         }
