@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -63,8 +60,6 @@ public class DashboardTest {
 
     @Test
     public void shareOffersTheTargetsMostChosenFirst() {
-        addShareTarget("com.example.mail", "Mail");
-        addShareTarget("com.example.chat", "Chat");
         Phone phone = new Phone().start().tap("Accept").tap("Share").tap("Chat");
         Intent share = phone.sent.get(0);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -85,15 +80,5 @@ public class DashboardTest {
     public void upReturnsToTheDashboard() {
         Phone phone = new Phone().start().tap("Accept").tap("Local Radio").tap("Navigate up");
         assertTrue(phone.activity() instanceof Dashboard_000);
-    }
-
-    private static void addShareTarget(String packageName, String label) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Share";
-        info.nonLocalizedLabel = label;
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(share, info);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Reading an entry: the pager of entries opened from a feed screen, and its links. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +37,18 @@ public class EntryContentTest {
 			WebViewPager pager = (WebViewPager) phone.activity().findViewById(R.id.pager);
 			assertTrue(shadowOf(shownPage(pager)).getLastLoadDataWithBaseURL().data.contains("The second entry of the RSS feed."));
 			// a swipe back to the first entry
-			pager.setCurrentItem(0, false);
+			phone.swipe("right");
 			WebView first = shownPage(pager);
 			assertTrue(shadowOf(first).getLastLoadDataWithBaseURL().data.contains("The <b>first</b> entry"));
 			assertEquals("http://localhost:8765/feeds/rss-1.html", shadowOf(first).getLastLoadDataWithBaseURL().baseUrl);
 
 			// a tapped link goes to another app; with none for it, it loads in the page
 			String link = "http://localhost:8765/feeds/rss-2.html";
-			shadowOf(first).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
-			shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link);
-			Intent view = phone.settle().sent.get(0);
+			Intent view = phone.tap("Next").sent.get(0);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(link, view.getDataString());
 			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-			shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link);
+			phone.tap("Next");
 			assertEquals(link, shadowOf(first).getLastLoadedUrl());
 
 			// a long press in the list opens the entry's link, and says so when nothing can

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.mivorio.dev130378.app167669.host.LocalServer;
@@ -48,11 +45,7 @@ public class FeedScreensTest {
 		assertTrue(screen, screen.contains("[toast] Connection refused"));
 		assertFalse(phone.texts().contains("First Atom entry"));
 		try (LocalServer server = FeedTests.startServer()) {
-			View list = phone.activity().findViewById(R.id.pull_refresh_list);
-			long now = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 400, 0));
-			String texts = phone.settle().texts();
+			String texts = phone.swipe("down").texts();
 			assertTrue(texts, texts.contains("First Atom entry\nJun 2, 2025\nThe first entry of the Atom feed."));
 		}
 	}

@@ -3,6 +3,8 @@ package com.mivorio.dev130378.app167669;
 import com.mivorio.dev130378.app167669.host.LocalServer;
 import com.mivorio.dev130378.app167669.host.Phone;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 
 /** Test helper: the local server on the port that the feeds and the app's resources name. */
@@ -21,5 +23,22 @@ final class FeedTests {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/** The local server around each test: a rule for a test class whose stations play from it. */
+	static ExternalResource serving() {
+		return new ExternalResource() {
+			private LocalServer server;
+
+			@Override
+			protected void before() throws Exception {
+				server = startServer();
+			}
+
+			@Override
+			protected void after() {
+				server.close();
+			}
+		};
 	}
 }

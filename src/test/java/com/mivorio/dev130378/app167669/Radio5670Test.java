@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Radio5670 opened from the dashboard, as a user works it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,26 +50,28 @@ public class Radio5670Test {
     }
 
     @Test
-    public void playsPausesSkipsAndStopsAStation() {
+    public void playsPausesSkipsAndStopsAStation() throws Exception {
         Radio5670 radio = open();
-        phone.tap("Tone FM");
-        AudioService service = Services.get(AudioService.class);
-        assertEquals(PlayerState.Playing, service.getState());
-        assertEquals("Tone FM", title(radio));
-        int index = radio.playlist.getCurrentIndex();
+        try (LocalServer server = localServer()) {
+            phone.tap("Tone FM");
+            AudioService service = Services.get(AudioService.class);
+            assertEquals(PlayerState.Playing, service.getState());
+            assertEquals("Tone FM", title(radio));
+            int index = radio.playlist.getCurrentIndex();
 
-        phone.tap("Pause");
-        assertEquals(PlayerState.Paused, service.getState());
-        phone.tap("Play");
-        assertEquals(PlayerState.Playing, service.getState());
-        phone.tap("Next");
-        assertEquals(radio.playlist.getItem(index + 1), service.getCurrentItem());
-        assertEquals(radio.playlist.getItem(index + 1).getTitle(), title(radio));
-        phone.tap("Previous");
-        assertEquals("Tone FM", service.getCurrentItem().getTitle());
-        phone.tap("Stop");
-        assertEquals(PlayerState.Stopped, service.getState());
-        assertEquals(app.getString(R.string.no_track), title(radio));
+            phone.tap("Pause");
+            assertEquals(PlayerState.Paused, service.getState());
+            phone.tap("Play");
+            assertEquals(PlayerState.Playing, service.getState());
+            phone.tap("Next");
+            assertEquals(radio.playlist.getItem(index + 1), service.getCurrentItem());
+            assertEquals(radio.playlist.getItem(index + 1).getTitle(), title(radio));
+            phone.tap("Previous");
+            assertEquals("Tone FM", service.getCurrentItem().getTitle());
+            phone.tap("Stop");
+            assertEquals(PlayerState.Stopped, service.getState());
+            assertEquals(app.getString(R.string.no_track), title(radio));
+        }
     }
 
     @Test
@@ -122,7 +122,6 @@ public class Radio5670Test {
         String offAir = "http://localhost:8765/radio/off-air";
         saved(offAir);
         Radio5670 radio = open();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(offAir), new IOException("refused"));
         phone.tap(offAir);
         assertEquals("Unable to play " + offAir, title(radio));
 

@@ -8,13 +8,17 @@ import android.widget.TextView;
 import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The radio screens of group A, each opened from the dashboard to play a station. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioGroupATest {
+    @Rule
+    public final ExternalResource server = FeedTests.serving();
 
     /** Opens the screen by its dashboard title, taps its live station and checks that it plays. */
     private static void playsAStation(String number) {

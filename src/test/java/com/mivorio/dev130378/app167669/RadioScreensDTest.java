@@ -8,13 +8,17 @@ import android.widget.TextView;
 import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The radio screens of group D, each opened from the dashboard to play a station. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensDTest {
+    @Rule
+    public final ExternalResource server = FeedTests.serving();
 
     private static void playsAStation(String screen, Class<? extends Activity> type, String station) {
         Phone phone = new Phone().start().tap("Accept").tap(screen);

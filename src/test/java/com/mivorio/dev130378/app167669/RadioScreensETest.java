@@ -7,13 +7,17 @@ import android.widget.TextView;
 import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Radio5683 and Radio15608 opened from the dashboard: a tap on a station plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensETest {
+    @Rule
+    public final ExternalResource server = FeedTests.serving();
     private final Phone phone = new Phone().start().tap("Accept");
 
     private void playsFromTheDashboard(String screen, String station) {

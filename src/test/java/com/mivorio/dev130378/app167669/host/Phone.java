@@ -6,19 +6,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -30,7 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,17 +93,27 @@ public final class Phone {
             });
         });
         ShadowMediaPlayer.setMediaInfoProvider(source -> media(ReflectionHelpers.getField(source, "dataSource")));
+        // two apps that take a text share
+        for (String name : new String[] {"Mail", "Chat"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.example." + name.toLowerCase();
+            info.activityInfo.name = info.activityInfo.packageName + ".Share";
+            info.nonLocalizedLabel = name;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+        }
     }
 
     /**
      * What the media player finds at a source: a stream plays for an hour, a file for three
-     * seconds; a URL that doesn't answer fails as playback starts.
+     * seconds; a URL that doesn't answer fails as playback starts (the player looks only at events
+     * after the start position).
      */
     private static ShadowMediaPlayer.MediaInfo media(String source) {
         boolean remote = source.startsWith("http");
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(remote ? 3_600_000 : 3_000, 10);
         if (remote && !answers(source)) {
-            info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
         return info;
     }
@@ -311,6 +331,10 @@ public final class Phone {
         if (!view.isShown()) {
             return;
         }
+        Document page = page(view);
+        if (page != null) {
+            texts.add(page.text());
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             // one line a window: the lines of a text are joined with " / "
             texts.add(((TextView) view).getText().toString().trim().replaceAll("\\s*\\n\\s*", " / "));
@@ -341,9 +365,9 @@ public final class Phone {
     }
 
     /**
-     * Taps what is labelled so: a view's text or description (a list row gets an item click), or
-     * else an options menu item's title. "long:" before the label long-presses it, for a context
-     * menu.
+     * Taps what is labelled so: a view's text or description (a list row gets an item click), a
+     * link's text on a web page, or else an options menu item's title.
+     * "long:" before the label long-presses it, for a context menu.
      */
     public Phone tap(String label) {
         boolean longPress = label.startsWith("long:");
@@ -353,7 +377,12 @@ public final class Phone {
         for (View window : windows) {
             View view = find(window, text);
             if (view != null) {
-                press(view, longPress);
+                String url = link(view, text);
+                if (url != null) {
+                    tapLink((WebView) view, url);
+                } else {
+                    press(view, longPress);
+                }
                 return settle();
             }
         }
@@ -429,9 +458,71 @@ public final class Phone {
         }
         // a description may have several parts, e.g. "Local Radio, Navigate up"
         boolean matches = (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || Arrays.asList(String.valueOf(view.getContentDescription()).split(", ")).contains(text);
+                || Arrays.asList(String.valueOf(view.getContentDescription()).split(", ")).contains(text)
+                || link(view, text) != null;
         // a disabled control takes no taps
         return matches && view.isEnabled() ? view : null;
+    }
+
+    /** The page of a WebView on screen (its corner in its window), from the HTML it was given; else null. */
+    private static Document page(View view) {
+        if (!(view instanceof WebView)) {
+            return null;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        ShadowWebView.LoadDataWithBaseURL data = at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight()
+                ? shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
+        return data == null ? null : Jsoup.parse(data.data, data.baseUrl == null ? "" : data.baseUrl);
+    }
+
+    /** The address of the link with this text on a WebView's page, or null. */
+    private static String link(View view, String text) {
+        Document page = page(view);
+        for (Element link : page == null ? Collections.<Element>emptyList() : page.select("a[href]")) {
+            if (link.text().equals(text)) {
+                return link.absUrl("href");
+            }
+        }
+        return null;
+    }
+
+    /** A finger on a link: the WebView's client decides where it goes, else the WebView loads it. */
+    private static void tapLink(WebView web, String url) {
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+    }
+
+    /** Drags a finger across the middle of the top window: "left", "right" or "down". */
+    public Phone swipe(String direction) {
+        int dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0;
+        int dy = direction.equals("down") ? 1 : 0;
+        if (dx == 0 && dy == 0) {
+            throw new IllegalArgumentException("no swipe '" + direction + "': left, right or down");
+        }
+        List<View> windows = windows();
+        View window = windows.get(windows.size() - 1);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            // from 30% before the middle to 30% past it, in 200 ms
+            float along = (i - 5) * 0.06f;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 20,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    window.getWidth() * (0.5f + dx * along), window.getHeight() * (0.5f + dy * along), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // a second of frames drawn, as what the finger moved settles
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.draw(canvas);
+        }
+        return settle();
     }
 
     private static void press(View view, boolean longPress) {

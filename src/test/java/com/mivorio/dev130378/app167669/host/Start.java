@@ -15,7 +15,7 @@ import java.time.Duration;
  * The app's start under Robolectric, its host here (not a test): starts the launcher activity,
  * prints the texts on screen, saves a PNG of each step in target/screens, and takes the taps named
  * in the system property "taps", separated by ';' ("long:" before a label long-presses it;
- * "wait:N" lets N milliseconds pass).
+ * "wait:N" lets N milliseconds pass; "swipe:left", "swipe:right" and "swipe:down" drag a finger).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +43,8 @@ public class Start {
             step++;
             if (tap.startsWith("wait:")) {
                 phone.waitFor(Duration.ofMillis(Long.parseLong(tap.substring(5).trim())));
+            } else if (tap.startsWith("swipe:")) {
+                phone.swipe(tap.substring(6).trim());
             } else {
                 phone.tap(tap.trim());
             }
