@@ -28,6 +28,7 @@ public class PlaylistExpander {
     private String imageUrl;
     private String link;
     private String category;
+    private String owner;
     private String[] files = new String[0];
     private String[] titles;
     private String[] descriptions;
@@ -59,6 +60,12 @@ public class PlaylistExpander {
         return this;
     }
 
+    /** The screen that the expanded list belongs to, as the list it is expanded from. */
+    public PlaylistExpander setOwner(String owner) {
+        this.owner = owner;
+        return this;
+    }
+
     public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
         this.files = files;
         this.titles = titles;
@@ -80,6 +87,7 @@ public class PlaylistExpander {
         playlist.imageUrl = imageUrl;
         playlist.link = link;
         playlist.category = category;
+        playlist.owner = owner;
         for (int i = 0; i < files.length && !isCancelled(); i++) {
             String trackTitle = PlaylistBuilder.entry(titles, i);
             String trackDescription = PlaylistBuilder.entry(descriptions, i);

@@ -332,6 +332,7 @@ public class Radio15607_PlaylistManager extends
 								expandedPlaylist = expander
 										.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
+										.setOwner(playlist.getOwner())
 										.addTracks(fileNames, titles,
 												descriptions, trackTypesStrArray)
 										.build();

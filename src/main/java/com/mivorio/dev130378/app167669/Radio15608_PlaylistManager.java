@@ -331,6 +331,7 @@ public class Radio15608_PlaylistManager extends
 								expandedPlaylist = expander
 										.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
+										.setOwner(playlist.getOwner())
 										.addTracks(fileNames, titles,
 												descriptions, trackTypesStrArray)
 										.build();

@@ -375,6 +375,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 			            		
 			            		// Expand the playlist
 			            		expandedPlaylist = this.expander
+			            			.setOwner(playlist.getOwner())
 			            			.addTracks(filesResArray, titlesResArray, descriptionsResArray, trackTypesResArray)
 			            			.build();
 		            		}

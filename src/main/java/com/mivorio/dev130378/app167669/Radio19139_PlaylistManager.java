@@ -283,6 +283,7 @@ public class Radio19139_PlaylistManager extends IntentService {
 								playlist = expander
 										.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
+										.setOwner(playlist.getOwner())
 										.addTracks(filenames, titles, descriptions, trackTypes)
 										.build();
 					        } else {

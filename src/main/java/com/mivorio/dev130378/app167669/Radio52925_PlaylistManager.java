@@ -333,6 +333,7 @@ public class Radio52925_PlaylistManager extends IntentService {
 													unexpandedPlaylist.getLink())
 											.setCategory(
 													unexpandedPlaylist.getCategory())
+											.setOwner(unexpandedPlaylist.getOwner())
 											.addTracks(
 													files,
 													titles,

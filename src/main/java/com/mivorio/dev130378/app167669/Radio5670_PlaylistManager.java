@@ -333,6 +333,7 @@ public class Radio5670_PlaylistManager extends IntentService {
 													unexpandedPlaylist.getLink())
 											.setCategory(
 													unexpandedPlaylist.getCategory())
+											.setOwner(unexpandedPlaylist.getOwner())
 											.addTracks(
 													files,
 													titles,

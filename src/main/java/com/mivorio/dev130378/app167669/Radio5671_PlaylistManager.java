@@ -153,6 +153,7 @@ public class Radio5671_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = playlistExpander
+                                        .setOwner(sourcePlaylist.getOwner())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -159,6 +159,7 @@ public class Radio5674_PlaylistManager extends IntentService	{
 										expander.
 										setDescription(fromPlaylist.getDescription()).
 										setImageUrl(fromPlaylist.getImageUrl()).
+										setOwner(fromPlaylist.getOwner()).
 										addTracks(fileNames, titles, descriptions, trackTypes).
 										build();
 							}

@@ -342,6 +342,7 @@ public class Radio5679_PlaylistManager extends IntentService {
 									.setImageUrl(incompletePlaylist.getImageUrl())
 									.setLink(incompletePlaylist.getLink())
 									.setCategory(incompletePlaylist.getCategory())
+									.setOwner(incompletePlaylist.getOwner())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}

@@ -341,6 +341,7 @@ public class Radio5680_PlaylistManager extends IntentService {
 									.setDescription(incompletePlaylist.getDescription())
 									.setImageUrl(incompletePlaylist.getImageUrl())
 									.setLink(incompletePlaylist.getLink())
+									.setOwner(incompletePlaylist.getOwner())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}

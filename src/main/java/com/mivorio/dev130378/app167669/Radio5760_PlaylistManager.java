@@ -422,11 +422,12 @@ public class Radio5760_PlaylistManager extends IntentService
                                     String[] trackTypes = resources
                                             .getStringArray(trackTypesResId);
                                     // The copy keeps the current playlist's id, title,
-                                    // description and image URL; addTracks receives the four
+                                    // description, image URL and owner; addTracks receives the four
                                     // resource arrays.
                                     playlist = expander
                                             .setDescription(currentPlaylist.getDescription())
                                             .setImageUrl(currentPlaylist.getImageUrl())
+                                            .setOwner(currentPlaylist.getOwner())
                                             .addTracks(files, titles, descriptions,
                                                     trackTypes).build();
                                 }

@@ -328,6 +328,7 @@ public class Radio6563_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsID);
                                 String[] trackTypes = resources.getStringArray(trackTypesID);
                                 // The tracks come from the four string arrays.
+                                expander.setOwner(inputPlaylist.getOwner());
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

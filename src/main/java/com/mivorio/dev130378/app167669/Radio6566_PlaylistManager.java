@@ -341,6 +341,7 @@ public class Radio6566_PlaylistManager extends IntentService {
 										.setImageUrl(sourcePlaylist.getImageUrl())
 										.setLink(sourcePlaylist.getLink())
 										.setCategory(sourcePlaylist.getCategory())
+										.setOwner(sourcePlaylist.getOwner())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -201,6 +201,7 @@ public class Radio6567_PlaylistManager extends IntentService {
 	        				String trackTypes[] = res.getStringArray(typesResID);
 	        				playlist = expander.setDescription(playlist.getDescription())
 	        					.setImageUrl(playlist.getImageUrl())
+	        					.setOwner(playlist.getOwner())
 	        					.addTracks(fileNames, trackTitles, trackDescriptions, trackTypes)
 	        					.build();
     					} else {

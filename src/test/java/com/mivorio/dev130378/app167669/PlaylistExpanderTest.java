@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.mivorio.dev130378.app167669.host.LocalServer;
+import com.mivorio.dev130378.app167669.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,14 @@ public class PlaylistExpanderTest {
             assertEquals(TrackType.STREAM, playlist.getItem(2).getSource());
             assertEquals("chime.wav", playlist.getItemUri(3));
             assertEquals(TrackType.ASSET, playlist.getItem(3).getSource());
+        }
+    }
+
+    @Test
+    public void theExpandedListKeepsItsScreenWhichThePlayingNotificationOpens() throws Exception {
+        try (LocalServer server = FeedTests.startServer()) {
+            Phone phone = new Phone().start().tap("Accept").tap("Radio 5680").tap("Tone FM 5680").tap("Navigate up");
+            assertEquals(Radio5680.class, phone.tap("Tone FM 5680 (playing)").activity().getClass());
         }
     }
 

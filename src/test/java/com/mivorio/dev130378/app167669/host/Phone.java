@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -291,7 +295,10 @@ public final class Phone {
         return context;
     }
 
-    /** The texts on screen, window by window, with the options menu and the latest toasts. */
+    /**
+     * The texts on screen, window by window, with the options menu, the latest toasts and the
+     * app's notifications.
+     */
     public String screen() {
         StringBuilder out = new StringBuilder();
         for (View window : windows()) {
@@ -313,6 +320,10 @@ public final class Phone {
             out.append("[toast] ").append((CharSequence) ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text")).append('\n');
         }
         toastsSeen = toasts.size();
+        for (Notification notification : notifications()) {
+            out.append("[notification] ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
         return out.toString();
     }
 
@@ -325,6 +336,10 @@ public final class Phone {
             out.append(String.join("\n", texts)).append('\n');
         }
         return out.toString();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private static void collect(View view, List<String> texts) {
@@ -366,7 +381,7 @@ public final class Phone {
 
     /**
      * Taps what is labelled so: a view's text or description (a list row gets an item click), a
-     * link's text on a web page, or else an options menu item's title.
+     * link's text on a web page, a notification's text, or else an options menu item's title.
      * "long:" before the label long-presses it, for a context menu.
      */
     public Phone tap(String label) {
@@ -382,6 +397,16 @@ public final class Phone {
                     tapLink((WebView) view, url);
                 } else {
                     press(view, longPress);
+                }
+                return settle();
+            }
+        }
+        for (Notification notification : notifications()) {
+            if (text.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+                try {
+                    notification.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
                 }
                 return settle();
             }
