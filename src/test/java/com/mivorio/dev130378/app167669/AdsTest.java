@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.mivorio.dev130378.app167669.host.LocalServer;
 import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
 
@@ -42,16 +43,18 @@ public class AdsTest {
     }
 
     @Test
-    public void stationPausedForAnInterstitialPlaysAgainWhenItCloses() {
-        Phone phone = new Phone().start().tap("Accept").tap("Local Radio").tap("Tone FM");
-        AudioService service = Services.get(AudioService.class);
-        InterstitialHolder interstitial = (InterstitialHolder) new AdMobProvider(1, "").createInterstitial();
-        interstitial.interstitialAd = new Object(); // as the ad service has it once an ad loaded
-        interstitial.show(phone.activity());
-        phone.settle();
-        assertEquals(PlayerState.Paused, service.getState());
-        ((InterstitialAdListener) ReflectionHelpers.getField(interstitial, "listener")).onAdClosed();
-        phone.settle();
-        assertEquals(PlayerState.Playing, service.getState());
+    public void stationPausedForAnInterstitialPlaysAgainWhenItCloses() throws Exception {
+        try (LocalServer server = FeedTests.startServer()) {
+            Phone phone = new Phone().start().tap("Accept").tap("Local Radio").tap("Tone FM");
+            AudioService service = Services.get(AudioService.class);
+            InterstitialHolder interstitial = (InterstitialHolder) new AdMobProvider(1, "").createInterstitial();
+            interstitial.interstitialAd = new Object(); // as the ad service has it once an ad loaded
+            interstitial.show(phone.activity());
+            phone.settle();
+            assertEquals(PlayerState.Paused, service.getState());
+            ((InterstitialAdListener) ReflectionHelpers.getField(interstitial, "listener")).onAdClosed();
+            phone.settle();
+            assertEquals(PlayerState.Playing, service.getState());
+        }
     }
 }

@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Radio5670 opened from the dashboard, as a user works it. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +137,6 @@ public class Radio5670Test {
         String offAir = "http://localhost:8765/radio/off-air";
         saved(offAir);
         Radio5670 radio = open();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(offAir), new IOException("refused"));
         phone.tap(offAir);
         assertEquals("Unable to play " + offAir, title(radio));
 
