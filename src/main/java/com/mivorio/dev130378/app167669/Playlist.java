@@ -264,9 +264,17 @@ public class Playlist implements Parcelable {
         return isSamePlaylist(other);
     }
 
-    /** The very same playlist object, as the service holds it. */
+    /** The same station list with the same tracks in the same order, so that indexes agree. */
     public boolean isSameAs(Playlist other) {
-        return other == this;
+        if (!isSamePlaylist(other) || other.size() != size()) {
+            return false;
+        }
+        for (int i = 0; i < size(); i++) {
+            if (!items.get(i).isSameAs(other.items.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public String getId() {

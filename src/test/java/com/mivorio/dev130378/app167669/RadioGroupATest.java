@@ -1,12 +1,18 @@
 package com.mivorio.dev130378.app167669;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,13 +27,14 @@ public class RadioGroupATest {
     public final ExternalResource server = FeedTests.serving();
 
     /** Opens the screen by its dashboard title, taps its live station and checks that it plays. */
-    private static void playsAStation(String number) {
+    private static Phone playsAStation(String number) {
         Phone phone = new Phone().start().tap("Accept");
         Activity radio = phone.tap("Radio " + number).activity();
         assertEquals("Radio" + number, radio.getClass().getSimpleName());
         phone.tap("Tone FM " + number);
         assertEquals(PlayerState.Playing, Services.get(AudioService.class).getState());
         assertEquals("Tone FM " + number, ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
+        return phone;
     }
 
     @Test
@@ -36,13 +43,24 @@ public class RadioGroupATest {
     }
 
     @Test
-    public void radio5680PlaysAStation() {
-        playsAStation("5680");
+    public void radio5680ShowsItsTimeWhilePlayingAndBlinksItPaused() {
+        Phone phone = playsAStation("5680");
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add(phone.waitFor(Duration.ofMillis(300)).activity().findViewById(R.id.time_current).getVisibility());
+        }
+        assertEquals(Set.of(View.VISIBLE), shown);
+        phone.tap("Pause");
+        for (int i = 0; i < 4; i++) {
+            shown.add(phone.waitFor(Duration.ofMillis(300)).activity().findViewById(R.id.time_current).getVisibility());
+        }
+        assertTrue(shown.size() > 1);
     }
 
     @Test
-    public void radio6563PlaysAStation() {
-        playsAStation("6563");
+    public void radio6563PlaysAStationAndShowsItWhenOpenedAgain() {
+        Phone phone = playsAStation("6563").tap("Navigate up").tap("Radio 6563");
+        assertEquals("Tone FM 6563", ((TextView) phone.activity().findViewById(R.id.track_title)).getText().toString());
     }
 
     @Test
