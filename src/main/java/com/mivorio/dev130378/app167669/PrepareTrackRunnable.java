@@ -14,7 +14,7 @@ final class PrepareTrackRunnable implements Runnable {
 
 	/**
 	 * Closes dialog 3 and shows the given metadata. showingTrackInfo is set before dialog 2 opens,
-	 * then track info is loaded by item id.
+	 * then isDifferentTrack is asked about the item.
 	 */
 	public void run() {
 		activity.removeDialog(3);
