@@ -264,6 +264,11 @@ public class Playlist implements Parcelable {
         return isSamePlaylist(other);
     }
 
+    /** The very same playlist object. */
+    public boolean isIdentical(Object other) {
+        return other == this;
+    }
+
     /** The same station list with the same tracks in the same order, so that indexes agree. */
     public boolean isSameAs(Playlist other) {
         if (!isSamePlaylist(other) || other.size() != size()) {

@@ -200,7 +200,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				// player state is copied. Otherwise the service's list must match the new one, or
 				// the method returns without handing anything over and leaves unrelated playback
 				// alone.
-				if (!nowPlaying.isSameAs(playlist)) {
+				if (!nowPlaying.isIdentical(playlist)) {
 					if (!nowPlaying.matches(newPlaylist)) {
 						return;
 					}

@@ -1133,7 +1133,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 		}
 		Playlist current = audioService.getPlaylist();
 		if (current != null) {
-			if (!current.isSameAs(playlist)) {
+			if (!current.isIdentical(playlist)) {
 				if (!current.isSamePlaylist(list)) {
 					return;
 				}

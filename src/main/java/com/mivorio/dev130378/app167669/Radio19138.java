@@ -439,7 +439,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
 
                 // When the service already holds this exact playlist object, the new one is handed
                 // over without reindexing.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // A service busy with a different playlist is left untouched. The early return
                     // skips setPlaylist as well.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

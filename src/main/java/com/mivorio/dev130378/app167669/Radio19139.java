@@ -2129,7 +2129,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepare();
 				// Receivers assign the new list to radio.playlist before calling, so an identical
 				// service list skips the index search.
-				if (!servicePlaylist.isSameAs(radio.playlist)) {
+				if (!servicePlaylist.isIdentical(radio.playlist)) {
 					// If the service is busy with a different list, it is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

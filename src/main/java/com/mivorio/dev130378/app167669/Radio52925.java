@@ -1553,7 +1553,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepare();
                 // Callers assign the activity's playlist first, so an identical service playlist
                 // keeps its own index and only receives the player state.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // The service holds some other playlist, so it is left untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

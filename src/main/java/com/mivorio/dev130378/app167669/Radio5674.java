@@ -615,7 +615,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				Playlist.prepare();
 				// If the service already holds this activity's playlist object, no index lookup is
 				// needed.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// A different playlist is left alone and the service keeps playing its own.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

@@ -516,7 +516,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // When the service already holds this exact playlist object, no index search is
                 // needed and only the player state is copied.
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
+                if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
                     // A playlist with different content is left alone, and the service keeps its
                     // own playlist.
                     if (!servicePlaylist.isSameAs(playlist)) {
