@@ -175,7 +175,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** A track is being prepared, played or paused. */
     public boolean isActive() {
-        return playerState == PlayerState.Preparing || isPlaying() || isPaused();
+        return playerState != PlayerState.Stopped;
     }
 
     /** Nothing is loaded: stopped, or not yet started. */

@@ -12,7 +12,6 @@ import com.mivorio.dev130378.app167669.host.Phone;
 import com.mivorio.dev130378.app167669.host.Services;
 
 import java.io.IOException;
-import java.net.BindException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class Radio5670Test {
 
     @Test
     public void playsPausesSkipsAndStopsAStation() throws Exception {
-        try (LocalServer server = localServer()) {
+        try (LocalServer server = FeedTests.startServer()) {
             playPauseSkipAndStop();
         }
     }
@@ -95,7 +94,7 @@ public class Radio5670Test {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        try (LocalServer server = localServer()) {
+        try (LocalServer server = FeedTests.startServer()) {
             phone.tap("Refresh");
         }
         assertTrue(lists("Local Tone"));
@@ -117,20 +116,6 @@ public class Radio5670Test {
     }
 
     private static final String P = "com.mivorio.dev130378.app167669.";
-
-    /** The local server on the port that the station list names, once no other test holds it. */
-    private static LocalServer localServer() throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                return LocalServer.start(LocalServer.PORT);
-            } catch (BindException e) {
-                if (tries == 50) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
 
     @Test
     public void anEmptyListOrAStationThatCannotBeReachedShowsAnError() throws Exception {
