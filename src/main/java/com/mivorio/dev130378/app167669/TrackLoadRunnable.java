@@ -12,8 +12,8 @@ final class TrackLoadRunnable implements Runnable {
    }
 
    /**
-    * Fills the info fields from the Shoutcast metadata before showing dialog 2, then sets the
-    * title from the item's URL.
+    * Fills the info fields from the Shoutcast metadata before showing dialog 2; isNewStatus is
+    * asked about the item afterwards.
     */
    @Override
    public final void run() {
@@ -22,6 +22,6 @@ final class TrackLoadRunnable implements Runnable {
       this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      this.activity.setTrackTitle(this.item.getUri());
+      this.activity.isNewStatus(this.item.getUri());
    }
 }

@@ -85,6 +85,9 @@ public class TrackInfoTest {
             info = phone.texts();
             assertTrue(info, info.contains("App Sounds"));
             assertTrue(info.contains("Radio Dashboard"));
+            // Radio6567's track info leaves its now-playing row as it was
+            phone.tap("OK").tap("Navigate up").tap("Radio 6567").tap("long:Tone FM 6567").tap("Track info").tap("OK");
+            assertTrue(phone.texts(), phone.texts().contains("No track"));
         }
     }
 }
