@@ -265,13 +265,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         setState(PlayerState.Playing);
-        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         startMediaPlayer();
     }
 
     void startMediaPlayer() {
         player.start();
         setState(PlayerState.Playing);
+        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         onPlaybackStart();
     }
 
@@ -304,6 +304,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (isPlaying()) {
             player.pause();
             setState(PlayerState.Paused);
+            updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_paused) + ")");
             onPlaybackPause();
         } else if (toggle && isPaused()) {
             tryToGetAudioFocus();

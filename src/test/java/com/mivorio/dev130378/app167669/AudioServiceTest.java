@@ -69,6 +69,7 @@ public class AudioServiceTest {
 
         start(service.getPauseAction(), 0);
         assertEquals(List.of("STATE_CHANGED Paused"), sent());
+        assertEquals("A (paused)", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
         start(service.getPlayAction(), 0);
         assertEquals(List.of("STATE_CHANGED Playing"), sent());
 
