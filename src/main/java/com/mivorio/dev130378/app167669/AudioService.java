@@ -225,8 +225,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         playlist.setCurrentIndex(index);
         if (isPaused() && item.isSameAs(currentItem)) {
-            tryToGetAudioFocus();
-            startMediaPlayer();
+            resume();
         } else {
             play(item);
         }
@@ -265,13 +264,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         setState(PlayerState.Playing);
+        showNowPlaying(R.string.audio_notification_playing);
         startMediaPlayer();
     }
 
     void startMediaPlayer() {
         player.start();
         setState(PlayerState.Playing);
-        updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         onPlaybackStart();
     }
 
@@ -304,12 +303,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (isPlaying()) {
             player.pause();
             setState(PlayerState.Paused);
-            updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_paused) + ")");
+            showNowPlaying(R.string.audio_notification_paused);
             onPlaybackPause();
         } else if (toggle && isPaused()) {
-            tryToGetAudioFocus();
-            startMediaPlayer();
+            resume();
         }
+    }
+
+    /** Plays the paused track on; the notification says that it plays. */
+    private void resume() {
+        tryToGetAudioFocus();
+        startMediaPlayer();
+        showNowPlaying(R.string.audio_notification_playing);
     }
 
     void pauseIfPlaying() {
@@ -320,8 +325,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void playIfPaused(Intent intent) {
         AudioItem item = intent != null ? (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM) : null;
         if (isPaused() && (item == null || item.isSameAs(currentItem))) {
-            tryToGetAudioFocus();
-            startMediaPlayer();
+            resume();
         }
     }
 
@@ -388,6 +392,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     .putExtra(EXTRA_PLAYER_TYPE, playerType));
             sendBroadcast(broadcast(POSITION_CHANGED).putExtra(EXTRA_SEEK_POSITION, Math.max(getPosition(), 0)));
         }
+    }
+
+    /** The notification tells what plays and, in brackets, stateText (playing or paused). */
+    private void showNowPlaying(int stateText) {
+        updateNotification(getNowPlayingText() + " (" + getString(stateText) + ")");
     }
 
     /** Shows text in the foreground notification, which opens the playlist's screen. */
