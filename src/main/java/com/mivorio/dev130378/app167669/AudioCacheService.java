@@ -208,7 +208,7 @@ public class AudioCacheService extends Service implements TrackInfoTask
             intent.putExtra("com.mivorio.dev130378.app167669.extra.TO_PATH", cache.getFilePath(url));
             intent.putExtra("com.mivorio.dev130378.app167669.extra.ACCEPT_HEADER", "audio/*");
             intent.putExtra("com.mivorio.dev130378.app167669.extra.AUTOPLAY", andPlay);
-            intent.putExtra("com.mivorio.dev130378.app167669.extra.OVERWRITE", false);
+            intent.putExtra("com.mivorio.dev130378.app167669.extra.OVERWRITE", overwrite);
             ArrayList<String> mimes = new ArrayList<String>();
             // try to filter out bad data requests
             mimes.add("text/html");
