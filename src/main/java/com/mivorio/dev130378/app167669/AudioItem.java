@@ -180,6 +180,10 @@ public class AudioItem implements Parcelable {
         out.writeString(subDescription);
         out.writeString(mediaName);
         out.writeString(showName);
+        out.writeString(bitrate);
+        out.writeString(encoding);
+        out.writeString(tagTitle);
+        out.writeString(imageUrl);
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
@@ -198,6 +202,10 @@ public class AudioItem implements Parcelable {
             item.subDescription = in.readString();
             item.mediaName = in.readString();
             item.showName = in.readString();
+            item.bitrate = in.readString();
+            item.encoding = in.readString();
+            item.tagTitle = in.readString();
+            item.imageUrl = in.readString();
             return item;
         }
 
