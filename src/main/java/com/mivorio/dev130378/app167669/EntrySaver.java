@@ -113,10 +113,12 @@ final class EntrySaver extends com.a.a.a.a {
 		Bitmap localBitmap = null;
 		if ((localFeedEntry.loadThumbnails) && (localFeedEntry.thumb != null) && (!localFeedEntry.thumb.equals("")))
 		{
+			InputStream localInputStream1 = null;
+			InputStream localInputStream2 = null;
 			try
 			{
 				// first pass reads only the image bounds to pick a sample size
-				InputStream localInputStream1 = (InputStream)new URL(localFeedEntry.thumb).getContent();
+				localInputStream1 = (InputStream)new URL(localFeedEntry.thumb).getContent();
 				BufferedInputStream localBufferedInputStream1 = new BufferedInputStream(localInputStream1, 4096);
 				BitmapFactory.Options localOptions = new BitmapFactory.Options();
 				localOptions.inJustDecodeBounds = true;
@@ -153,7 +155,7 @@ final class EntrySaver extends com.a.a.a.a {
 				localBufferedInputStream1.close();
 				if (localInputStream1 != null)
 					localInputStream1.close();
-				InputStream localInputStream2 = (InputStream)new URL(localFeedEntry.thumb).getContent();
+				localInputStream2 = (InputStream)new URL(localFeedEntry.thumb).getContent();
 				BufferedInputStream localBufferedInputStream2 = new BufferedInputStream(localInputStream2, 4096);
 				localBitmap = BitmapFactory.decodeStream(new MarkingInputStream(localBufferedInputStream2), null, localOptions);
 				// A failed decode or any exception still inserts the row, but with an empty thumb.
@@ -166,6 +168,25 @@ final class EntrySaver extends com.a.a.a.a {
 			catch (Exception localException1)
 			{
 				localContentValues.put("thumb", "");
+			}
+			finally
+			{
+				try
+				{
+					if (localInputStream1 != null)
+						localInputStream1.close();
+				}
+				catch (Exception localException3)
+				{
+				}
+				try
+				{
+					if (localInputStream2 != null)
+						localInputStream2.close();
+				}
+				catch (Exception localException4)
+				{
+				}
 			}
 		}
 		// The row is inserted whether or not a bitmap loaded. The bitmap is then written to the
