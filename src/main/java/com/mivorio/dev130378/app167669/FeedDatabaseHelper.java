@@ -46,9 +46,13 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
           long channelId = csr.getLong(0);
           SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry "+"WHERE channel_id="+channelId);
           long count = statement.simpleQueryForLong();
+          statement.close();
           if(count > 200) {
             // LIMIT -1 OFFSET 100 selects every row after the 100 newest. Example: 250 entries
             // means 150 removed and 100 kept. pubdate is TEXT, so order is by string.
+            if (c != null) {
+              c.close();
+            }
             c = db.rawQuery("SELECT * FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id="+channelId+" ORDER BY pubdate DESC LIMIT -1 OFFSET 100)", null); 
             if (c.moveToFirst()) {
               // delete files
