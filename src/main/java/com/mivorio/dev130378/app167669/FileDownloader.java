@@ -79,6 +79,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel intents are fully handled in onStartCommand and carry no download.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         currentUri  = intent.getStringExtra(PARAM_FROM_URI);
         String toPath = intent.getStringExtra(PARAM_TO_PATH);
         String acceptHdr = intent.getStringExtra(PARAM_ACCEPT_HEADER);
