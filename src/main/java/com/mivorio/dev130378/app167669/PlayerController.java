@@ -33,6 +33,7 @@ public final class PlayerController {
         currentAction = PlayerAction.NONE;
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartMillis = accumulatedPositionMillis = 0;
         // The relays must be attached to every new player, because they update the state before
         // forwarding events.
         player.setOnPreparedListener(preparedRelay);
