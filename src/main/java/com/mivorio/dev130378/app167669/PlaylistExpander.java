@@ -98,10 +98,12 @@ public class PlaylistExpander {
                 playlist.items.add(new AudioItem(files[i], trackTitle, trackDescription, type));
             }
         }
-        if (isCancelled()) {
-            return null;
+        synchronized (this) {
+            if (isCancelled()) {
+                return null;
+            }
+            state = playlist.size() > 0 ? TaskState.FINISHED : TaskState.FAILED;
         }
-        state = playlist.size() > 0 ? TaskState.FINISHED : TaskState.FAILED;
         return playlist.size() > 0 ? playlist : null;
     }
 
