@@ -145,9 +145,9 @@ public class PlaylistFile {
             if (isCancelled()) {
                 return;
             }
-            OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            out.write(bytes);
-            out.close();
+            try (OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                out.write(bytes);
+            }
             finish();
         } catch (JSONException e) {
             state = TaskState.FAILED;
