@@ -352,7 +352,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 							.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				if (repeatMode == RepeatMode.OFF) {
 					this.setRepeatMode(RepeatMode.ONE_TRACK,
 							this.getString(R.string.repeating_current_song));
@@ -1143,7 +1143,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fromUri = item.getUri();
-							String dir = playlist.getFolder();
+							String dir = playlist != null ? playlist.getFolder() : "Radio15607/radio_playlist_167669_130378_15607";
 							// Assets are opened under the playlist folder when one is set. For
 							// example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
 							// or empty folder opens the URI as is.
@@ -1336,7 +1336,7 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// binding is reset along with serviceBound so the next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.binding) {
 			this.unbindService(this.audioServiceConnection);
 			this.unbindService(this.audioCacheServiceConnection);
 			this.serviceBound = false;
@@ -1471,8 +1471,10 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// The result is always wrapped in the listening_to string, even when empty.
-		nowPlaying = this.getString(R.string.listening_to, nowPlaying);
+		// A non-empty result is wrapped in the listening_to string; an empty one stays empty.
+		if (nowPlaying.length() > 0) {
+			nowPlaying = this.getString(R.string.listening_to, nowPlaying);
+		}
 		return nowPlaying;
 	}
 
@@ -1759,7 +1761,8 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		final String saved = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
