@@ -204,8 +204,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// The cycle starts from OFF each time, as on the sibling screens.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -573,7 +572,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 				MetadataTask task = new MetadataTask(new TrackInfoLoadedListenerAlt(this, item));
 				trackInfoTask = task;
 				try {
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : FOLDER;
 					String path = folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri();
 					AssetFileDescriptor afd = getAssets().openFd(path);
 					task.execute(new AssetFileDescriptor[] { afd });
@@ -714,7 +713,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * An expandable playlist is saved unless the manager is saving or expanding. The cached views
+	 * An expandable playlist is saved unless the manager is saving. The cached views
 	 * are dropped so they are looked up again after a restart.
 	 */
 	@Override
@@ -727,7 +726,7 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;
@@ -1011,10 +1010,14 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Sequential, as on the sibling screens, so the shuffle box always turns shuffle on.
+	 * The saved PLAYLIST_MODE, else this list's mode, else the service's.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		return PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences(P + "AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		if (saved != null) {
+			return PlaylistMode.valueOf(saved);
+		}
+		return playlist != null ? playlist.getPlaylistMode() : audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 	}
 
 	/**
