@@ -725,7 +725,8 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -988,7 +989,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1782,9 +1783,8 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = loader;
                         try {
                             String s1 = item.getUri();
-                            // playlist must be non-null here, because the folder is read before
-                            // the path is built.
-                            final String folder = playlist.getFolder();
+                            // Without a playlist yet, the screen's own folder is used.
+                            final String folder = playlist != null ? playlist.getFolder() : "Radio19136/radio_playlist_167669_130378_19136";
 
                             if (folder != null && !"".equals(folder)) {
                                 String separator = "/";
@@ -1984,7 +1984,7 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
         }
 
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
