@@ -356,7 +356,8 @@ public class Radio19136_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 	            	
 	            	// A cancel that arrived before the expansion started skips the work entirely.
-	            	if (this.cancelled) {
+	            	boolean cancelledBeforeStart = this.cancelled;
+	            	if (cancelledBeforeStart) {
 	            		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		this.broadcastError(null, playlist.getId());
 	            	}
@@ -383,7 +384,10 @@ public class Radio19136_PlaylistManager extends IntentService {
 				    }
 	            	
 	            	// A cancelled expander takes precedence over any result expand() returned.
-	            	if (this.expander != null && this.expander.isCancelled()) {
+	            	if (cancelledBeforeStart) {
+	            		// Already reported when the cancel was seen before the expansion started.
+	            	}
+	            	else if (this.expander != null && this.expander.isCancelled()) {
 	            		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		this.broadcastError(null, playlistId);
 	            	}
