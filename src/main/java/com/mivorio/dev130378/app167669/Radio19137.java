@@ -688,7 +688,8 @@ public class Radio19137
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final String name = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = name != null ? PlaylistMode.valueOf(name) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -986,7 +987,7 @@ public class Radio19137
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1758,7 +1759,7 @@ public class Radio19137
                         this.currentTask = assetTask;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : "Radio19137/radio_playlist_167669_130378_19137";
                             // The asset path is the playlist folder joined with the URI. For
                             // example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
                             // or empty folder gives the URI unchanged.
@@ -1935,9 +1936,9 @@ public class Radio19137
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        if (this.serviceBound) {
-            // Unbinding only when bound avoids the IllegalArgumentException thrown for a
-            // connection that is not registered.
+        if (this.serviceBound || this.bindPending) {
+            // Unbinding only when bound or binding avoids the IllegalArgumentException thrown
+            // for a connection that is not registered.
             this.unbindService(this.audioConnection);
             this.unbindService(this.cacheConnection);
             this.serviceBound = false;
