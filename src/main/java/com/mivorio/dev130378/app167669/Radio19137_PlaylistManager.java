@@ -382,8 +382,11 @@ public class Radio19137_PlaylistManager extends IntentService {
 				        }
 				    }
 	            	
+	            	// A skipped expansion has already been reported above.
+	            	if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+	            	}
 	            	// A cancelled expander takes precedence over any result expand() returned.
-	            	if (this.expander != null && this.expander.isCancelled()) {
+	            	else if (this.expander != null && this.expander.isCancelled()) {
 	            		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		this.broadcastError(null, playlistId);
 	            	}
