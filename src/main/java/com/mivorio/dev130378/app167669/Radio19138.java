@@ -797,9 +797,9 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode;
-
-        mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(
+                "com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1109,7 +1109,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -2038,8 +2038,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                             String assetFile;
 
                             assetFile = trackFile;
-                            // playlist must be non-null on this path.
-                            String assetsFolder = playlist.getFolder();
+                            // Without a playlist yet, the screen's own folder is used.
+                            String assetsFolder = playlist != null ? playlist.getFolder() : "Radio19138/radio_playlist_167669_130378_19138";
 
                             if (assetsFolder != null && !"".equals(assetsFolder)) {
                                 // Folder "audio" and file "a.mp3" give "audio/a.mp3". A null or
@@ -2264,7 +2264,7 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
             expandTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
