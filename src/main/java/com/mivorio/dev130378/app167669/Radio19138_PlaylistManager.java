@@ -270,6 +270,7 @@ public class Radio19138_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 				        // Expand playlist
 				        Resources resource = getResources();
