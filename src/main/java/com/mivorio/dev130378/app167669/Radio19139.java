@@ -788,7 +788,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1625,7 +1625,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String fileName = localItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : PLAYLIST_NAME;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -1857,7 +1857,7 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Release the service connection and our receivers.
-		if (bindRequested) {
+		if (bindRequested || bindStarted) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			bindRequested = false;
@@ -1923,7 +1923,8 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result = saved != null ? PlaylistMode.valueOf(saved) : null;
 
 		if (result == null) {
 			if (playlist != null) {
