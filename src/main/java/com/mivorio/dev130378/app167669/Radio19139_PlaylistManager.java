@@ -296,7 +296,9 @@ public class Radio19139_PlaylistManager extends IntentService {
 			        
 					// Tested even after a successful build, so a cancel during expansion takes
 					// precedence over the built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation was already stored and reported before expanding
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
