@@ -241,7 +241,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                                     getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1092,7 +1092,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                         pendingTask = new MetadataTask(callback);
                         try {
                             String name = audioUri;
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Radio52925/radio_playlist_167669_130378_52925";
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "music" and URI "a.mp3" open "music/a.mp3".
                                 name = folder + "/" + name;
@@ -1300,9 +1300,9 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        // Unbinds only after the connection has completed. Both flags are cleared so that the next
-        // onStart binds again.
-        if (serviceConnected) {
+        // Unbinds after the connection has completed or while it is still pending. Both flags are
+        // cleared so that the next onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceConnected = false;
@@ -1429,7 +1429,7 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                     playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if (audioService.isIdle()
-                    || (audioService.isIdle() && !isNowPlaying)) {
+                    || (audioService.isActive() && !isNowPlaying)) {
                     playTrack(0);
                 }
 
@@ -1994,7 +1994,10 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final String storedMode =
+            getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
         if (mode == null) {
             // Get default
