@@ -304,7 +304,8 @@ public class Radio52925_PlaylistManager extends IntentService {
 					// savePlaylist then reports ERROR_SAVING.
 					boolean shouldSave = ("".equals(filename) ? false : intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false));
 					
-					if (cancelled) {
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
 					}
@@ -344,7 +345,10 @@ public class Radio52925_PlaylistManager extends IntentService {
 						}
 					}
 					// bail out if cancelled
-					if (expander == null || !expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// already reported above
+					}
+					else if (expander == null || !expander.isCancelled()) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							if (expandedPlaylist != null) {
