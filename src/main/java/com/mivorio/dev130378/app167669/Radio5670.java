@@ -768,7 +768,8 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
      * @return The playlist mode. Default is SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -988,7 +989,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -1738,9 +1739,9 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                             try {
                                 // Asset paths are prefixed with the playlist folder. For example,
                                 // folder "F" and uri "a.mp3" give "F/a.mp3". An empty or null
-                                // folder leaves the uri as is. playlist must be non-null here.
+                                // folder leaves the uri as is.
                                 String fullPath = selectedItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Radio5670/radio_playlist_167669_130378_5670";
                                 if ((folder != null) && !"".equals(folder)) { //$NON-NLS-1$
                                     fullPath = folder + "/" + fullPath; //$NON-NLS-1$
                                 }
@@ -1918,7 +1919,7 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
             trackInfoLoader = null;
         }
         // Unbinding does not stop playback, because playTrack also started the service.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
