@@ -344,7 +344,7 @@ public class Radio5670_PlaylistManager extends IntentService {
 						}
 					}
 					// bail out if cancelled
-					if (expander == null || !expander.isCancelled()) {
+					if (!cancelled && (expander == null || !expander.isCancelled())) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							if (expandedPlaylist != null) {
@@ -368,7 +368,7 @@ public class Radio5670_PlaylistManager extends IntentService {
 							broadcastError(null, playlistId);
 						}
 					}
-					else {
+					else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
