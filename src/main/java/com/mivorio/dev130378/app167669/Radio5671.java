@@ -585,7 +585,7 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 							getString(com.mivorio.dev130378.app167669.R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == com.mivorio.dev130378.app167669.R.id.indicator_repeat_box) {
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentMode) {
 				case OFF:
 					setRepeatMode(
@@ -1408,7 +1408,8 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -1886,8 +1887,8 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						currentTask = assetTask;
 						try {
 							String assetPath = audioItem.getUri();
-							String assetFolder = playlist
-									.getFolder();
+							String assetFolder = playlist != null ? playlist
+									.getFolder() : "Radio5671/radio_playlist_167669_130378_5671";
 							if (assetFolder != null
 									&& !"".equals(assetFolder)) {
 								// Assets inside a playlist folder are opened by relative path. For
@@ -2102,8 +2103,8 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			refreshTask = null;
 		}
 
-		// Unbinding and resetting bindRequested happen only for a connected service.
-		if (serviceConnected) {
+		// Unbinding and resetting bindRequested happen for a connected or requested service.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceConnected = false;
