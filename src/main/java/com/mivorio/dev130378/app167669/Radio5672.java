@@ -748,7 +748,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 
         if (mode == null)
         {
@@ -1075,7 +1076,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             }
             else if (senderId == R.id.indicator_repeat_box)
             {
-                RepeatMode currentRepeat = RepeatMode.OFF;
+                RepeatMode currentRepeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 String confirmText = "";
 
                 switch (currentRepeat)
@@ -1989,10 +1990,10 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = itemToBuy.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Radio5672/radio_playlist_167669_130378_5672";
 
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3"; an empty
-                            // folder opens "a.mp3". Needs a non-null playlist.
+                            // folder opens "a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder))
                                 fileName = audioFolder + "/" + fileName;
                             metadataTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(fileName)});
@@ -2219,7 +2220,7 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
             unbindService(playerConnection);
             unbindService(cacheConnection);
