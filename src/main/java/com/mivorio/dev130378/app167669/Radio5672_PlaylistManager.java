@@ -161,7 +161,9 @@ public class Radio5672_PlaylistManager extends IntentService {
                     }
                     // Checked after build because a CANCEL on the main thread can stop the
                     // expander while it runs.
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before building; already reported above.
+                    } else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (expandedPlaylist != null) {
