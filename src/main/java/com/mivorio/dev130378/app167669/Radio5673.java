@@ -721,7 +721,8 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1007,7 +1008,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1814,14 +1815,14 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                         MetadataCallback metadataCallback = new MetadataCallback(this, fromItem);
                         // Asset items are opened from the assets folder. Example: folder "a" and
                         // file "b.mp3" give "a/b.mp3"; an empty or null folder uses the file name
-                        // alone. Requires a non-null playlist.
+                        // alone.
                         if (fromItem.isAsset()) {
                             MetadataTask task = new MetadataTask(metadataCallback);
                             infoTask = task;
                             try {
 
                                 String fileName = fromItem.getUri();
-                                String playlistFolder = playlist.getFolder();
+                                String playlistFolder = playlist != null ? playlist.getFolder() : PLAYLIST_DIR;
                                 final String filePath;
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
                                     filePath = playlistFolder + "/" + fileName;
@@ -2017,8 +2018,8 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
             expandTask = null;
         }
 
-        // Only unbinds after a connection was made.
-        if (connected) {
+        // Unbinds after a connection was made or while a bind is still pending.
+        if (connected || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             connected = false;
