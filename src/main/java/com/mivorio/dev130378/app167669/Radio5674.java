@@ -766,7 +766,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getShuffleMode() {
-		PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+		PlaylistMode shuffleMode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getPlaylistMode();
@@ -1055,7 +1056,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1864,7 +1865,7 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 						metadataTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio5674/radio_playlist_167669_130378_5674";
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3" from the
 							// assets. A null or empty folder opens the URI as given.
 							String path = (folder != null && !"".equals(folder))
@@ -2052,8 +2053,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 			trackInfoLoadTask.cancel(true);
 			trackInfoLoadTask = null;
 		}
-		// Unbinds only when connected and resets both flags, so the next onStart binds again.
-		if (serviceConnected) {
+		// Unbinds when connected or binding and resets both flags, so the next onStart binds again.
+		if (serviceConnected || serviceBinding) {
 			unbindService(playbackConnection);
 			unbindService(cacheConnection);
 			serviceConnected = false;
