@@ -166,9 +166,11 @@ public class Radio5674_PlaylistManager extends IntentService	{
 						}
 					}
 					
-					// On the cancelled path no new expander is made, so this tests whichever
-					// expander the last EXPAND created.
-					if (expander != null && expander.isCancelled())	{
+					// The cancelled path above has already set the status and reported, so it is
+					// not reported again here.
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)	{
+					}
+					else if (expander != null && expander.isCancelled())	{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
