@@ -31,7 +31,7 @@ public class Radio5679$AudioServiceReceiver extends BroadcastReceiver {
 
                         Radio5679.showPlayState(activity, false);
 
-                        Radio5679.startPositionUpdates(activity);
+                        Radio5679.stopPositionUpdates(activity);
 
                         // Clears the title on stop unless it already shows the no_track text.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
