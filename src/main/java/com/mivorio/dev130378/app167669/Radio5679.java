@@ -207,7 +207,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -833,7 +833,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode sequencingMode = PlaylistMode.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode sequencingMode = saved != null ? PlaylistMode.valueOf(saved) : null;
 
         if (sequencingMode == null) {
             if (playlist != null) {
@@ -1496,7 +1497,7 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
                             String path = item.getUri();
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "radio" and URI "a.mp3" open "radio/a.mp3".
-                            String assetDir = playlist.getFolder();
+                            String assetDir = playlist != null ? playlist.getFolder() : "Radio5679/radio_playlist_167669_130378_5679";
                             if (assetDir != null && !"".equals(assetDir)) {
                                 path = assetDir + "/" + path;
                             }
@@ -1699,8 +1700,8 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             loadTask = null;
         }
 
-        // Unbinds only after a connection was made.
-        if (this.connected) {
+        // Unbinds after a connection was made or while one is pending.
+        if (this.connected || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
 
