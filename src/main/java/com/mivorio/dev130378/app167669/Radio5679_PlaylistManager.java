@@ -328,6 +328,7 @@ public class Radio5679_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, incompletePlaylist.getId());
+					return;
 				} else if (incompletePlaylist != null) {
 					final Resources res = this.getResources();
 					if (res != null) {
