@@ -225,7 +225,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -962,7 +962,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 							trackInfoTask = getTrackInfo;
 							try {
 								String trackUri = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Radio5680/radio_playlist_167669_130378_5680";
 								// The playlist folder is prefixed to the asset path: folder
 								// "music" and uri "a.mp3" give "music/a.mp3".
 								if (folder != null && !"".equals(folder)) {
@@ -1157,7 +1157,7 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceConnected = false;
@@ -1518,7 +1518,8 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result = saved != null ? PlaylistMode.valueOf(saved) : null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
