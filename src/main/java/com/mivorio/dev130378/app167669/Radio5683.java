@@ -203,8 +203,7 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			// The cycle starts from OFF each time, as on the sibling screens.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -572,7 +571,7 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 				MetadataTask task = new MetadataTask(new AltInfoCallback(this, item));
 				currentTask = task;
 				try {
-					String folder = playlist.getFolder();
+					String folder = playlist != null ? playlist.getFolder() : FOLDER;
 					String path = folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri();
 					AssetFileDescriptor afd = getAssets().openFd(path);
 					task.execute(new AssetFileDescriptor[] { afd });
@@ -713,7 +712,7 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	/**
-	 * An expandable playlist is saved unless the manager is saving or expanding. The cached views
+	 * An expandable playlist is saved unless the manager is saving. The cached views
 	 * are dropped so they are looked up again after a restart.
 	 */
 	@Override
@@ -726,7 +725,7 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;
@@ -973,10 +972,14 @@ public class Radio5683 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Sequential, as on the sibling screens, so the shuffle box always turns shuffle on.
+	 * The saved PLAYLIST_MODE, else this list's mode, else the service's.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		return PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences(P + "AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		if (saved != null) {
+			return PlaylistMode.valueOf(saved);
+		}
+		return playlist != null ? playlist.getPlaylistMode() : audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 	}
 
 	/**
