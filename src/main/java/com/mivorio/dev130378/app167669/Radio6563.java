@@ -692,7 +692,8 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String saved = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -966,7 +967,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         RepeatMode newMode = RepeatMode.ONE_TRACK;
@@ -1803,7 +1804,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
 
                         try {
                             String trackFile = trackItem.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : "Radio6563/radio_playlist_167669_130378_6563";
                             if (playlistFolder == null || "".equals(playlistFolder)) {
                                 String path = trackFile;
                                 AssetFileDescriptor afd = this.getAssets().openFd(path);
@@ -2016,9 +2017,9 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             trackInfoTask = null;
         }
 
-        // Unbinding happens only after a successful bind. Clearing bindRequested lets the next
-        // onStart bind again.
-        if (serviceBound) {
+        // Unbinding happens after a bind was made or requested. Clearing bindRequested lets the
+        // next onStart bind again.
+        if (serviceBound || bindRequested) {
             this.unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
