@@ -315,6 +315,7 @@ public class Radio6563_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,inputPlaylist.getId());
+                        return;
 
                     } else if (inputPlaylist != null) {
                         Resources resources = getResources();
