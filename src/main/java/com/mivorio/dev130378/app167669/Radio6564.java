@@ -525,7 +525,7 @@ implements View.OnClickListener
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1325,7 +1325,7 @@ implements View.OnClickListener
                         pendingTask = task;
                         try {
                             String assetPath = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Radio6564/radio_playlist_167669_130378_6564";
                             if (folder != null && !"".equals(folder)) {
                                 // Folder "music" and location "a.mp3" give "music/a.mp3". A null
                                 // or empty folder leaves the location unchanged.
@@ -1502,7 +1502,7 @@ implements View.OnClickListener
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;
@@ -1952,7 +1952,10 @@ implements View.OnClickListener
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        final String storedMode = getSharedPreferences(
+                "com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode result = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
