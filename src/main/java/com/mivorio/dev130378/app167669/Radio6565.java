@@ -711,7 +711,8 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getShuffleMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(ACTIVITY_KEY, 0).getString(PLAYLIST_KEY, null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -957,7 +958,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1704,7 +1705,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                         trackInfoTask = new MetadataTask(callback);
                         try {
                             String path = trackItem.getUri();
-                            String playlistDirectory = playlist.getFolder();
+                            String playlistDirectory = playlist != null ? playlist.getFolder() : "Radio6565/radio_playlist_167669_130378_6565";
                             if ((playlistDirectory != null) && !"".equals(playlistDirectory)) {
                                 // A folder F and a URI u give the asset path "F/u". An empty or
                                 // null folder leaves u unchanged.
@@ -1899,7 +1900,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             pendingLoadTask.cancel(true);
             pendingLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
