@@ -319,9 +319,11 @@ public class Radio6565_PlaylistManager extends IntentService {
 											false);
 					// cancelled is never cleared, so once a cancel arrives every later LOAD or
 					// EXPAND on this instance reports cancellation.
+					boolean cancelReported = false;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						cancelReported = true;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -347,7 +349,9 @@ public class Radio6565_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelReported) {
+						// Cancellation was already reported above.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylistId);
 					} else if (playlist != null) {
