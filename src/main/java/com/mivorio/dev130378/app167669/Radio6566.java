@@ -390,7 +390,8 @@ public class Radio6566
 	}
 	
 	final PlaylistMode getPlaylistMode(){
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		
 		if(mode == null) {
 			if(playlist != null) {
@@ -636,7 +637,7 @@ public class Radio6566
 				}
 			} else if(id == R.id.indicator_repeat_box) {
 				// cycle repeat modes: off -> repeat single -> repeat all -> off
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode){
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1227,7 +1228,7 @@ public class Radio6566
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio6566/radio_playlist_167669_130378_6566";
 							// E.g. folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or
 							// empty folder leaves the uri unchanged.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1410,8 +1411,8 @@ public class Radio6566
 			metadataTask = null;
 		}
 		// stop listening to the service
-		if(serviceBound) {
-			// Unbinds only when a bind actually completed. Both flags are reset together.
+		if(serviceBound || serviceBindRequested) {
+			// Unbinds when a bind completed or is still pending. Both flags are reset together.
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
             serviceBound = false;
