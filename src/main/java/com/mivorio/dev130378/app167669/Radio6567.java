@@ -254,7 +254,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -686,7 +686,8 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1481,7 +1482,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                         track7Task = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
                             // Asset path example: folder "audio" and file "a.mp3" give
                             // "audio/a.mp3". A null or empty folder uses the file name alone.
                             String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + fileName : fileName;
@@ -1674,7 +1675,7 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
             track5Task.cancel(true);
             track5Task = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
