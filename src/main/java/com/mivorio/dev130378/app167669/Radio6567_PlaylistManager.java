@@ -187,8 +187,6 @@ public class Radio6567_PlaylistManager extends IntentService {
         	boolean saveAfterExpanding =  !"".equals(saveToFilename) && intent.getBooleanExtra("com.mivorio.dev130378.app167669.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
         	if (cancelled) {
         		playlist = null;
-    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    			broadcastError(null, playlistId);
         	} else {
 	        	if (playlist != null) {
 	        		Resources res = getResources();
@@ -212,9 +210,9 @@ public class Radio6567_PlaylistManager extends IntentService {
 	        		}
 	        	}
         	}
-        	// A cancelled expander wins over a null result, so receivers see CANCELLED_EXPANDING
-        	// rather than ERROR_EXPANDING.
-        	if (expander != null && expander.isCancelled()) {
+        	// A cancel, before or during the build, wins over a null result, so receivers see
+        	// CANCELLED_EXPANDING rather than ERROR_EXPANDING.
+        	if (cancelled || (expander != null && expander.isCancelled())) {
     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     			broadcastError(null, playlistId);
         	} else if (playlist == null) {
