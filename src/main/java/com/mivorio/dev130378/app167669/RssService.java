@@ -122,6 +122,7 @@ public class RssService extends IntentService {
             }
 
             a_2 parser = activeParser;
+            boolean bRefreshOk = false;
             if (!bFlickrActivity) {
                 boolean isPinterestFeed = false;
                 if (feedUrl != null && !feedUrl.equals("")) {
@@ -195,10 +196,12 @@ public class RssService extends IntentService {
                         a_2 parser_1 = activeParser;
                         activeParser = parser;
                         parser.a(pushbackStream, rssWriter);
+                        bRefreshOk = true;
                     } catch (com.a.a.d pe) {
                         showError(getString(R.string.error_parsing_xml));
                         pe.getMessage();
                     } catch (Exception e) {
+                        showError(e.toString());
 
                     } finally {
                         if (pushbackStream != null)
@@ -249,9 +252,11 @@ public class RssService extends IntentService {
                         parser = new a_2(handlers);
                         activeParser = parser;
                         parser.a(pushbackStream, rssWriter);
+                        bRefreshOk = true;
                     } catch (com.a.a.d pe) {
                         showError(getString(R.string.error_parsing_xml));
                     } catch (Exception e) {
+                        showError(e.toString());
 
                     } finally {
                         if (pushbackStream != null)
@@ -276,7 +281,7 @@ public class RssService extends IntentService {
             // Remove entries that are no longer in the feed
             boolean bRemoveItemsNotInFeed = extras.getBoolean(
                     "REMOVE_ITEMS_NOT_IN_FEED", false);
-            if (bRemoveItemsNotInFeed) {
+            if (bRemoveItemsNotInFeed && bRefreshOk) {
                 ContentResolver cr = getContentResolver();
                 // Deletes this channel's entries whose last_update is older than the pre-refresh
                 // date, meaning the entries this refresh did not write.
