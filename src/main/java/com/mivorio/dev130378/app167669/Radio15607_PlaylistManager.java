@@ -341,7 +341,9 @@ public class Radio15607_PlaylistManager extends
 					}
 
 					// A cancel during building wins even when a playlist was built.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported above
+					} else if (expander != null && expander.isCancelled()) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
