@@ -168,7 +168,9 @@ public class Radio5673_PlaylistManager extends IntentService	{
 					
 					// On the cancelled path no new expander is made, so this tests whichever
 					// expander the last EXPAND created.
-					if (expander != null && expander.isCancelled())	{
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)	{
+					}
+					else if (expander != null && expander.isCancelled())	{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
