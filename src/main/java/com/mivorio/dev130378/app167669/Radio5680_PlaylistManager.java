@@ -349,7 +349,9 @@ public class Radio5680_PlaylistManager extends IntentService {
 				}
 				// If a cancel reached the expander while it was building, that cancel wins over
 				// any playlist it built.
-				if (playlistExpander != null && playlistExpander.isCancelled()) {
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// already reported above
+				} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, incompletePlaylistId);
 					return;
