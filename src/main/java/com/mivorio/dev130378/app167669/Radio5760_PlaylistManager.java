@@ -438,7 +438,11 @@ public class Radio5760_PlaylistManager extends IntentService
 
                     // Checked before the success path, so a build that completed after
                     // cancellation is not published.
-                    if (expander != null && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported as cancelled before the build.
+                    }
+                    else if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
