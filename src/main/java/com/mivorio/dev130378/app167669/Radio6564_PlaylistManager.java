@@ -336,7 +336,9 @@ public class Radio6564_PlaylistManager extends IntentService {
 
                     // Checked after building, so a cancel that arrives during expansion wins over
                     // the result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,playlistID);
 
