@@ -347,7 +347,9 @@ public class Radio6566_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation was already reported above.
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylistId);
 					} else if (playlist != null) {
