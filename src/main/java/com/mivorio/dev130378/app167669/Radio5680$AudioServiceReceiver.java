@@ -39,7 +39,7 @@ public class Radio5680$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTicker();
+                        activity.stopProgressTicker();
                         // On stop, the title is cleared unless it is null or already the "no
                         // track" text.
                         if (!(activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track)))) {
