@@ -759,7 +759,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : "Radio5760/radio_playlist_167669_130378_5760";
 							// Asset names are prefixed with the playlist folder when it is
 							// non-empty, e.g. folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (audioFolder!=null&&!"".equals(audioFolder))
@@ -1040,7 +1040,8 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (playlist!=null)
 				mode = playlist.getPlaylistMode();
@@ -1218,7 +1219,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 			metadataTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(playlistConnection);
 			serviceBound = false;
@@ -1698,7 +1699,7 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
