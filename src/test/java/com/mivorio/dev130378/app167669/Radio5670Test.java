@@ -83,11 +83,16 @@ public class Radio5670Test {
         phone.tap("Shuffle");
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+        phone.tap("Shuffle");
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
         phone.tap("Repeat");
         assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
         phone.tap("Repeat all");
         assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
         assertEquals("ALL_TRACKS", app.getSharedPreferences(P + "AudioActivity", 0).getString("REPEAT_MODE", null));
+        // the box goes on from the list's mode: all tracks, then off
+        phone.tap("Repeat");
+        assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
 
         phone.tap("long:Chime").tap("Share");
         Intent share = phone.sent.get(phone.sent.size() - 1);

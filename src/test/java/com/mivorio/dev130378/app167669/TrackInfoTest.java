@@ -90,4 +90,15 @@ public class TrackInfoTest {
             assertTrue(phone.texts(), phone.texts().contains("No track"));
         }
     }
+
+    @Test
+    public void turningThePhoneWhileAnAssetsTagsAreReadStillShowsThem() throws Exception {
+        Phone phone = new Phone().start().tap("Accept").tap("Local Radio");
+        Radio5670 radio = (Radio5670) phone.activity();
+        // as Track info on Chime's row does; the phone turns before the tags are read
+        radio.trackInfoItem = radio.playlist.getItem(radio.playlist.indexOfUri("chime.wav"));
+        radio.showDialog(3);
+        String info = phone.rotate().texts();
+        assertTrue(info, info.contains("App Sounds"));
+    }
 }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -161,6 +162,15 @@ public final class Phone {
         open(launch);
         settle();
         return this;
+    }
+
+    /** Turns the phone: the activity on top is made again from its saved state, as Android does. */
+    public Phone rotate() {
+        ActivityController<? extends Activity> turned = stack.pop();
+        Bundle state = new Bundle();
+        turned.pause().saveInstanceState(state).stop().destroy();
+        stack.push(Robolectric.buildActivity(turned.get().getClass(), turned.getIntent()).setup(state));
+        return settle();
     }
 
     /** The activity on top. */
