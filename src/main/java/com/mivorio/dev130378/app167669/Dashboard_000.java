@@ -143,8 +143,8 @@ public class Dashboard_000 extends SherlockActivity
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(IntentHelper.createShareIntent(this));
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(IntentHelper.createShareIntent(this));
 				}
 			}
 		}

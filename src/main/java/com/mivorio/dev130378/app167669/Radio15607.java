@@ -825,8 +825,8 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -450,8 +450,8 @@ public class Radio15608 extends SherlockListActivity implements View.OnClickList
 			MenuItem mi = menu.findItem(R.id.share);
 			ShareActionProvider sap = mi == null ? null : (ShareActionProvider) mi.getActionProvider();
 			if (sap != null) {
-				sap.a("share_history.xml");
-				sap.a(createShareIntent());
+				sap.setShareHistoryFileName("share_history.xml");
+				sap.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

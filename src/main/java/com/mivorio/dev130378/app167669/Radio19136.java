@@ -1468,8 +1468,8 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {

@@ -1664,8 +1664,8 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
                         (ShareActionProvider)shareActionItem.getActionProvider();
 
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         }

@@ -1299,9 +1299,9 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)foo
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -757,10 +757,10 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
                 final ShareActionProvider actionProvider =
                     (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     // Set the initial share intent.
                     final Intent intent = buildShareIntent();
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {

@@ -1424,8 +1424,8 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
                 // share history file.
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1198,10 +1198,10 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 						.getActionProvider();
 				if (shareActionProvider != null) {
 					shareActionProvider
-							.a("share_history.xml");
+							.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1629,8 +1629,8 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
 
                 if (actionProvider != null)
                 {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         }

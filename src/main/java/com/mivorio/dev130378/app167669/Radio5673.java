@@ -1494,9 +1494,9 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 final ShareActionProvider provider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
 
-                    provider.a(buildShareIntent());
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

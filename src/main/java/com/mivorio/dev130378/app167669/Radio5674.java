@@ -1548,8 +1548,8 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -1159,9 +1159,9 @@ public class Radio5679 extends SherlockListActivity implements View.OnClickListe
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

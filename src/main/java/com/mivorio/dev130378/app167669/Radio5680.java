@@ -648,8 +648,8 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			if (mi != null) {
 				ShareActionProvider sap = (ShareActionProvider) mi.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -1443,9 +1443,9 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
                     String historyFile = "share_history.xml";
-                    shareProvider.a(historyFile);
+                    shareProvider.setShareHistoryFileName(historyFile);
                     shareIntent = this.buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

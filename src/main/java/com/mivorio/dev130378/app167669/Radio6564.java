@@ -1011,9 +1011,9 @@ implements View.OnClickListener
                 final ShareActionProvider shareProvider =
                         (ShareActionProvider)share.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent msg = createShareIntent();
-                    shareProvider.a(msg);
+                    shareProvider.setShareIntent(msg);
                 }
             }
         } else {

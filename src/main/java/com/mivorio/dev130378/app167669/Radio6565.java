@@ -1391,9 +1391,9 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent send = createShareIntent();
-                    actionProvider.a(send);
+                    actionProvider.setShareIntent(send);
                 }
             }
         } else {

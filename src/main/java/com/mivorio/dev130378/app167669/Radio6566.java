@@ -982,8 +982,8 @@ public class Radio6566
 			if(item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -1187,8 +1187,8 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

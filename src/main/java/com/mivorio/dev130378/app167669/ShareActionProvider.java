@@ -23,7 +23,7 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the file where the choices are remembered.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
         if (shareIntent != null) {
             ChooserDataModel.get(context, historyFileName).setIntent(shareIntent);
@@ -33,7 +33,7 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the intent that the chosen activity gets.
      */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         this.shareIntent = shareIntent;
         ChooserDataModel.get(context, historyFileName).setIntent(shareIntent);
     }
