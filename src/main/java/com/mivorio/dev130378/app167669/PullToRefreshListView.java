@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * A ListView with one header row that asks the user to pull down. Pulling the list down from its
  * top by more than the header's height calls the OnRefreshListener; the header then reads
- * "Refreshing" until d().
+ * "Refreshing" until onRefreshComplete().
  */
 public class PullToRefreshListView extends FrameLayout {
 	/** Told when the user pulls the list down to refresh it. */
@@ -46,13 +46,13 @@ public class PullToRefreshListView extends FrameLayout {
 	}
 
 	/** Shows the refreshing state. */
-	public void c() {
+	public void setRefreshing() {
 		refreshing = true;
 		header.setText(R.string.refreshing);
 	}
 
 	/** Ends the refreshing state. */
-	public void d() {
+	public void onRefreshComplete() {
 		refreshing = false;
 		header.setText(R.string.pull_to_refresh);
 	}
@@ -65,7 +65,7 @@ public class PullToRefreshListView extends FrameLayout {
 			downY = atTop ? ev.getY() : -1;
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
 			if (downY >= 0 && ev.getY() - downY > Math.max(header.getHeight(), 1) && !refreshing && listener != null) {
-				c();
+				setRefreshing();
 				listener.onRefresh();
 			}
 			downY = -1;

@@ -103,14 +103,14 @@ public class Rss21577 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final void showRefreshing() {
 		if (mPullRefreshListView != null) {
-			mPullRefreshListView.c();
+			mPullRefreshListView.setRefreshing();
 		}
 	}
 
 	@Override
 	protected final void hideRefreshing() {
 		if (mPullRefreshListView != null) {
-			mPullRefreshListView.d();
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 

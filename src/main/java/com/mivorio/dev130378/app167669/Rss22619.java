@@ -76,13 +76,13 @@ public class Rss22619 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void hideRefreshing() {
         if (refreshList != null)
-            refreshList.d();
+            refreshList.onRefreshComplete();
     }
 
     @Override
     protected final void showRefreshing() {
         if (refreshList != null)
-            refreshList.c();
+            refreshList.setRefreshing();
     }
 
     @Override
