@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.ActionProvider;
  * default target once there is more than one.
  */
 final class ActivityChooserView extends LinearLayout {
-    static final boolean t = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    static final boolean IS_HONEYCOMB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     ActionProvider provider;
     final ChooserListAdapter adapter;
@@ -65,17 +65,17 @@ final class ActivityChooserView extends LinearLayout {
 
     void setDataModel(ChooserDataModel dataModel) {
         adapter.setDataModel(dataModel);
-        if (c()) {
+        if (isShowingPopup()) {
             dismissPopup();
             showPopupUnchecked(initialActivityCount);
         }
     }
 
-    boolean c() {
+    boolean isShowingPopup() {
         return popup != null && popup.isShowing();
     }
 
-    ListPopupWindow f() {
+    ListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new ListPopupWindow(context);
             popup.setAdapter(adapter);
@@ -88,8 +88,8 @@ final class ActivityChooserView extends LinearLayout {
     }
 
     void dismissPopup() {
-        if (c()) {
-            f().dismiss();
+        if (isShowingPopup()) {
+            getListPopupWindow().dismiss();
             ViewTreeObserver observer = getViewTreeObserver();
             if (observer.isAlive()) {
                 observer.removeGlobalOnLayoutListener(layoutListener);
@@ -116,7 +116,7 @@ final class ActivityChooserView extends LinearLayout {
             adapter.setShowFooterView(false);
             adapter.setMaxActivityCount(maxActivityCount);
         }
-        ListPopupWindow popupWindow = f();
+        ListPopupWindow popupWindow = getListPopupWindow();
         if (!popupWindow.isShowing()) {
             if (isSelectingDefaultActivity || !defaultShown) {
                 adapter.setShowDefaultActivity(true, defaultShown);
@@ -170,7 +170,7 @@ final class ActivityChooserView extends LinearLayout {
         if (observer.isAlive()) {
             observer.removeGlobalOnLayoutListener(layoutListener);
         }
-        if (c()) {
+        if (isShowingPopup()) {
             dismissPopup();
         }
     }

@@ -10,16 +10,16 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     }
 
     /**
-     * Runs on every global layout pass. Nothing happens unless c() is true; then f() follows
-     * whether this view is shown.
+     * Runs on every global layout pass. Nothing happens unless isShowingPopup() is true; then the
+     * popup from getListPopupWindow() follows whether this view is shown.
      */
     @Override
     public void onGlobalLayout() {
-        if (chooserView.c()) {
+        if (chooserView.isShowingPopup()) {
             if (!chooserView.isShown()) {
-                chooserView.f().dismiss();
+                chooserView.getListPopupWindow().dismiss();
             } else {
-                chooserView.f().show();
+                chooserView.getListPopupWindow().show();
                 if (chooserView.provider != null) {
                     chooserView.provider.subUiVisibilityChanged(true);
                 }

@@ -156,10 +156,10 @@ final class ChooserListAdapter extends BaseAdapter {
                 CharSequence label = activity.loadLabel(packageManager);
                 titleView.setText(label);
 
-                // The highlight is touched only when ActivityChooserView.t is set. Row 0 is
-                // activated only when the default is shown and highlighting is requested. Every
+                // The highlight is touched only when ActivityChooserView.IS_HONEYCOMB is set. Row 0
+                // is activated only when the default is shown and highlighting is requested. Every
                 // other row is deactivated, so a recycled view drops an old highlight.
-                if (ActivityChooserView.t) {
+                if (ActivityChooserView.IS_HONEYCOMB) {
                     if (showDefaultActivity && position == 0 && highlightDefaultActivity) {
                         convertView.setActivated(true);
                     } else {
