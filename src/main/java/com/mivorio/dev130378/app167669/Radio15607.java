@@ -661,7 +661,6 @@ public class Radio15607 extends SherlockListActivity implements View.OnClickList
 		if (bundle != null) {
 			this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			this.lastHtml = bundle.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 
 			this.trackInfoItem = bundle.getParcelable("GettingTrackInfo");
 			isCreated = this.trackInfoItem != null || this.showingTrackInfo;

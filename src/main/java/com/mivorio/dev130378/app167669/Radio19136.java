@@ -1277,7 +1277,6 @@ public class Radio19136 extends SherlockListActivity implements View.OnClickList
 
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastBad7Html;
 
             // A saved pending track-info request resumes, and it forces a fresh playlist load with
             // a maximum age of 0.

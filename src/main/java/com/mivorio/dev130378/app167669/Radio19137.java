@@ -1279,7 +1279,6 @@ public class Radio19137
         if (bundle != null) {
             showingTrackInfo2 = (this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo"));
             this.lastHtml = bundle.getString("LastBad7Html");
-            final String lastHtmlMessage = "got mLastBad7Html: " + this.lastHtml;
             this.pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             // A fetch still in progress counts as showing track info, which changes the max age
             // passed to loadPlaylist below.

@@ -1470,7 +1470,6 @@ public class Radio19138 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastPageHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastPageHtml;
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // A saved trackInfoItem means a track-info fetch was under way. isExpandable then

@@ -1114,7 +1114,6 @@ public class Radio19139 extends SherlockListActivity implements View.OnClickList
 			// We are being restored.
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			lastInfoHtml = savedInstanceState.getString(LAST_HTML);
-			String foo = "got mLastBad7Html: " + lastInfoHtml;
 			pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			// A fetch in progress or an open info dialog forces a fresh load below, with a maximum
 			// age of 0.

@@ -571,7 +571,6 @@ public class Radio52925 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBadHtml;
             refreshPlaylist = showingTrackInfo;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 

@@ -1273,7 +1273,6 @@ public class Radio5670 extends SherlockListActivity implements View.OnClickListe
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-            String metadataHtml = ("got mLastBad7Html: " + lastMetadataHtml); //$NON-NLS-1$
             trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 stopUpdater = true;

@@ -978,7 +978,6 @@ public class Radio5671 extends SherlockListActivity implements View.OnClickListe
 			showingTrackInfo = state.getBoolean("ShowingTrackInfo");
 
 			lastHtml = state.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 
 			currentItem = (AudioItem) state
 					.getParcelable("GettingTrackInfo");

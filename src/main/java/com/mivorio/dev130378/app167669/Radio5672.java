@@ -1455,7 +1455,6 @@ public class Radio5672  extends SherlockListActivity implements View.OnClickList
             // Keys must match those written in onSaveInstanceState.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastInfoHtml = savedInstanceState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + lastInfoHtml;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -576,7 +576,7 @@ public class Radio5673 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // Compared with this activity's playlist field, not with newPlaylist. Callers in
                 // this file pass that same field.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

@@ -1376,7 +1376,6 @@ public class Radio5674 extends SherlockListActivity implements View.OnClickListe
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
 			lastUrl = savedInstanceState.getString(LAST_BAD7_HTML);
-			String urlMsg = "got mLastBad7Html: " + lastUrl;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			// A fetch in flight or an open track-info dialog both count as getting track info.
 			gettingTrackInfo = trackInfoItem != null ? true : showingTrackInfo;

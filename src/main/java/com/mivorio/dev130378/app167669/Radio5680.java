@@ -502,7 +502,6 @@ public class Radio5680 extends SherlockListActivity implements View.OnClickListe
 			// These keys must match the ones written in onSaveInstanceState.
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info is fetched again if it was being fetched or shown when the state was
 			// saved.

@@ -1314,7 +1314,6 @@ public class Radio5760 extends SherlockListActivity implements View.OnClickListe
 		if (savedInstanceState != null) {
 			boolean restoredShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String logText = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending track-info fetch counts as showing track info, even if the dialog flag was
 			// false.

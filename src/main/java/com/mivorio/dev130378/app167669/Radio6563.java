@@ -516,7 +516,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
                 Playlist.prepare();
                 // When the service already holds this exact playlist object, no index search is
                 // needed and only the player state is copied.
-                if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
+                if (!servicePlaylist.isIdentical(activity.playlist)) {
                     // A playlist with different content is left alone, and the service keeps its
                     // own playlist.
                     if (!servicePlaylist.isSameAs(playlist)) {
@@ -1262,7 +1262,6 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         if (icicle != null) {
             showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
             lastBad7Html = icicle.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 
             pendingTrackItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
             // A saved track item or an open info dialog means track info was in progress. That

@@ -1871,7 +1871,7 @@ implements View.OnClickListener
                 // it is the same playlist. The index is taken from the service when it still
                 // points at its current item, otherwise it is searched in the new playlist by item
                 // and then by location.
-                if (!servicePlaylist.isIdentical((Object) this.playlist)) {
+                if (!servicePlaylist.isIdentical(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

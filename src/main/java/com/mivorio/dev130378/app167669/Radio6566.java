@@ -310,7 +310,6 @@ public class Radio6566
         if(savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String status = "got mLastBad7Html: " + lastHtml;
             if(showingTrackInfo)
             	tryFetch = true;
             // infoItem is saved only while a fetch is pending. Its presence means the fetch must

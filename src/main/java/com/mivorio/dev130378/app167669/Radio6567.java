@@ -955,7 +955,6 @@ public class Radio6567 extends SherlockListActivity implements View.OnClickListe
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBad7Html;
             getting7TrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");

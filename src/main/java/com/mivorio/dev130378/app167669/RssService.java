@@ -193,7 +193,6 @@ public class RssService extends IntentService {
                         // Handlers go to the parser in a fixed order: RDF, then RSS, then Atom.
                         com.a.a.a.b[] handlers = (com.a.a.a.b[]) handlerList.toArray(new com.a.a.a.b[handlerList.size()]);
                         parser = new a_2(handlers);
-                        a_2 parser_1 = activeParser;
                         activeParser = parser;
                         parser.a(pushbackStream, rssWriter);
                         bRefreshOk = true;
