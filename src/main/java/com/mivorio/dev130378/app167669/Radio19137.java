@@ -294,7 +294,7 @@ public class Radio19137
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 // The row index and its pixel top are restored together. Restoring only the index
                 // would snap the row to the top edge.
@@ -391,7 +391,7 @@ public class Radio19137
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -415,7 +415,7 @@ public class Radio19137
         if (this.playlist != null) {
             this.playlist.setRepeatMode(actualRepeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -688,7 +688,7 @@ public class Radio19137
     }
 
     final PlaylistMode getPlaylistMode() {
-        final String name = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        final String name = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = name != null ? PlaylistMode.valueOf(name) : null;
         if (mode == null) {
             if (this.playlist != null) {
@@ -719,7 +719,7 @@ public class Radio19137
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {

@@ -137,7 +137,7 @@ public class Radio19137_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null) {
         	if (preferences.contains(PREFS_STATUS)) {
         		// The enum constant name is the stored format. Renaming a PlaylistStatus constant
@@ -194,7 +194,7 @@ public class Radio19137_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-        SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null) {
         	SharedPreferences.Editor preferencesEditor = preferences.edit();
         	if (preferencesEditor != null) {

@@ -273,7 +273,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
 
             // Restores the first visible row and its pixel offset written by savePosition. This
             // runs on every call, including after a reload.
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int position = prefs.getInt("listIndex", 0);
                 int offset = prefs.getInt("listTop", 0);
@@ -373,7 +373,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
 
         // Stored in the "AudioActivity" preference file. commit() writes synchronously before the
         // toast.
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor e = prefs.edit();
             if (e != null) {
@@ -401,7 +401,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor e = prefs.edit();
             if (e != null) {
@@ -692,7 +692,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getPlaylistMode() {
-        String saved = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String saved = this.getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
         if (mode == null) {
             if (playlist != null) {
@@ -716,7 +716,7 @@ public class Radio6563 extends SherlockListActivity implements View.OnClickListe
         View first = this.getListView().getChildAt(0);
         // An empty list has no child row, so the offset defaults to 0.
         int top = first == null ? 0 : first.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor e = prefs.edit();
             if (e != null) {

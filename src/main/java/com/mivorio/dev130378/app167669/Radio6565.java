@@ -61,7 +61,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
 
     /**
      * Name of the shared preferences file that holds the repeat and playlist modes. List position
-     * and player state go to getPreferences(0) instead, so the two sets are kept apart.
+     * and player state go to getPreferences(MODE_PRIVATE) instead, so the two sets are kept apart.
      */
     private static final String ACTIVITY_KEY = "com.mivorio.dev130378.app167669.AudioActivity";
 
@@ -355,7 +355,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences activityPrefs = getPreferences(0);
+            SharedPreferences activityPrefs = getPreferences(MODE_PRIVATE);
             if (activityPrefs != null) {
                 int index = activityPrefs.getInt(LIST_INDEX_KEY, 0);
                 int top = activityPrefs.getInt(LIST_OFFSET_KEY, 0);
@@ -444,7 +444,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences audioPrefs = getSharedPreferences(ACTIVITY_KEY, 0);
+        SharedPreferences audioPrefs = getSharedPreferences(ACTIVITY_KEY, MODE_PRIVATE);
         if (audioPrefs != null) {
             SharedPreferences.Editor editor = audioPrefs.edit();
             if (editor != null) {
@@ -469,7 +469,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences audioPrefs = getSharedPreferences(ACTIVITY_KEY, 0);
+        SharedPreferences audioPrefs = getSharedPreferences(ACTIVITY_KEY, MODE_PRIVATE);
         if (audioPrefs != null) {
             SharedPreferences.Editor editor = audioPrefs.edit();
             if (editor != null) {
@@ -711,7 +711,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
     }
 
     final PlaylistMode getShuffleMode() {
-        String savedMode = getSharedPreferences(ACTIVITY_KEY, 0).getString(PLAYLIST_KEY, null);
+        String savedMode = getSharedPreferences(ACTIVITY_KEY, MODE_PRIVATE).getString(PLAYLIST_KEY, null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
@@ -736,7 +736,7 @@ public class Radio6565 extends SherlockListActivity implements View.OnClickListe
         int index = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int top = (view == null) ? 0 : view.getTop();
-        SharedPreferences activityPrefs = getPreferences(0);
+        SharedPreferences activityPrefs = getPreferences(MODE_PRIVATE);
         if (activityPrefs != null) {
             SharedPreferences.Editor editor = activityPrefs.edit();
             if (editor != null) {

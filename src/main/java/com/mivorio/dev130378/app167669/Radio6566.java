@@ -389,7 +389,7 @@ public class Radio6566
 	}
 	
 	final PlaylistMode getPlaylistMode(){
-		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		String saved = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
 		PlaylistMode mode = saved != null ? PlaylistMode.valueOf(saved) : null;
 		
 		if(mode == null) {
@@ -421,7 +421,7 @@ public class Radio6566
             	}
             }
             // restore list position
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if(prefs != null) {
             	int itemIndex = prefs.getInt("listIndex", 0);
             	int top = prefs.getInt("listTop", 0);
@@ -1492,7 +1492,7 @@ public class Radio6566
 		int itemIndex = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if(prefs != null){
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null){
@@ -1559,7 +1559,7 @@ public class Radio6566
 		if(serviceList != null){
 			serviceList.setPlaylistMode(mode);
 		}
-		SharedPreferences store = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+		SharedPreferences store = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
 		if(store != null) {
 			SharedPreferences.Editor editor = store.edit();
 			if(editor != null) {
@@ -1586,7 +1586,7 @@ public class Radio6566
 			playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences store = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", 0);
+		SharedPreferences store = getSharedPreferences("com.mivorio.dev130378.app167669.AudioActivity", MODE_PRIVATE);
 		if(store != null) {
 			SharedPreferences.Editor editor = store.edit();
 			if(editor != null) {
