@@ -356,8 +356,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 	            	
 	            	// A cancel that arrived before the expansion started skips the work entirely.
-	            	boolean cancelledBeforeStart = this.cancelled;
-	            	if (cancelledBeforeStart) {
+	            	if (this.cancelled) {
 	            		this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		this.broadcastError(null, playlist.getId());
 	            	}
@@ -384,7 +383,7 @@ public class Radio19136_PlaylistManager extends IntentService {
 				    }
 	            	
 	            	// A cancelled expander takes precedence over any result expand() returned.
-	            	if (cancelledBeforeStart) {
+	            	if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
 	            		// Already reported when the cancel was seen before the expansion started.
 	            	}
 	            	else if (this.expander != null && this.expander.isCancelled()) {

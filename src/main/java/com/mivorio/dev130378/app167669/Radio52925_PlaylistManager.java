@@ -304,8 +304,7 @@ public class Radio52925_PlaylistManager extends IntentService {
 					// savePlaylist then reports ERROR_SAVING.
 					boolean shouldSave = ("".equals(filename) ? false : intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false));
 					
-					boolean cancelledBeforeExpanding = cancelled;
-					if (cancelledBeforeExpanding) {
+					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
 					}
@@ -345,7 +344,7 @@ public class Radio52925_PlaylistManager extends IntentService {
 						}
 					}
 					// bail out if cancelled
-					if (cancelledBeforeExpanding) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
 						// already reported above
 					}
 					else if (expander == null || !expander.isCancelled()) {

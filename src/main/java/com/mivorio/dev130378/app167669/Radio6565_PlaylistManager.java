@@ -319,11 +319,9 @@ public class Radio6565_PlaylistManager extends IntentService {
 											false);
 					// cancelled is never cleared, so once a cancel arrives every later LOAD or
 					// EXPAND on this instance reports cancellation.
-					boolean cancelReported = false;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
-						cancelReported = true;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -349,7 +347,7 @@ public class Radio6565_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (cancelReported) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
 						// Cancellation was already reported above.
 					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
