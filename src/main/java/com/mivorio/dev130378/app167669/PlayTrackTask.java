@@ -24,6 +24,6 @@ final class PlayTrackTask implements Runnable {
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		this.radio.isNewHtml(this.item.getTitle());
+		this.radio.isNewHtml(this.item.getUri());
 	}
 }
